@@ -1,0 +1,21 @@
+package com.teltera.net
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+
+object GlobalEventManager {
+    // 定义一个共享流，replay 确保即使收集延迟也能收到最近一条事件
+    private val _forceLogoutEvent = MutableSharedFlow<String>(replay = 1)
+    /**
+     * Read-only view, so emitForceLogout is the only way to publish.
+     */
+    val forceLogoutEvent: SharedFlow<String> = _forceLogoutEvent.asSharedFlow()
+
+    /**
+     * The replayed message is never cleared, so every new collector also receives the last one.
+     */
+    suspend fun emitForceLogout(message: String) {
+        _forceLogoutEvent.emit(message)
+    }
+}

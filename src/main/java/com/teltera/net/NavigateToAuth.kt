@@ -1,0 +1,12 @@
+package com.teltera.net
+
+import androidx.navigation.NavHostController
+
+/**
+ * Repeated calls stack duplicate "auth" entries, because launchSingleTop is not set.
+ */
+private class NavigateToAuth(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navController.navigate("auth")
+    }
+}

@@ -1,0 +1,12 @@
+package com.teltera.net
+
+import androidx.navigation.NavHostController
+
+/**
+ * Each invocation adds a "group_match" entry, and Back returns to the caller.
+ */
+private class NavigateToGroupMatch(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navController.navigate("group_match")
+    }
+}

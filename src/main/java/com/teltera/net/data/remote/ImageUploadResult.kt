@@ -1,0 +1,6 @@
+package com.teltera.net.data.remote
+
+/**
+ * Holds only the uploaded image's URL.
+ */
+data class ImageUploadResult(val url: String)

@@ -1,0 +1,3 @@
+package com.teltera.net.data.remote
+
+data class UploadResponse(val url: String)

@@ -1,0 +1,12 @@
+package com.teltera.net.ui.auth
+
+import androidx.compose.runtime.MutableState
+
+private class DatingDeclarationChange(private val datingDeclarationText: MutableState<String>) : (String) -> Unit {
+    /**
+     * Unlike the nickname and address fields, this applies no length cap.
+     */
+    override fun invoke(it: String) {
+        setDatingDeclaration(datingDeclarationText, it)
+    }
+}

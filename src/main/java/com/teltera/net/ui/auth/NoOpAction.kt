@@ -1,0 +1,8 @@
+package com.teltera.net.ui.auth
+
+/**
+ * Shared callback that does nothing, for slots that require an action.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

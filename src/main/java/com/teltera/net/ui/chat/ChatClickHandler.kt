@@ -1,0 +1,11 @@
+package com.teltera.net.ui.chat
+
+import com.teltera.net.data.model.User
+
+private class ChatClickHandler(
+    private val onNavigateToChat: (userId: Long) -> Unit
+) : (User) -> Unit {
+    override fun invoke(user: User) {
+        onNavigateToChat(user.id)
+    }
+}

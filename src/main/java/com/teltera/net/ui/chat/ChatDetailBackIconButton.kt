@@ -1,0 +1,13 @@
+package com.teltera.net.ui.chat
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+/**
+ * Navigation icon slot: tapping runs onBack and the button draws chatDetailIconContent.
+ */
+private class ChatDetailBackIconButton(
+    private val onBack: () -> Unit,
+) : @Composable () -> Unit {
+    @Composable override fun invoke() { IconButton(onClick = onBack, content = chatDetailIconContent) }
+}

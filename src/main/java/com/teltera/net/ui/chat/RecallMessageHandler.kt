@@ -1,0 +1,14 @@
+package com.teltera.net.ui.chat
+
+import com.teltera.net.data.model.ChatMessage
+
+/**
+ * Binds only the view model; recall needs the message but not userId.
+ */
+private class RecallMessageHandler(
+    private val viewModel: ChatViewModel,
+) : (ChatMessage) -> Unit {
+    override fun invoke(msg: ChatMessage) {
+        recallMessage(viewModel, msg)
+    }
+}

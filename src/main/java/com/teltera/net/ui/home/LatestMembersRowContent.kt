@@ -1,0 +1,28 @@
+package com.teltera.net.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.teltera.net.data.model.User
+
+@Suppress("FunctionName")
+internal class LatestMembersRowContent(
+    private val latestMembers: List<User>,
+    private val onMemberClick: (Long) -> Unit
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // Emits one lazy item per member. With key null, items are keyed by position, so
+        // reordering the list does not carry per-item state with it.
+        scope.items(
+            count = latestMembers.size,
+            key = null,
+            contentType = MembersItemsDefault3(MembersItemsDefault1, latestMembers),
+            itemContent = composableLambdaInstance(
+                key = -632812321,
+                tracked = true,
+                block = MembersItemsDefault4(latestMembers, onMemberClick)
+            ) as @Composable LazyItemScope.(Int) -> Unit
+        )
+    }
+}

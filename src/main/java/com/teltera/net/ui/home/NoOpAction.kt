@@ -1,0 +1,6 @@
+package com.teltera.net.ui.home
+
+/**
+ * Default no-op action
+ */
+private fun NoOpAction(): () -> Unit = {}

@@ -1,0 +1,9 @@
+package com.teltera.net.ui.main
+
+/**
+ * Callback that does nothing when invoked; as an object, one instance serves every caller.
+ */
+internal object MainScreenNoOpTwo : () -> Unit {
+    override operator fun invoke() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.teltera.net.ui.main
+
+/**
+ * A single shared instance that ignores the id it receives.
+ */
+object NoOpIdAction5 : (Long) -> Unit {
+    override fun invoke(id: Long) {}
+}

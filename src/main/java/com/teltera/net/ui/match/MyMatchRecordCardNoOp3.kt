@@ -1,0 +1,8 @@
+package com.teltera.net.ui.match
+
+/**
+ * Shared no-op callback: every use passes the same () -> Unit instance.
+ */
+object MyMatchRecordCardNoOp3 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,41 @@
+package com.teltera.net.ui.match;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class MyQuestionSetsViewModel_HiltModules {
+  private MyQuestionSetsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The map key must equal the string KeyModule.provide() returns. Both are the fully qualified
+     * class name, so a rename must update both places.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.teltera.net.ui.match.MyQuestionSetsViewModel")
+    public abstract ViewModel binds(MyQuestionSetsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.teltera.net.ui.match.MyQuestionSetsViewModel";
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.teltera.net.ui.match
+
+/**
+ * Returns null for every item, so all rows share one content type.
+ */
+private val NullContentType: (Any?) -> Nothing? = { null }

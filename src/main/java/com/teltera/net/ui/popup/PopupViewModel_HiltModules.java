@@ -1,0 +1,42 @@
+package com.teltera.net.ui.popup;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class PopupViewModel_HiltModules {
+  private PopupViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The map key and the KeyModule string must both equal this class's fully qualified name, or
+     * the view model cannot be looked up by it.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.teltera.net.ui.popup.PopupViewModel")
+    public abstract ViewModel binds(PopupViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.teltera.net.ui.popup.PopupViewModel";
+    }
+  }
+}

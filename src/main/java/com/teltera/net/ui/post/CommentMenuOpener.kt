@@ -1,0 +1,17 @@
+package com.teltera.net.ui.post
+
+import androidx.compose.runtime.MutableState
+import com.teltera.net.data.model.Comment
+
+internal class CommentMenuOpener(
+    private val selectedComment: MutableState<Comment?>,
+    private val showCommentMenu: MutableState<Boolean>,
+) : (Comment) -> Unit {
+    /**
+     * Stores the target comment before showing the menu, so the menu opens with it set.
+     */
+    override fun invoke(comment: Comment) {
+        postDetailScreenLambda38(selectedComment, comment)
+        postDetailScreenLambda35(showCommentMenu, true)
+    }
+}

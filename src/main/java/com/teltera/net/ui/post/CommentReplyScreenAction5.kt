@@ -1,0 +1,9 @@
+package com.teltera.net.ui.post
+
+// 空的点击回调
+private object CommentReplyScreenAction5 : () -> Unit {
+    /**
+     * Takes no arguments and returns without doing anything.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,21 @@
+package com.teltera.net.ui.post
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+internal class EmojiPickerToggle(
+    private val keyboardController: SoftwareKeyboardController?,
+    private val showEmojiPicker: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Flips the picker first; the branch below reads the new value. A null controller skips
+        // keyboard changes.
+        postDetailScreenLambda15(showEmojiPicker, !postDetailScreenLambda14(showEmojiPicker))
+        // The keyboard comes back when the picker closes and hides while it is open
+        if (!postDetailScreenLambda14(showEmojiPicker)) {
+            keyboardController?.show()
+        } else {
+            keyboardController?.hide()
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.teltera.net.ui.post

@@ -1,0 +1,8 @@
+package com.teltera.net.ui.post
+
+/**
+ * Stateless singleton callback; invoking it does nothing.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

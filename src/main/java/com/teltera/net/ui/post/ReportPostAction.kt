@@ -1,0 +1,16 @@
+package com.teltera.net.ui.post
+
+import androidx.compose.runtime.MutableState
+
+private class ReportPostAction(
+    private val viewModel: PostViewModel,
+    private val expanded: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Closes the menu, then lets the view model show the report dialog.
+     */
+    override fun invoke() {
+        expanded.value = false
+        viewModel.showPostReportDialog()
+    }
+}

@@ -1,0 +1,14 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the code as typed; no length or digit filtering here.
+ */
+private class ChangePasswordSmsCodeChange(
+    private val smsCode: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        smsCode.value = it
+    }
+}

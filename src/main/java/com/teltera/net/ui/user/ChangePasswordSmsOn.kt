@@ -1,0 +1,14 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Usable as any () -> Unit callback; it only sets useSmsVerification.
+ */
+private class ChangePasswordSmsOn(
+    private val useSmsVerification: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        useSmsVerification.value = true
+    }
+}

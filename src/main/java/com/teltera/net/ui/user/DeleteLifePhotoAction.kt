@@ -1,0 +1,12 @@
+package com.teltera.net.ui.user
+
+private class DeleteLifePhotoAction(
+    private val viewModel: ProfileViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards the string argument unchanged to deleteLifePhoto.
+     */
+    override fun invoke(it: String) {
+        viewModel.deleteLifePhoto(it)
+    }
+}

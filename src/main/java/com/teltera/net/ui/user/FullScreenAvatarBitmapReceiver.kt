@@ -1,0 +1,12 @@
+package com.teltera.net.ui.user
+
+import android.graphics.Bitmap
+
+/**
+ * Bitmap receiver that ignores the bitmap it is handed.
+ */
+private object FullScreenAvatarBitmapReceiver : (Bitmap) -> Unit {
+
+    override fun invoke(p: Bitmap) {}
+
+}

@@ -1,0 +1,12 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stored as raw text, so empty or non-numeric input is kept unchanged.
+ */
+internal class LocalMaxAgeChanged(private val localMaxAge: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        localMaxAge.value = it
+    }
+}

@@ -1,0 +1,8 @@
+package com.teltera.net.ui.user
+
+/**
+ * Stateless singleton for an empty () -> Unit callback.
+ */
+object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

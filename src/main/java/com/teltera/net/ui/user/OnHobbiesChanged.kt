@@ -1,0 +1,14 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+internal class OnHobbiesChanged(
+    private val selectedHobbiesState: MutableState<List<String>>
+) : (List<String>) -> Unit {
+    /**
+     * The whole list is passed on each call, not a single toggled item.
+     */
+    override fun invoke(it: List<String>) {
+        setSelectedHobbies(selectedHobbiesState, it)
+    }
+}

@@ -1,0 +1,16 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+private class PersonalCenterScreenHideLogoutDialog(
+    private val showLogoutDialog: MutableState<Boolean>
+) : () -> Unit {
+
+    /**
+     * Dismisses the logout dialog only, without starting a logout.
+     */
+    override fun invoke() {
+        showLogoutDialog.value = false
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.teltera.net.ui.user
+
+/**
+ * Empty no-argument action used where a callback is required but unneeded.
+ */
+private object PersonalCenterScreenNoOpAction3 : () -> Unit {
+    override fun invoke() {}
+}

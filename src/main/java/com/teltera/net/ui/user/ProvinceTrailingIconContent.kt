@@ -1,0 +1,15 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Arrow direction reads provinceExpanded, so it flips whenever the province menu opens or closes.
+ */
+internal class ProvinceTrailingIconContent(
+    private val provinceExpanded: MutableState<Boolean>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = provinceExpanded.value)
+}

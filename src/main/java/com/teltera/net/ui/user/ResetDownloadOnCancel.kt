@@ -1,0 +1,19 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * 重置下载状态
+ */
+internal class ResetDownloadOnCancel(
+    private val downloadStatus: MutableState<DownloadStatus>,
+    private val downloadErrorMsg: MutableState<String>
+) : () -> Unit {
+    /**
+     * Cancelling returns to IDLE with an empty message, like the other resets.
+     */
+    override fun invoke() {
+        setDownloadStatus(downloadStatus, DownloadStatus.IDLE)
+        setDownloadErrorMsg(downloadErrorMsg, "")
+    }
+}

@@ -1,0 +1,15 @@
+package com.teltera.net.ui.user
+
+import androidx.compose.runtime.MutableState
+
+internal class SelectReasonAction2(
+    private val reason: String,
+    private val selectedReason: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Passes this instance's fixed reason to setReportDialogSelectedReason on each call.
+     */
+    override fun invoke() {
+        setReportDialogSelectedReason(selectedReason, reason)
+    }
+}
