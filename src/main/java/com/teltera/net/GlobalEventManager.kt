@@ -18,4 +18,12 @@ object GlobalEventManager {
     suspend fun emitForceLogout(message: String) {
         _forceLogoutEvent.emit(message)
     }
+
+    // 服务器删除消息事件（消息 ID）
+    private val _messageDeletedEvent = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    val messageDeletedEvent: SharedFlow<String> = _messageDeletedEvent.asSharedFlow()
+
+    suspend fun emitMessageDeleted(messageId: String) {
+        _messageDeletedEvent.emit(messageId)
+    }
 }

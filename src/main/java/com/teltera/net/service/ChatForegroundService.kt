@@ -294,7 +294,7 @@ class ChatForegroundService : Service() {
         serviceScope.launch {
             try {
                 // 获取当前用户 ID（用于判断消息方向）
-                currentUserId = dataStoreManager.getUserId().first() ?: 0L
+                currentUserId = dataStoreManager.userId.first() ?: 0L
 
                 // 注册消息监听回调（使用类属性引用，确保 removeOnNewMessageListener 能正确移除）
                 chatRepository.addOnNewMessageListener(messageListener)

@@ -37,14 +37,14 @@ data class ChatMessage constructor(
      * Keeps the raw type and time values, so a copy decodes them the same way as the original.
      * Only the status is replaced.
      */
-    fun copy(id: String = this.id, status: Int = getStatus()): ChatMessage {
+    fun copy(id: String = this.id, status: Int = this.status): ChatMessage {
         return ChatMessage(
             id, fromUserId, toUserId, content, _messageType, imageBase64, audioUrl, audioDuration, status, _createdAt
         )
     }
 
     // The type may arrive as a name or as a numeric code
-    fun getMessageType(): Int = when {
+    val messageType: Int get() = when {
         _messageType is String -> {
             when (_messageType.lowercase()) {
                 "image", "IMAGE" -> 2
@@ -58,7 +58,7 @@ data class ChatMessage constructor(
         else -> 1
     }
 
-    fun getStatus(): Int = when {
+    val status: Int get() = when {
         _status is String -> {
             when (_status.lowercase()) {
                 "sending" -> 0
@@ -72,7 +72,7 @@ data class ChatMessage constructor(
     }
 
     // Accepts ISO-like or space-separated date strings, or epoch millis; falls back to now
-    fun getCreatedAt(): Long = when {
+    val createdAt: Long get() = when {
         _createdAt is String -> {
             try {
                 // The pattern has no zone, so strings are read in the device's default time zone.

@@ -25,6 +25,15 @@ data class ChatUser constructor(
     )
 
     /**
+     * Copies with the normalised values, replacing the last message, its time or the unread count.
+     */
+    fun copy(
+        lastMessage: String? = this.lastMessage,
+        lastMessageTime: Long = this.lastMessageTime,
+        unreadCount: Int = this.unreadCount
+    ): ChatUser = ChatUser(userId, nickname, avatar, lastMessage, lastMessageTime, unreadCount)
+
+    /**
      * A missing id, or a string id that is not an integer, reads as 0.
      */
     val userId: Long get() = when (_userId) {

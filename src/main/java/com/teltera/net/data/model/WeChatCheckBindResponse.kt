@@ -19,5 +19,5 @@ data class WeChatCheckBindResponse(
      * Prefers access_token and falls back to token; returns null only when the response carries
      * neither field.
      */
-    fun getEffectiveToken(): String? = accessToken ?: token
+    val effectiveToken: String? get() = accessToken ?: token
 }

@@ -26,11 +26,11 @@ class DataStoreManager(private val context: Context) {
     // 全局数据（App 级别）
     // ======================
 
-    private object GlobalKeys {
+    internal object GlobalKeys {
         val CURRENT_USER_ID = longPreferencesKey("current_user_id")
     }
 
-    private object GlobalDataKeys {
+    internal object GlobalDataKeys {
         // 存储已关闭的弹窗 ID 列表（用逗号分隔）
         val DISMISSED_POPUP_IDS = stringPreferencesKey("global_dismissed_popup_ids")
         // 协议同意状态
@@ -49,6 +49,10 @@ class DataStoreManager(private val context: Context) {
     private fun getUserKey(userId: Long, keyName: String): Preferences.Key<String> {
         return stringPreferencesKey("u${userId}_$keyName")
     }
+    internal fun userKey(userId: Long, keyName: String): Preferences.Key<String> = getUserKey(userId, keyName)
+
+    // DataStore 本体（供 pref 包内的 Edit/Flow 片段使用）
+    internal val store: DataStore<Preferences> get() = context.dataStore
 
     /**
      * 保存当前用户 ID

@@ -27,7 +27,7 @@ class MyQuestionSetStore @Inject constructor(
     private suspend fun currentUserId(): Long {
         // A missing user id becomes 0, which every userId overload treats as no user and answers
         // without any network call.
-        return dataStoreManager.getUserId().first() ?: 0L
+        return dataStoreManager.userId.first() ?: 0L
     }
 
     suspend fun getAll(): List<MyQuestionSet> {

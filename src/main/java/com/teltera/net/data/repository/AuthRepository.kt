@@ -167,7 +167,7 @@ class AuthRepository @Inject constructor(
     suspend fun getCurrentUser(): Result<User> {
         return try {
             Log.d("AuthRepository", "开始调用getCurrentUser接口...")
-            val token = dataStoreManager.getToken().first()
+            val token = dataStoreManager.token.first()
             Log.d("AuthRepository", "当前Token: ${if (!token.isNullOrEmpty()) "Token存在（长度:${token.length}）" else "未获取到Token"}")
             
             val response = authService.getCurrentUser()
@@ -357,7 +357,7 @@ class AuthRepository @Inject constructor(
             Log.d("AuthRepository", "开始短信验证修改密码...")
             val response = authService.changePassword(
                 ChangePasswordRequest(
-                    smsCode = smsCode,
+                    verificationCode = smsCode,
                     newPassword = newPassword
                 )
             )
@@ -411,12 +411,12 @@ class AuthRepository @Inject constructor(
             } else {
                 // 返回错误时降级为未付费
                 Log.w("AuthRepository", "检查付费状态失败 code=${response.code}，降级为未付费")
-                Result.success(RealNamePaymentStatus(isPaid = false))
+                Result.success(RealNamePaymentStatus(paid = false))
             }
         } catch (e: Exception) {
             // 异常时同样降级为未付费
             Log.e("AuthRepository", "检查付费状态异常，降级为未付费", e)
-            Result.success(RealNamePaymentStatus(isPaid = false))
+            Result.success(RealNamePaymentStatus(paid = false))
         }
     }
     
@@ -676,7 +676,7 @@ class AuthRepository @Inject constructor(
         }
     }
     
-    fun getToken(): Flow<String?> = dataStoreManager.getToken()
-    fun getUserId(): Flow<Long?> = dataStoreManager.getUserId()
-    fun getPhone(): Flow<String?> = dataStoreManager.getPhone()
+    fun getToken(): Flow<String?> = dataStoreManager.token
+    fun getUserId(): Flow<Long?> = dataStoreManager.userId
+    fun getPhone(): Flow<String?> = dataStoreManager.phone
 }

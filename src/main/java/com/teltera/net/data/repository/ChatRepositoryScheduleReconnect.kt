@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * 重连等待结束：若已收到强制下线或手动关闭则不再重连；若等待期间已有活跃连接，取消本次重连。
  */
-private suspend fun ChatRepository.scheduleReconnect(actualDelay: Long) {
+internal suspend fun ChatRepository.scheduleReconnect(actualDelay: Long) {
         delay(actualDelay)
         // Cleared before any early return, so a skipped reconnect never leaves the flag set.
         isReconnecting = false

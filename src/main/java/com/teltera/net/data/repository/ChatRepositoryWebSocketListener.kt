@@ -137,14 +137,14 @@ internal class ChatRepositoryWebSocketListener(
                 val messageType = when {
                     // 优先检查 message_type 字段
                     data.has("message_type") -> {
-                        // Unknown strings fall back to text: "TEXT"→1, "IMAGE"→2,
-                        // "AUDIO"/"VOICE"→3, "VIDEO"→1.
+                        // Names map "TEXT"→1, "IMAGE"→2, "AUDIO"/"VOICE"→3; a numeric code
+                        // (1/2/3) is kept; anything else falls back to text ("VIDEO"→1).
                         val typeValue = data.getString("message_type")
                         when (typeValue.uppercase()) {
                             "TEXT" -> 1
                             "IMAGE" -> 2
                             "AUDIO", "VOICE" -> 3
-                            else -> 1
+                            else -> typeValue.toIntOrNull() ?: 1
                         }
                     }
                     // 其次检查 messageType 字段（驼峰命名）
@@ -154,7 +154,7 @@ internal class ChatRepositoryWebSocketListener(
                             "TEXT" -> 1
                             "IMAGE" -> 2
                             "AUDIO", "VOICE" -> 3
-                            else -> 1
+                            else -> typeValue.toIntOrNull() ?: 1
                         }
                     }
                     // 没有 type 字段时按数字读取，默认文本
@@ -276,7 +276,7 @@ internal class ChatRepositoryWebSocketListener(
                     audioUrl = uAudioUrl,
                     audioDuration = uAudioDuration,
                     status = uStatus,
-                    createTime = uCreateTime
+                    createdAt = uCreateTime
                 )
 
                 // 保存到本地数据库
@@ -342,7 +342,7 @@ internal class ChatRepositoryWebSocketListener(
                     audioUrl = null,
                     audioDuration = null,
                     status = 0,
-                    createTime = System.currentTimeMillis()
+                    createdAt = System.currentTimeMillis()
                 )
             )
         }

@@ -23,13 +23,11 @@ class MockUserRepository @Inject constructor() {
                 val mockUsers = listOf(
                     User(
                         id = 1, nickname = "张三", avatar = null, gender = 1, age = 28,
-                        isVip = true,
-                        education = "本科", maritalStatus = "未婚", provinceLiving = "北京市", cityLiving = "朝阳区"
+                        education = "本科", maritalStatus = "未婚", province = "北京市", city = "朝阳区"
                     ),
                     User(
                         id = 2, nickname = "李四", avatar = null, gender = 2, age = 26,
-                        isVip = true,
-                        education = "硕士", maritalStatus = "未婚", provinceLiving = "上海市", cityLiving = "浦东新区"
+                        education = "硕士", maritalStatus = "未婚", province = "上海市", city = "浦东新区"
                     )
                 )
                 // A negative limit makes take throw, which the catch turns into a failed Result.
@@ -52,13 +50,11 @@ class MockUserRepository @Inject constructor() {
                 val mockUser = when (userId) {
                     1L -> User(
                         id = 1, nickname = "张三", avatar = null, gender = 1, age = 28,
-                        isVip = true,
-                        education = "本科", maritalStatus = "未婚", provinceLiving = "北京市", cityLiving = "朝阳区"
+                        education = "本科", maritalStatus = "未婚", province = "北京市", city = "朝阳区"
                     )
                     2L -> User(
                         id = 2, nickname = "李四", avatar = null, gender = 2, age = 26,
-                        isVip = true,
-                        education = "硕士", maritalStatus = "未婚", provinceLiving = "上海市", cityLiving = "浦东新区"
+                        education = "硕士", maritalStatus = "未婚", province = "上海市", city = "浦东新区"
                     )
                     else -> throw Exception("用户不存在")
                 }

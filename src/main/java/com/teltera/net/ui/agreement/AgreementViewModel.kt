@@ -43,7 +43,7 @@ class AgreementViewModel @Inject constructor(
     val error: StateFlow<String?> = _error.asStateFlow()
 
     val isAgreementAccepted: StateFlow<Boolean> = dataStoreManager
-        .isAgreementAccepted()
+        .isAgreementAccepted
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
     /**

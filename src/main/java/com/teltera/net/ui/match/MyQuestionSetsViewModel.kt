@@ -35,7 +35,7 @@ class MyQuestionSetsViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val userId = dataStoreManager.getUserId().first()
+                val userId = dataStoreManager.userId.first()
                 // A missing or non-positive user id counts as no user, so the list is cleared
                 // rather than left showing old sets.
                 if (userId == null || userId <= 0L) { _sets.value = emptyList(); return@launch }
@@ -66,7 +66,7 @@ class MyQuestionSetsViewModel @Inject constructor(
         _deleteTarget.value = null
         viewModelScope.launch {
             try {
-                val userId = dataStoreManager.getUserId().first()
+                val userId = dataStoreManager.userId.first()
                 // Without a valid user nothing is deleted and no toast appears.
                 if (userId == null || userId <= 0L) return@launch
                 store.delete(userId, set.id)
@@ -88,7 +88,7 @@ class MyQuestionSetsViewModel @Inject constructor(
         _renameTarget.value = null
         viewModelScope.launch {
             try {
-                val userId = dataStoreManager.getUserId().first()
+                val userId = dataStoreManager.userId.first()
                 if (userId == null || userId <= 0L) return@launch
                 store.rename(userId, set.id, trimmed)
                 _toastMessage.value = "已重命名"

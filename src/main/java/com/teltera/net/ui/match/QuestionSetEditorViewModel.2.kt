@@ -172,7 +172,7 @@ class QuestionSetEditorViewModel @Inject constructor(
         }
         viewModelScope.launch {
             try {
-                val userId = dataStoreManager.getUserId().first()
+                val userId = dataStoreManager.userId.first()
                 // A missing id or any id of 0 or below counts as not logged in.
                 if (userId == null || userId <= 0) {
                     _toastMessage.value = "请先登录后再保存"
@@ -213,7 +213,7 @@ class QuestionSetEditorViewModel @Inject constructor(
     private fun loadSet(setId: String) {
         viewModelScope.launch {
             try {
-                val userId = dataStoreManager.getUserId().first()
+                val userId = dataStoreManager.userId.first()
                 // Returns without a message when not logged in, so the editor stays empty as if
                 // creating a new set.
                 if (userId == null || userId <= 0) return@launch

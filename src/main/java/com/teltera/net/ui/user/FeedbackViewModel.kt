@@ -47,10 +47,10 @@ class FeedbackViewModel @Inject constructor(
     val currentUserId: StateFlow<Long> = _currentUserId.asStateFlow()
 
     // 连接状态
-    val connectionState: StateFlow<Boolean> = chatRepository.getConnectionState()
+    val connectionState: StateFlow<Boolean> = chatRepository.connectionState
 
     // 消息流
-    val chatMessageFlow: Flow<ChatMessage> = chatRepository.getMessageFlow()
+    val chatMessageFlow: Flow<ChatMessage> = chatRepository.messageFlow
 
     /**
      * Flow of one submission: Idle → Uploading → Submitting → Success or Error. resetFeedbackState
@@ -67,7 +67,7 @@ class FeedbackViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             // 每次 ViewModel 初始化都从 DataStore 加载最新的 userId
-            val userId = dataStoreManager.getUserId().first() ?: 0L
+            val userId = dataStoreManager.userId.first() ?: 0L
             _currentUserId.value = userId
             Log.d("FeedbackVM", "init - currentUserId: $userId")
         }
@@ -77,7 +77,7 @@ class FeedbackViewModel @Inject constructor(
             // Counts a message as customer-service when either end is CUSTOMER_SERVICE_USER_ID, so
             // both directions land in the list. Duplicates are detected by id only, and each
             // accepted message re-sorts the whole list by createdAt.
-            chatRepository.getMessageFlow().collect { message ->
+            chatRepository.messageFlow.collect { message ->
                 // 如果是客服消息（fromUserId为0或toUserId为0），添加到列表
                 val isServiceMessage = message.fromUserId == CUSTOMER_SERVICE_USER_ID ||
                         message.toUserId == CUSTOMER_SERVICE_USER_ID

@@ -1,0 +1,10 @@
+package com.teltera.net.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 答题结果（匹配度分数）
+ */
+data class MatchInvitationResult(
+    @SerializedName("score") val score: Double
+)
