@@ -55,6 +55,11 @@ class BadgeHelper @Inject constructor(
         setBadgeCount(0)
     }
 
+    /** 按未读总数（系统消息 + 聊天未读）刷新角标 */
+    fun updateBadge(total: Int) {
+        setBadgeCount(total)
+    }
+
     /**
      * setBadge lives in the companion so it can be called without an injected instance. The
      * Context it gets must belong to this app, because its packageName chooses the component that

@@ -36,6 +36,9 @@ class NotificationHelper @Inject constructor(
 
         const val NOTIFICATION_BASE_ID = 2000
 
+        /** 系统消息通知 ID（聊天通知为 2000 + 用户 ID） */
+        const val SYSTEM_NOTIFICATION_ID = 1999
+
         /**
          * 全局确保通知渠道已创建
          * 创建聊天、系统通知渠道以及对应的小米推送渠道
@@ -424,6 +427,38 @@ class NotificationHelper @Inject constructor(
             android.util.Log.d("NotificationHelper", "显示静音通知: $title - $content (unreadCount=$unreadCount)")
         } catch (e: Exception) {
             android.util.Log.e("NotificationHelper", "显示静音通知失败: ${e.message}")
+        }
+    }
+
+    /**
+     * 显示系统消息通知（系统通知渠道）
+     * 点击打开 MainActivity 并携带 type=system，跳转到消息页
+     */
+    fun showSystemNotification(title: String, content: String) {
+        try {
+            val intent = Intent(context, MainActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                putExtra("type", "system")
+            }
+            val pendingIntent = PendingIntent.getActivity(
+                context, SYSTEM_NOTIFICATION_ID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+            val notification = NotificationCompat.Builder(context, SYSTEM_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .build()
+            // One ID for all system messages, so the newest count replaces the previous one.
+            context.getSystemService(NotificationManager::class.java)
+                .notify(SYSTEM_NOTIFICATION_ID, notification)
+            android.util.Log.d("NotificationHelper", "显示系统通知: $title - $content")
+        } catch (e: Exception) {
+            android.util.Log.e("NotificationHelper", "显示系统通知失败: ${e.message}")
         }
     }
 

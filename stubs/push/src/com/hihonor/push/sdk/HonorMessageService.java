@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Honor push SDK (com.hihonor.mcs:push), which cannot be had on this machine.
+ * Only the classes and members the app calls. With no vendor push service here it hands
+ * out no token: its availability checks say no and its token requests fail or come back empty.
+ */
+package com.hihonor.push.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class HonorMessageService extends Service {
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(HonorPushDataMsg msg) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Honor push SDK (com.hihonor.mcs:push), which cannot be had on this machine.
+ * Only the classes and members the app calls. With no vendor push service here it hands
+ * out no token: its availability checks say no and its token requests fail or come back empty.
+ */
+package com.hihonor.push.sdk;
+
+public class HonorPushDataMsg {
+    private int type;
+    private String data;
+
+    public int getType() {
+        return type;
+    }
+
+    public String getData() {
+        return data;
+    }
+}
