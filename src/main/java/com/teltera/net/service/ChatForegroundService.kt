@@ -57,8 +57,8 @@ import kotlinx.coroutines.launch
  * 注意：
  * - 使用 userId（数字）匹配当前聊天
  */
-@AndroidEntryPoint
-class ChatForegroundService : Service() {
+@AndroidEntryPoint(Service::class)
+class ChatForegroundService : Hilt_ChatForegroundService() {
 
     companion object {
         const val TAG = "ChatForegroundService"
@@ -410,9 +410,9 @@ class ChatForegroundService : Service() {
                     // increments it, so a message in the open chat never raises the count.
                     val unreadConvCount = chatRepository.getConversationUnread(message.fromUserId)
                     notificationHelper.showSilentNotification(
-                        fromUser = resolvedName,
-                        message = messagePreview,
-                        conversationId = message.fromUserId,
+                        title = resolvedName,
+                        content = messagePreview,
+                        fromUserId = message.fromUserId,
                         unreadCount = unreadConvCount
                     )
                 } else {
@@ -421,9 +421,9 @@ class ChatForegroundService : Service() {
                     val totalUnread = chatRepository.incrementConversationUnread(message.fromUserId)
 
                     notificationHelper.showMessageNotification(
-                        fromUser = resolvedName,
-                        message = messagePreview,
-                        conversationId = message.fromUserId,
+                        title = resolvedName,
+                        content = messagePreview,
+                        fromUserId = message.fromUserId,
                         unreadCount = totalUnread
                     )
                     notificationHelper.playNotificationSound()
@@ -541,13 +541,13 @@ class ChatForegroundService : Service() {
 
     /**
      * 获取 WakeLock，防止 CPU 在屏幕关闭后进入休眠。
-     * 仅在尚未创建时获取；使用 10 分钟超时，防止 WakeLock 永久持有。
+     * 仅在未持有时获取（超时释放后重新获取）；使用 10 分钟超时，防止 WakeLock 永久持有。
      */
     private fun acquireWakeLock() {
         try {
-            // The lock is created and acquired only while the field is null. The timeout is 10 ×
-            // 60 × 1000 = 600000 ms, after which the system releases it on its own.
-            if (wakeLock == null) {
+            // The lock is created and acquired while none is held: at first, and again once the
+            // system has released the last one. The timeout is 10 × 60 × 1000 = 600000 ms.
+            if (wakeLock?.isHeld != true) {
                 val powerManager = getSystemService(POWER_SERVICE) as PowerManager
                 wakeLock = powerManager.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK,

@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.teltera.net.util.HmsPushHelper
 
+import com.huawei.hms.push.HmsMessageService
 import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
@@ -19,7 +20,7 @@ import kotlinx.coroutines.launch
  *
  * - onNewToken(token): 收到新的 Push Token 时触发，通过 HmsPushHelper 上报
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(HmsMessageService::class)
 class HmsPushTokenService : Hilt_HmsPushTokenService() {
 
     /**

@@ -5,6 +5,7 @@ import android.util.Log
 import com.hihonor.push.sdk.HonorPushDataMsg
 import com.teltera.net.util.HonorPushHelper
 
+import com.hihonor.push.sdk.HonorMessageService
 import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
@@ -19,7 +20,7 @@ import kotlinx.coroutines.launch
  *
  * 通过 Hilt 注入 [HonorPushHelper]，处理荣耀推送的 Token 刷新和透传消息。
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(HonorMessageService::class)
 class HonorPushTokenService : Hilt_HonorPushTokenService() {
 
     private companion object {

@@ -208,8 +208,9 @@ class VivoPushHelper @Inject constructor(
         // Only "vivo" or "iqoo" pass; the SDK's isSupport is queried only after the brand matches.
         val brand = Build.MANUFACTURER?.lowercase() ?: ""
         if (brand != "vivo" && brand != "iqoo") return false
-        // 品牌匹配时再由 SDK 判断是否支持
+        // 品牌匹配时再由 SDK 判断是否支持（SDK 须先 initialize 同意隐私声明，isSupport 才有效）
         return try {
+            ensureInitialized()
             PushClient.getInstance(context).isSupport
         } catch (e: Exception) {
             Log.w(TAG, "vivo 可用性检查异常: ${e.message}")
