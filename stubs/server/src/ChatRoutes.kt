@@ -6,14 +6,13 @@
  */
 package com.teltera.stub.server
 
-private val TYPE_NAMES = mapOf(1 to "TEXT", 2 to "IMAGE", 3 to "AUDIO")
 
 private fun messageJson(m: MessageRec) = linkedMapOf<String, Any?>("id" to m.id, "sender_id" to m.from, "receiver_id" to m.to,
     "content" to m.content, "message_type" to m.type, "image_base64" to m.image, "audio_url" to m.audioUrl,
     "audio_duration" to m.audioDuration, "status" to m.status, "create_time" to m.createdAt)
 
-/** The socket frame carries the type as a name ("TEXT"/"IMAGE"/"AUDIO"), which the app's listener reads. */
-private fun frameJson(m: MessageRec) = messageJson(m).apply { put("message_type", TYPE_NAMES[m.type]); put("created_at", m.createdAt) }
+/** The socket frame carries the numeric message_type (1 text, 2 image, 3 audio), as the REST models do. */
+private fun frameJson(m: MessageRec) = messageJson(m).apply { put("created_at", m.createdAt) }
 
 private fun preview(m: MessageRec) = when (m.type) { 2 -> "[图片]"; 3 -> "[语音]"; else -> m.content }
 
