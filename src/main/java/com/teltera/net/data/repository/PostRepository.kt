@@ -339,7 +339,7 @@ class PostRepository @Inject constructor(
      * @param content 转发文案
      * @return 服务端返回的帖子
      */
-    suspend fun forwardPost(postId: Long, content: String): Result<Post> {
+    suspend fun forwardPost(postId: Long, content: String?): Result<Post> {
         return try {
             val request = ForwardPostRequest(content)
             val response = postService.forwardPost(postId, request)

@@ -460,8 +460,8 @@ class UserRepository @Inject constructor(
                 if (!body.isNullOrEmpty()) {
                     val json = org.json.JSONObject(body)
                     // optString yields "" for a missing key, so "message" is used when present and
-                    // "detail" is tried next.
-                    json.optString("message", "").ifEmpty { json.optString("detail", "") }
+                    // "detail" is tried next; with neither, the HTTP fallback below applies.
+                    json.optString("message", "").ifEmpty { json.optString("detail", "") }.ifEmpty { null }
                 } else null
             } catch (_: Exception) { null }
             // The fallback keeps the HTTP status code, e.g. "创建订单失败 (HTTP 500)".

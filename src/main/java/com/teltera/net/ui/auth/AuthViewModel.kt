@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class AuthViewModel @Inject constructor(
-    private val authRepository: AuthRepository,
-    private val userRepository: UserRepository
+    internal val authRepository: AuthRepository,
+    internal val userRepository: UserRepository
 ) : ViewModel() {
 
     /**
@@ -67,17 +67,17 @@ class AuthViewModel @Inject constructor(
     private val _realNameStep = MutableStateFlow(RealNameStep.LOADING)
     val realNameStep: StateFlow<RealNameStep> = _realNameStep.asStateFlow()
 
-    private val _paymentStatus = MutableStateFlow<RealNamePaymentStatus?>(null)
+    internal val _paymentStatus = MutableStateFlow<RealNamePaymentStatus?>(null)
     val paymentStatus: StateFlow<RealNamePaymentStatus?> = _paymentStatus.asStateFlow()
 
     /**
      * 0.0 until initRealNameFlow loads a price. startRealNamePay refuses any amount at or below
      * zero.
      */
-    private val _verifyPrice = MutableStateFlow(0.0)
+    internal val _verifyPrice = MutableStateFlow(0.0)
     val verifyPrice: StateFlow<Double> = _verifyPrice.asStateFlow()
 
-    private val _memberAgreement = MutableStateFlow<String?>(null)
+    internal val _memberAgreement = MutableStateFlow<String?>(null)
     val memberAgreement: StateFlow<String?> = _memberAgreement.asStateFlow()
 
     private val _isPaying = MutableStateFlow(false)
@@ -292,8 +292,8 @@ class AuthViewModel @Inject constructor(
                 gender = gender,
                 age = age,
                 maritalStatus = maritalStatus,
-                provinceId = province,
-                cityId = city,
+                province = province,
+                city = city,
                 education = education,
                 address = address,
                 hasChildren = hasChildren,
@@ -673,26 +673,11 @@ class AuthViewModel @Inject constructor(
             _payResultMessage.value = null
             _payStep.value = RealNamePayStep.IDLE
 
-            // The three requests run in parallel as children of this coroutine. A failure leaves
-            // that value as it was.
-            val paymentJob = launch {
-                authRepository.getRealNamePaymentStatus().fold(
-                    onSuccess = { _paymentStatus.value = it },
-                    onFailure = {}
-                )
-            }
-            val priceJob = launch {
-                authRepository.getMemberPackages().fold(
-                    onSuccess = { _verifyPrice.value = it.firstOrNull()?.price ?: 0.0 },
-                    onFailure = {}
-                )
-            }
-            val agreementJob = launch {
-                authRepository.getMemberAgreement().fold(
-                    onSuccess = { _memberAgreement.value = it },
-                    onFailure = {}
-                )
-            }
+            // The three requests run in parallel as children of this coroutine. A failure gives
+            // not paid, price 0.0 or the fallback agreement text.
+            val paymentJob = launch { checkPaymentStatus() }
+            val priceJob = launch { loadVerifyPrice() }
+            val agreementJob = launch { loadMemberAgreement() }
 
             // All three must finish before the step is chosen, because the paid flag decides
             // between INFO_INPUT and FACE_VERIFY.
@@ -733,7 +718,7 @@ class AuthViewModel @Inject constructor(
     fun startRealNamePay() {
         val amount = _verifyPrice.value
         // This check runs before any coroutine starts, so isPaying and payStep stay unchanged.
-        // verifyPrice stays 0.0 when the package list failed to load or was empty.
+        // verifyPrice stays 0.0 when the price config failed to load or is not a number.
         if (amount <= 0) {
             _payResultMessage.value = "认证价格无效，请联系客服"
             return
@@ -752,8 +737,8 @@ class AuthViewModel @Inject constructor(
                 }
                 val orderResult = userRepository.createOrder(
                     amount = amount,
-                    packageName = "实名认证",
-                    type = "real_name_verify"
+                    description = "实名认证",
+                    orderType = "real_name_verify"
                 )
                 orderResult.fold(
                     onSuccess = { orderResp ->

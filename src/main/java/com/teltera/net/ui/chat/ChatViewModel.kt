@@ -153,6 +153,7 @@ class ChatViewModel @Inject constructor(
                     ChatUser(
                         userId = message.fromUserId,
                         nickname = "用户${message.fromUserId}",
+                        avatar = null,
                         lastMessage = message.content,
                         lastMessageTime = message.createdAt,
                         unreadCount = 0
@@ -774,7 +775,7 @@ class ChatViewModel @Inject constructor(
                 }
 
                 val result = userRepository.reportUser(
-                    reportedUserId = targetUser.id,
+                    userId = targetUser.id,
                     reason = reason,
                     description = description
                 )

@@ -124,12 +124,12 @@ class HomeViewModel @Inject constructor(
                         "当前用户ID: $currentUserId, 性别: $currentUserGender, 查找异性: $oppositeGender"
                 )
 
-                // This asks for up to 10 members and excludes the current user. When
+                // This asks for up to 10 members and excludes admins. When
                 // oppositeGender is null, all genders are returned.
                 val result = userRepository.getLatestMembers(
                         limit = 10, 
-                        excludeSelf = true, 
-                        targetGender = oppositeGender
+                        excludeAdmin = true, 
+                        gender = oppositeGender
                 )
                 result.onSuccess { members ->
                     _latestMembers.value = members

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class PostViewModel @Inject constructor(
-    private val postRepository: PostRepository,
+    internal val postRepository: PostRepository,
     private val userRepository: UserRepository
 ) : ViewModel() {
 
@@ -50,7 +51,7 @@ class PostViewModel @Inject constructor(
     val posts: Flow<PagingData<Post>> = _refreshTrigger.flatMapLatest {
         // cachedIn keeps the loaded pages in viewModelScope, so a collector that resubscribes gets
         // them back instead of reloading page 1.
-        postRepository.getPostsPaging()
+        flow { emitPosts(this) }
     }.cachedIn(viewModelScope)
 
     /**
@@ -62,7 +63,7 @@ class PostViewModel @Inject constructor(
      * because StateFlow ignores equal values.
      */
     val myPosts: Flow<PagingData<Post>> = _myPostsUserId.filterNotNull().flatMapLatest { userId ->
-        postRepository.getMyPostsPaging(userId)
+        flow { emitMyPosts(this, userId) }
     }.cachedIn(viewModelScope)
 
     // ==================== 帖子详情 ====================
@@ -384,7 +385,7 @@ class PostViewModel @Inject constructor(
         viewModelScope.launch {
             // replyToCommentId is not sent to the repository. It is only used below to place the
             // new reply in the local list.
-            val result = postRepository.addComment(postId, content, replyTo, replyToUserId, images)
+            val result = postRepository.addComment(postId, content, replyTo, replyToUserId, images = images)
             if (result.isSuccess) {
                 val newComment = result.getOrNull()!!
                 // 如果是回复评论，直接添加到回复列表（排序后的位置）

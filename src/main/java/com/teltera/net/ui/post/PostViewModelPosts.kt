@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /**
- * Pages all posts 20 at a time without placeholders. The factory builds a fresh source on each
- * refresh.
+ * Pages all posts 20 at a time without placeholders. The first load is one page too, because
+ * PostPagingSource keys by page number. The factory builds a fresh source on each refresh.
  */
 suspend fun PostViewModel.emitPosts(collector: FlowCollector<PagingData<Post>>) {
     val flow = Pager(
-        config = PagingConfig(pageSize = 20, enablePlaceholders = false),
+        config = PagingConfig(pageSize = 20, initialLoadSize = 20, enablePlaceholders = false),
         pagingSourceFactory = { PostPagingSource(postRepository) }
     ).flow
     collector.emitAll(flow)
@@ -26,7 +26,7 @@ suspend fun PostViewModel.emitPosts(collector: FlowCollector<PagingData<Post>>) 
  */
 suspend fun PostViewModel.emitMyPosts(collector: FlowCollector<PagingData<Post>>, userId: Long) {
     val flow = Pager(
-        config = PagingConfig(pageSize = 20, enablePlaceholders = false),
+        config = PagingConfig(pageSize = 20, initialLoadSize = 20, enablePlaceholders = false),
         pagingSourceFactory = { PostPagingSource(postRepository, userId) }
     ).flow
     collector.emitAll(flow)

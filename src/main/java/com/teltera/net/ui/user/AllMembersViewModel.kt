@@ -150,9 +150,9 @@ class AllMembersViewModel @Inject constructor(
                 
                 // 调用Repository获取会员列表
                 val result = userRepository.getLatestMembers(
-                    page = 100,
-                    isHome = true,
-                    search = oppositeGender
+                    limit = 100,
+                    excludeAdmin = true,
+                    gender = oppositeGender
                 )
                 
                 // On failure or exception, _members keeps its previous list instead of being
@@ -421,9 +421,9 @@ class AllMembersViewModel @Inject constructor(
                 
                 // 调用Repository提交举报
                 val result = userRepository.reportUser(
-                    toUserId = targetUser.id,
-                    typeId = reason,
-                    content = description
+                    userId = targetUser.id,
+                    reason = reason,
+                    description = description
                 )
                 
                 if (result.isSuccess) {

@@ -134,10 +134,10 @@ class FeedbackViewModel @Inject constructor(
 
                 _feedbackState.value = FeedbackState.Submitting
 
-                // 2. 提交反馈（把图片URL传入imageUrls字段）
+                // 2. 提交反馈（把图片URL传入images字段）
                 val request = FeedbackRequest(
                     content = content,
-                    imageUrls = uploadedUrls.ifEmpty { null },
+                    images = uploadedUrls.ifEmpty { null },
                     contact = contact?.ifBlank { null }
                 )
 
@@ -202,11 +202,15 @@ class FeedbackViewModel @Inject constructor(
         // 立即添加到列表
         val tempMessage = ChatMessage(
             id = tempId,
-            from = currentUserId,
-            to = CUSTOMER_SERVICE_USER_ID,
+            fromUserId = currentUserId,
+            toUserId = CUSTOMER_SERVICE_USER_ID,
             content = content,
-            contentType = 1,
-            sendTime = System.currentTimeMillis()
+            messageType = 1,
+            imageBase64 = null,
+            audioUrl = null,
+            audioDuration = null,
+            status = 0,
+            createdAt = System.currentTimeMillis()
         )
 
         viewModelScope.launch {
@@ -218,7 +222,7 @@ class FeedbackViewModel @Inject constructor(
             val result = chatRepository.sendMessage(
                 toUserId = CUSTOMER_SERVICE_USER_ID,
                 content = content,
-                contentType = 1
+                messageType = 1
             )
 
             if (result.isSuccess) {
@@ -258,16 +262,19 @@ class FeedbackViewModel @Inject constructor(
                 val currentUserId = _currentUserId.value
                 val tempId = "cs_img_${System.currentTimeMillis()}"
 
-                // imageUrl holds the Base64 image data itself, the same string passed to
+                // imageBase64 holds the Base64 image data itself, the same string passed to
                 // sendMessage.
                 val tempMessage = ChatMessage(
                     id = tempId,
-                    from = currentUserId,
-                    to = CUSTOMER_SERVICE_USER_ID,
+                    fromUserId = currentUserId,
+                    toUserId = CUSTOMER_SERVICE_USER_ID,
                     content = "[图片]",
-                    contentType = 2,
-                    imageUrl = base64Image,
-                    sendTime = System.currentTimeMillis()
+                    messageType = 2,
+                    imageBase64 = base64Image,
+                    audioUrl = null,
+                    audioDuration = null,
+                    status = 0,
+                    createdAt = System.currentTimeMillis()
                 )
 
                 val currentList = _chatMessages.value.toMutableList()
@@ -277,8 +284,8 @@ class FeedbackViewModel @Inject constructor(
                 val result = chatRepository.sendMessage(
                     toUserId = CUSTOMER_SERVICE_USER_ID,
                     content = "[图片]",
-                    contentType = 2,
-                    imageUrl = base64Image
+                    messageType = 2,
+                    imageBase64 = base64Image
                 )
 
                 if (result.isSuccess) {

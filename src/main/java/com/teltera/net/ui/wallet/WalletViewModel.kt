@@ -471,7 +471,7 @@ class WalletViewModel @Inject constructor(
                 // A first load always fetches page 1 and replaces the list. Load-more asks for the
                 // page after the last one that succeeded.
                 val page = if (isLoadMore) rechargePage + 1 else 1
-                val result = userRepository.getRechargeLogs(page = page, limit = 20)
+                val result = userRepository.getRechargeLogs(page = page, pageSize = 20)
                 if (result.isSuccess) {
                     val (list, hasMore) = result.getOrThrow()
                     if (isLoadMore) {
@@ -509,7 +509,7 @@ class WalletViewModel @Inject constructor(
             }
             try {
                 val page = if (isLoadMore) consumePage + 1 else 1
-                val result = userRepository.getConsumeLogs(page = page, limit = 20)
+                val result = userRepository.getConsumeLogs(page = page, pageSize = 20)
                 if (result.isSuccess) {
                     val (list, hasMore) = result.getOrThrow()
                     if (isLoadMore) {
