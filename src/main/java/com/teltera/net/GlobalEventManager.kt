@@ -13,11 +13,14 @@ object GlobalEventManager {
     val forceLogoutEvent: SharedFlow<String> = _forceLogoutEvent.asSharedFlow()
 
     /**
-     * The replayed message is never cleared, so every new collector also receives the last one.
+     * The replayed message stays until clearForceLogout, so a collector that starts late still receives it.
      */
     suspend fun emitForceLogout(message: String) {
         _forceLogoutEvent.emit(message)
     }
+
+    /** 用户确认下线后清除，之后新的收集者不再收到这条旧消息 */
+    fun clearForceLogout() = _forceLogoutEvent.resetReplayCache()
 
     // 服务器删除消息事件（消息 ID）
     private val _messageDeletedEvent = MutableSharedFlow<String>(extraBufferCapacity = 16)

@@ -12,13 +12,13 @@ import com.teltera.net.ui.popup.PopupViewModel
 /**
  * 登录页路由处理
  */
-private class LoginRoute(
+internal class LoginRoute(
     private val context: Context,
     private val navController: NavHostController,
     private val popupViewModel: PopupViewModel
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Only a successful login starts the foreground chat service and loads popups; registering
         // keeps login on the stack.
         LoginScreen(

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Callback with no arguments; each call pushes the "all_members" destination.
  */
-private class NavigateToAllMembers(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToAllMembers(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("all_members")
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Repeated calls stack duplicate "auth" entries, because launchSingleTop is not set.
  */
-private class NavigateToAuth(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToAuth(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("auth")
     }

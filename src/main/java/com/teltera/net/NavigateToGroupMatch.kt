@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Each invocation adds a "group_match" entry, and Back returns to the caller.
  */
-private class NavigateToGroupMatch(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToGroupMatch(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("group_match")
     }

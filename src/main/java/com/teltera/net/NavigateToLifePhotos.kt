@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Each call pushes a fresh "life_photos" entry; earlier copies stay on the stack.
  */
-private class NavigateToLifePhotos(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToLifePhotos(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("life_photos")
     }

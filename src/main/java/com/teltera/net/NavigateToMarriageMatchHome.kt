@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Takes no user id, unlike the "marriage_match/{id}" route built elsewhere.
  */
-private class NavigateToMarriageMatchHome(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToMarriageMatchHome(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("marriage_match")
     }

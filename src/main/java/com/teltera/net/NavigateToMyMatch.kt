@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * The "my_match" route must exist in the graph, or navigation throws.
  */
-private class NavigateToMyMatch(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToMyMatch(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("my_match")
     }

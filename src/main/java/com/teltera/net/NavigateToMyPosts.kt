@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Repeated taps add duplicate "my_posts" entries, because launchSingleTop is not set.
  */
-private class NavigateToMyPosts(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToMyPosts(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("my_posts")
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * A caller with no arguments reaches "my_question_sets"; a missing route throws.
  */
-private class NavigateToMyQuestionSets(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToMyQuestionSets(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("my_question_sets")
     }

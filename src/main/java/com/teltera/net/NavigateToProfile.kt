@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Takes no id, so it opens the plain "profile" route rather than a specific user's.
  */
-private class NavigateToProfile(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToProfile(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("profile")
     }

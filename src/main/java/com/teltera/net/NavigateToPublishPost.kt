@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Each call pushes a new "publish_post" entry onto the back stack.
  */
-private class NavigateToPublishPost(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToPublishPost(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("publish_post")
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * The "settings" string must match the graph's route exactly, including case.
  */
-private class NavigateToSettings(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToSettings(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("settings")
     }

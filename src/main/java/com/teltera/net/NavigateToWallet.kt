@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Navigates to "wallet" on top of the current back stack.
  */
-private class NavigateToWallet(private val navController: NavHostController) : () -> Unit {
+internal class NavigateToWallet(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.navigate("wallet")
     }

@@ -2,7 +2,7 @@ package com.teltera.net
 
 import androidx.navigation.NavHostController
 
-private class OpenProfileByUserId(private val navController: NavHostController) : (Long) -> Unit {
+internal class OpenProfileByUserId(private val navController: NavHostController) : (Long) -> Unit {
     override fun invoke(id: Long) {
         // Passes the id unchanged to pushProfile on this controller.
         navController.pushProfile(id)

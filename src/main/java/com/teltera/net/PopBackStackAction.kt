@@ -4,8 +4,10 @@ import androidx.navigation.NavHostController
 
 /**
  * 返回导航的无参动作
+ *
+ * A plain () -> Unit, so it can be passed wherever a callback is expected.
  */
-private class PopBackStackAction(
+class PopBackStackAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.teltera.net
 import androidx.navigation.NavOptionsBuilder
 
 /** 到聊天详情页的导航行为：单例顶栈，并回退到已有的聊天详情页（保留该页） */
-private object PushChatDetailOptions : (NavOptionsBuilder) -> Unit {
+internal object PushChatDetailOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         navigate.launchSingleTop = true
         // A chat page for any userId matches; it stays, pages above go.

@@ -11,8 +11,8 @@ import com.teltera.net.util.WeChatPayHelper
 import com.teltera.net.util.resolveImageUrl
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class TelteRaApp : Application() {
+@HiltAndroidApp(Application::class)
+class TelteRaApp : Hilt_TelteRaApp() {
 
     override fun onCreate() {
         super.onCreate()
@@ -27,7 +27,7 @@ class TelteRaApp : Application() {
                 // original string.
                 add(Mapper<String, Uri> { data, _ ->
                     Uri.parse(resolveImageUrl(data) ?: data)
-                }, String::class.java)
+                }, String::class)
             }
             .build()
         // Installed as the global Coil loader, so every image request gets this mapping.
