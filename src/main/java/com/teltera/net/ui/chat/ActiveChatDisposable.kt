@@ -7,6 +7,6 @@ import com.teltera.net.service.ChatForegroundService
 /**
  * Runs when the effect leaves composition or its keys change, then clears the active chat.
  */
-private class ActiveChatDisposable : DisposableEffectResult {
+internal class ActiveChatDisposable : DisposableEffectResult {
     override fun dispose() { ChatForegroundService.setActiveChat(null) }
 }

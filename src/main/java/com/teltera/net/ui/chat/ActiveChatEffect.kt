@@ -4,4 +4,4 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 // Shared effect instance; clears the active chat when disposed
-private val ActiveChatEffect: (DisposableEffectScope) -> DisposableEffectResult = { ActiveChatDisposable() }
+internal val ActiveChatEffect: (DisposableEffectScope) -> DisposableEffectResult = { ActiveChatDisposable() }

@@ -2,7 +2,7 @@ package com.teltera.net.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogDismissAction(
+internal class AuthDialogDismissAction(
     private val onNavigateToAuth: () -> Unit,
     private val showAuthDialogState: MutableState<Boolean>
 ) : () -> Unit {

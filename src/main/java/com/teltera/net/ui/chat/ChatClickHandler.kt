@@ -2,7 +2,7 @@ package com.teltera.net.ui.chat
 
 import com.teltera.net.data.model.User
 
-private class ChatClickHandler(
+internal class ChatClickHandler(
     private val onNavigateToChat: (userId: Long) -> Unit
 ) : (User) -> Unit {
     override fun invoke(user: User) {

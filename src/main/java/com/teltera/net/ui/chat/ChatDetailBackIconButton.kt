@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 /**
  * Navigation icon slot: tapping runs onBack and the button draws chatDetailIconContent.
  */
-private class ChatDetailBackIconButton(
+internal class ChatDetailBackIconButton(
     private val onBack: () -> Unit,
-) : @Composable () -> Unit {
-    @Composable override fun invoke() { IconButton(onClick = onBack, content = chatDetailIconContent) }
+) {
+    @Composable operator fun invoke() { IconButton(onClick = onBack, content = chatDetailIconContent) }
 }

@@ -161,9 +161,9 @@ internal class ChatDetailInputLambda(
                                 // receives the MutableState objects, including the isRecording
                                 // state rather than the delegated Boolean, so it can read and
                                 // write current values.
-                                voiceRecordGesture(
+                                detectAudioRecordGestures(
                                     context = context,
-                                    permissionLauncher = audioPermissionLauncher,
+                                    audioPermissionLauncher = audioPermissionLauncher,
                                     audioFile = audioFile,
                                     mediaRecorder = mediaRecorder,
                                     isRecording = this@ChatDetailInputLambda.isRecording,
@@ -210,7 +210,7 @@ internal class ChatDetailInputLambda(
                     // 文本输入框（限制高度，使用滚动）
                     OutlinedTextField(
                         value = messageText,
-                        onValueChange = { messageText = it },
+                        onValueChange = MessageTextUpdater(this@ChatDetailInputLambda.messageText),
                         modifier = Modifier.weight(1f),
                         placeholder = { MessagePlaceholder() },
                         minLines = 1,
@@ -221,7 +221,7 @@ internal class ChatDetailInputLambda(
 
                 // 发送按钮
                 IconButton(
-                    onClick = onSendClick(viewModel, userId, this@ChatDetailInputLambda.messageText),
+                    onClick = SendMessageAction(viewModel, userId, this@ChatDetailInputLambda.messageText),
                     enabled = messageText.isNotBlank() && !isUploadingImage
                 ) {
                     SendIcon()

@@ -5,7 +5,7 @@ import com.teltera.net.data.model.ChatMessage
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Named FlowCollector for messageFlow auto-refresh. */
-private class ChatDetailMessageCollector(
+internal class ChatDetailMessageCollector(
     private val userId: Long,
     private val viewModel: ChatViewModel,
 ) : FlowCollector<ChatMessage> {

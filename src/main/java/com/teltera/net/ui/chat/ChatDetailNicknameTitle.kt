@@ -8,10 +8,10 @@ import androidx.compose.ui.res.stringResource
 import com.teltera.net.R
 import com.teltera.net.data.model.ChatUser
 
-private class ChatDetailNicknameTitle(
+internal class ChatDetailNicknameTitle(
     private val partnerInfo: State<ChatUser?>,
-) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         // The state is read here so the title recomposes; null partner info shows the default
         // title.
         Text(partnerInfo.value?.nickname ?: stringResource(R.string.chat_detail))

@@ -3,7 +3,7 @@ package com.teltera.net.ui.chat
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Starts collecting messageFlow once the emitted flag is true. */
-private class ChatDetailToggleCollector(
+internal class ChatDetailToggleCollector(
     private val viewModel: ChatViewModel,
     private val userId: Long,
 ) : FlowCollector<Boolean> {

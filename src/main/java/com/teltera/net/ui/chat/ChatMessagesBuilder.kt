@@ -20,7 +20,7 @@ internal fun ChatMessagesBuilder(
     onNavigateToUserProfile: (Long) -> Unit,
     currentUserId: State<Long>,
     currentUserNickname: State<String>,
-    currentUserAvatar: State<String>,
+    currentUserAvatar: State<String?>,
     partnerInfo: State<ChatUser?>,
     playingMessageId: MutableState<String?>,
     exoPlayer: ExoPlayer,
@@ -61,19 +61,21 @@ internal fun ChatMessagesBuilder(
                 val cpAvatar = partnerInfo.value?.avatar
                 // Only the message whose id equals playingMessageId is shown as playing.
                 val isPlaying = playingMessageId.value == msg.id
-                val onPlayVoice = PlayVoiceAction(exoPlayer, context, playingMessageId, voiceCacheDir)
+                val onPlayVoice = PlayVoiceMessageHandler(exoPlayer, context, playingMessageId, voiceCacheDir)
                 // Kept across recompositions, while the other actions are rebuilt on every
                 // composition.
-                val onOpenFullScreen = remember { FullScreenImageAction(fullScreenImageModel) }
-                val onSaveImage = StoragePermissionSaveAction(storagePermissionGate, context, isSavingImage)
-                val onCopy = ClipboardCopyAction(clipboardManager, context)
-                val onRetract = ChatMessageRetractAction(viewModel, userId, context)
-                val onDelete = ChatMessageDeleteAction(viewModel)
+                val onOpenFullScreen = remember { ImageClickHandler(fullScreenImageModel) }
+                val onSaveImage = ImageLongPressHandler(storagePermissionGate, context, isSavingImage)
+                val onCopy = CopyMessageHandler(clipboardManager, context)
+                // Recall goes to the server and needs only the message; delete is local and needs
+                // the partner id.
+                val onRetract = RecallMessageHandler(viewModel)
+                val onDelete = DeleteMessageHandler(viewModel, userId, context)
                 // avatarClick - null when userId <= 0
                 val avatarClick = if (userId > 0) {
                     // Keyed on both, so a new callback or userId yields a new click lambda.
                     remember(onNavigateToUserProfile, userId) {
-                        { onNavigateToUserProfile(userId) }
+                        NavigateToUserProfileAction(onNavigateToUserProfile, userId)
                     }
                 } else null
                 MessageItem(

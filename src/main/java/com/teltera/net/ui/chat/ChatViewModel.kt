@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -85,9 +86,8 @@ class ChatViewModel @Inject constructor(
     val messageFlow: Flow<ChatMessage> = chatRepository.messageFlow
 
     /**
-     * -1 means no count has been seen yet, so the first collected value only sets the baseline and
-     * shows no notification. Because the flow starts at 0, that first value is normally the
-     * initial 0, so a later fetch returning 3 counts as a rise from 0 to 3.
+     * -1 means no count has been fetched yet. The first fetched count only sets the baseline and
+     * shows no notification; the flow's initial local 0 is not counted.
      */
     private var lastObservedUnreadNotificationCount = -1
     
@@ -153,6 +153,7 @@ class ChatViewModel @Inject constructor(
                     ChatUser(
                         userId = message.fromUserId,
                         nickname = "用户${message.fromUserId}",
+                        avatar = null,
                         lastMessage = message.content,
                         lastMessageTime = message.createdAt,
                         unreadCount = 0
@@ -176,7 +177,7 @@ class ChatViewModel @Inject constructor(
             // A system notification is shown only when the count rises. Drops, such as after
             // marking items read or the local reset to 0, only move the baseline. The badge is
             // refreshed on every value.
-            _unreadNotificationCount.collect { count ->
+            _unreadNotificationCount.drop(1).collect { count ->
                 val increased = lastObservedUnreadNotificationCount >= 0 &&
                     count > lastObservedUnreadNotificationCount
                 if (increased) {
@@ -186,7 +187,7 @@ class ChatViewModel @Inject constructor(
                     )
                 }
                 lastObservedUnreadNotificationCount = count
-                badgeHelper.updateBadge()
+                badgeHelper.updateBadge(count + _contacts.value.sumOf { it.unreadCount })
             }
         }
         viewModelScope.launch {
@@ -197,8 +198,8 @@ class ChatViewModel @Inject constructor(
             ) { systemCount, contacts ->
                 val chatUnread = contacts.sumOf { it.unreadCount }
                 systemCount + chatUnread
-            }.collect {
-                badgeHelper.updateBadge()
+            }.collect { total ->
+                badgeHelper.updateBadge(total)
             }
         }
         
@@ -473,10 +474,12 @@ class ChatViewModel @Inject constructor(
                 // 合并本地消息，不覆盖内存中已有的消息
                 val currentMessages = _messages.value.associateBy { it.id }
                 val merged = currentMessages.toMutableMap()
+                // Deleted and recalled messages stay in Room, so they are filtered as in getMessages.
+                val hiddenIds = DeletedMessageStore.getAll(appContext, userId) + recalledMessageIds
                 
                 localMessages.forEach { localMsg ->
                     // 仅加入内存中尚不存在的本地消息
-                    if (!merged.containsKey(localMsg.id)) {
+                    if (!merged.containsKey(localMsg.id) && localMsg.id !in hiddenIds) {
                         merged[localMsg.id] = localMsg
                     }
                 }
@@ -774,7 +777,7 @@ class ChatViewModel @Inject constructor(
                 }
 
                 val result = userRepository.reportUser(
-                    reportedUserId = targetUser.id,
+                    userId = targetUser.id,
                     reason = reason,
                     description = description
                 )
@@ -822,6 +825,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             val result = chatRepository.getUnreadNotificationCount()
             result.onSuccess { count ->
+                if (lastObservedUnreadNotificationCount < 0) lastObservedUnreadNotificationCount = count
                 _unreadNotificationCount.value = count
             }
         }

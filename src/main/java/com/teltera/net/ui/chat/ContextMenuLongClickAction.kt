@@ -2,7 +2,7 @@ package com.teltera.net.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class ContextMenuLongClickAction(
+internal class ContextMenuLongClickAction(
     private val onLongClick: () -> Unit,
     private val showContextMenuState: MutableState<Boolean>
 ) : () -> Unit {

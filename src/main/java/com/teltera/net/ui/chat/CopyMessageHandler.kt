@@ -9,7 +9,7 @@ import com.teltera.net.data.model.ChatMessage
 /**
  * Binds the clipboard and context, so a message row passes only the message.
  */
-private class CopyMessageHandler(
+internal class CopyMessageHandler(
     private val clipboardManager: ClipboardManager,
     private val context: Context,
 ) : (ChatMessage) -> Unit {

@@ -7,7 +7,7 @@ import com.teltera.net.data.model.ChatMessage
 /**
  * Binds the view model, userId and context, so callers pass only the message to delete.
  */
-private class DeleteMessageHandler(
+internal class DeleteMessageHandler(
     private val viewModel: ChatViewModel,
     private val userId: Long,
     private val context: Context,

@@ -1,6 +1,6 @@
 package com.teltera.net.ui.chat
 
-private class FollowingListRefresher(
+internal class FollowingListRefresher(
     private val effectiveViewModel: ChatViewModel
 ) : () -> Unit {
     /**

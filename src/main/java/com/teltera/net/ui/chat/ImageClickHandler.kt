@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the full-screen image state, so callers pass only the tapped image model.
  */
-private class ImageClickHandler(
+internal class ImageClickHandler(
     private val fullScreenImageModel: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(imageModel: String) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the permission gate, context and saving flag, so callers pass only the image model.
  */
-private class ImageLongPressHandler(
+internal class ImageLongPressHandler(
     private val storagePermissionGate: (() -> Unit) -> Unit,
     private val context: Context,
     private val isSavingImage: MutableState<Boolean>,

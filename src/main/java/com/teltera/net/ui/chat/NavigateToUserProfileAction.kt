@@ -3,7 +3,7 @@ package com.teltera.net.ui.chat
 /**
  * Zero-argument click action that opens the profile for the bound userId.
  */
-private class NavigateToUserProfileAction(
+internal class NavigateToUserProfileAction(
     private val onNavigateToUserProfile: (Long) -> Unit,
     private val userId: Long,
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import java.io.File
  * Binds the player, context, playing-id state and cache dir, so callers pass only the message id
  * and URL.
  */
-private class PlayVoiceMessageHandler(
+internal class PlayVoiceMessageHandler(
     private val exoPlayer: ExoPlayer,
     private val context: Context,
     private val playingMessageId: MutableState<String?>,

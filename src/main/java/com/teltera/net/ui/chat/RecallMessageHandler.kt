@@ -5,7 +5,7 @@ import com.teltera.net.data.model.ChatMessage
 /**
  * Binds only the view model; recall needs the message but not userId.
  */
-private class RecallMessageHandler(
+internal class RecallMessageHandler(
     private val viewModel: ChatViewModel,
 ) : (ChatMessage) -> Unit {
     override fun invoke(msg: ChatMessage) {

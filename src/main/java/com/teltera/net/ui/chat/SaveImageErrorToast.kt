@@ -15,7 +15,7 @@ internal class SaveImageErrorToast(
     private val context: Context,
     private val e: Exception,
     private val isSavingImage: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         Toast.makeText(context, "保存失败: ${e.message}", Toast.LENGTH_SHORT).show()
         isSavingImage.value = false

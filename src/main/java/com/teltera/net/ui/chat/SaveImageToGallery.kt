@@ -8,8 +8,26 @@ import androidx.compose.runtime.MutableState
 
 import com.teltera.net.util.ImageSaveHelper
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+/**
+ * 保存图片到相册：先过存储权限门，再在后台下载并写入相册。
+ */
+internal fun saveImageToGallery(
+    storagePermissionGate: (() -> Unit) -> Unit,
+    context: Context,
+    isSavingImage: MutableState<Boolean>,
+    imageModel: String
+) {
+    storagePermissionGate {
+        CoroutineScope(Dispatchers.IO).launch {
+            saveImageToGallery(context, imageModel, isSavingImage)
+        }
+    }
+}
 
 private suspend fun saveImageToGallery(
     context: Context,

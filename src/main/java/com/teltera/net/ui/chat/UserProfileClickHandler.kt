@@ -6,7 +6,7 @@ import com.teltera.net.data.model.User
  * Narrows a callback that takes a User to one that takes only its id; nothing else from the User
  * is passed on.
  */
-private class UserProfileClickHandler(
+internal class UserProfileClickHandler(
     private val onNavigateToUserProfile: (userId: Long) -> Unit
 ) : (User) -> Unit {
     override fun invoke(user: User) {
