@@ -131,7 +131,7 @@ fun ChatDetailScreen(
     }
 
     // The upload ends when uiState leaves Loading; the preview stays on an error so it can be resent.
-    LaunchedEffect(uiState.value) {
+    LaunchedEffect(uiState.value, isUploadingImage.value) {
         if (isUploadingImage.value && uiState.value !is ChatUiState.Loading) {
             isUploadingImage.value = false
             if (uiState.value !is ChatUiState.Error) cancelSelectedImage(selectedImageUri, selectedImageBytes)
