@@ -393,8 +393,8 @@ internal fun NavHostController.pushChatDetail(userId: Long) =
 internal fun NavHostController.pushMarriageMatch(userId: Long) =
     navigate("marriage_match/$userId", PushMarriageMatchOptions)
 
-// The same, called as pushX(navController = …, userId = …)
-internal fun pushProfile(navController: NavHostController, userId: Long) = navController.pushProfile(userId)
-internal fun pushUserPosts(navController: NavHostController, userId: Long) = navController.pushUserPosts(userId)
-internal fun pushChatDetail(navController: NavHostController, userId: Long) = navController.pushChatDetail(userId)
-internal fun pushMarriageMatch(navController: NavHostController, userId: Long) = navController.pushMarriageMatch(userId)
+// The same, called as pushX(navController = …, userId = …) (another JVM name: same signature)
+@JvmName("pushProfileOf") internal fun pushProfile(navController: NavHostController, userId: Long) = navController.pushProfile(userId)
+@JvmName("pushUserPostsOf") internal fun pushUserPosts(navController: NavHostController, userId: Long) = navController.pushUserPosts(userId)
+@JvmName("pushChatDetailOf") internal fun pushChatDetail(navController: NavHostController, userId: Long) = navController.pushChatDetail(userId)
+@JvmName("pushMarriageMatchOf") internal fun pushMarriageMatch(navController: NavHostController, userId: Long) = navController.pushMarriageMatch(userId)

@@ -29,34 +29,33 @@ class MainRouteContent(
         backStackEntry: NavBackStackEntry
     ) {
         // 仅在首次组合时执行
-        LaunchedEffect(Unit) { MainRouteStartup(context)() }
+        LaunchedEffect(Unit) { StartChatServiceAction(context)(this) }
 
-        // Every callback except MainRouteCallback13 is built around the same navController.
+        // Every callback is built around the same navController.
         // pendingSystemMessage is passed as the MutableState itself, not its value, so MainScreen
         // sees later changes to it.
         MainScreen(
-            onNavigateToLandmarks = MainRouteCallback2(navController),
-            onNavigateToAiParse = MainRouteCallback3(navController),
-            onNavigateToAiChat = MainRouteCallback4(navController),
-            onNavigateToCollection = MainRouteCallback5(navController),
-            onNavigateToHoroscope = MainRouteCallback6(navController),
-            onNavigateToComments = MainRouteCallback7(navController),
-            onNavigateToCheckin = MainRouteCallback8(navController),
-            onNavigateToMining = MainRouteCallback9(navController),
-            onNavigateToEncyclopedia = MainRouteCallback10(navController),
-            onNavigateToVisas = MainRouteCallback11(navController),
-            onNavigateToLiveChat = MainRouteCallback12(navController),
-            onNavigateToTraveler = MainRouteCallback13,
-            onNavigateToLogin = MainRouteCallback14(navController),
-            onNavigateToProfile = MainRouteCallback15(navController),
-            onNavigateToNotifications = MainRouteCallback16(navController),
-            onNavigateToSystemMessages = MainRouteCallback17(navController),
-            onNavigateToAttendance = MainRouteCallback18(navController),
-            onNavigateToEmotionWall = MainRouteCallback19(navController),
-            onNavigateToPlanner = MainRouteCallback20(navController),
-            onNavigateToBlindBox = MainRouteCallback21(navController),
-            onNavigateToPublish = MainRouteCallback22(navController),
-            onNavigateToPostDetail = MainRouteCallback23(navController),
+            onNavigateToMarriageMatching = NavigateToMarriageMatchHome(navController),
+            onNavigateToGroupMatching = NavigateToGroupMatch(navController),
+            onNavigateToMyMatching = NavigateToMyMatch(navController),
+            onNavigateToAllMembers = NavigateToAllMembers(navController),
+            onNavigateToMemberDetail = OpenProfileById(navController),
+            onNavigateToRealNameAuth = NavigateToRealNameAuthStatus(navController),
+            onNavigateToPostDetail = NavigateToPostDetail(navController),
+            onNavigateToPublish = NavigateToPublishPost(navController),
+            onNavigateToAuth = NavigateToAuth(navController),
+            onSpeedMatch = NavigateToMarriageMatch(navController),
+            onSendMessage = NavigateToChatDetailForUser(navController),
+            onNavigateToDetail = NavigateToPostDetailById(navController),
+            onNavigateToUserProfile = OpenProfileByUserId(navController),
+            onNavigateToChat = NavigateToChatDetail(navController),
+            onLogout = NavigateToLoginClearingMain(navController),
+            onNavigateToProfile = NavigateToProfile(navController),
+            onNavigateToLifePhotos = NavigateToLifePhotos(navController),
+            onNavigateToSettings = NavigateToSettings(navController),
+            onNavigateToWallet = NavigateToWallet(navController),
+            onNavigateToMyPosts = NavigateToMyPosts(navController),
+            onNavigateToMyQuestionSets = NavigateToMyQuestionSets(navController),
             pendingSystemMessage = pendingSystemMessage
         )
     }

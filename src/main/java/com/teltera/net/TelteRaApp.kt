@@ -27,7 +27,7 @@ class TelteRaApp : Hilt_TelteRaApp() {
                 // original string.
                 add(Mapper<String, Uri> { data, _ ->
                     Uri.parse(resolveImageUrl(data) ?: data)
-                }, String::class)
+                }, String::class.java)
             }
             .build()
         // Installed as the global Coil loader, so every image request gets this mapping.

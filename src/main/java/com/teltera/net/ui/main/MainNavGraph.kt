@@ -49,7 +49,7 @@ class MainNavGraph(
         navHost.composable(BottomNavItem.Home.route) {
             // Only Home also receives navController, so it can navigate itself beyond the
             // callbacks passed here.
-            HomeNavContent(
+            MainScreenHomeRoute(
                 onNavigateToMarriageMatching = onNavigateToMarriageMatching,
                 onNavigateToGroupMatching = onNavigateToGroupMatching,
                 onNavigateToMyMatching = onNavigateToMyMatching,
@@ -60,7 +60,7 @@ class MainNavGraph(
                 onSendMessage = onSendMessage,
                 onNavigateToRealNameAuth = onNavigateToRealNameAuth,
                 navController = navController
-            )
+            )(this, it)
         }
         navHost.composable(BottomNavItem.Community.route) {
             // hiltViewModel() here is scoped to this destination's back stack entry, so a
@@ -68,10 +68,7 @@ class MainNavGraph(
             val postViewModel: com.teltera.net.ui.post.PostViewModel = hiltViewModel()
             // The constant key stops recompositions from rerunning the loads. They rerun each time
             // this destination enters composition again, such as on returning to the tab.
-            LaunchedEffect(BottomNavItem.Community.route) {
-                postViewModel.loadNearbyPosts()
-                postViewModel.loadNearbySecondhandItems()
-            }
+            LaunchedEffect(BottomNavItem.Community.route) { MainScreenRefreshPostBlock(postViewModel)(this) }
             // The two unnamed lambdas are positional, so they bind to PostListScreen's third and
             // fourth parameters. Reordering those parameters silently rebinds them.
             PostListScreen(

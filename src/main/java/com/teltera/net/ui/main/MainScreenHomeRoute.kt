@@ -1,11 +1,8 @@
 package com.teltera.net.ui.main
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -31,23 +28,14 @@ internal class MainScreenHomeRoute(
     private val onSendMessage: (User) -> Unit,
     private val onNavigateToRealNameAuth: () -> Unit,
     private val navController: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override operator fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1076499288,
-                changed,
-                -1,
-                "com.teltera.net.ui.main.MainScreen.<anonymous>.<anonymous>.<anonymous> (MainScreen.kt:175)",
-            )
-        }
-        val homeViewModel: HomeViewModel = hiltViewModel(composer, 8)
-        val postViewModel: PostViewModel = hiltViewModel(composer, 8)
+        val homeViewModel: HomeViewModel = hiltViewModel()
+        val postViewModel: PostViewModel = hiltViewModel()
         HomeScreen(
             onNavigateToMarriageMatching = onNavigateToMarriageMatching,
             onNavigateToGroupMatching = onNavigateToGroupMatching,
@@ -70,34 +58,16 @@ internal class MainScreenHomeRoute(
             onSpeedMatch = onSpeedMatch,
             onSendMessage = onSendMessage,
             onNavigateToRealNameAuth = onNavigateToRealNameAuth,
-            null,
-            composer,
-            0,
-            0,
-            1024,
         )
         // Keyed on a constant route, so posts refresh once when this entry enters composition, not
         // on every recomposition.
-        LaunchedEffect(
-            BottomNavItem.Home.route,
-            { homeViewModel.refreshPosts() },
-            composer,
-            64,
-        )
+        LaunchedEffect(BottomNavItem.Home.route) { homeViewModel.refreshPosts() }
         // Each new post UI state restarts this effect; only PublishSuccess refreshes the feed, so
         // a just-published post appears on Home.
-        LaunchedEffect(
-            key1 = postViewModel.uiState.value,
-            block = {
-                if (postViewModel.uiState.value is PostUiState.PublishSuccess) {
-                    homeViewModel.refreshPosts()
-                }
-            },
-            composer,
-            64,
-        )
-        if (isTraceInProgress()) {
-            traceEventEnd()
+        LaunchedEffect(key1 = postViewModel.uiState.value) {
+            if (postViewModel.uiState.value is PostUiState.PublishSuccess) {
+                homeViewModel.refreshPosts()
+            }
         }
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class MainScreenRefreshPostBlock(
     private val postViewModel: PostViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) {
     /**
      * The receiver scope is unused; the block only asks the post view model to refresh.
      */
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         postViewModel.refresh()
     }
 }
