@@ -6,7 +6,7 @@ import com.teltera.net.data.model.MatchInvitationAnswerItem
  * Immutable snapshot; change it via copy(), equality compares all three fields.
  */
 data class AnsweringInvitationState(
-    val matchId: Long,
+    val invitationId: Long,
     val currentIndex: Int,
     val answers: List<MatchInvitationAnswerItem>
 )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Back-arrow icon button. It has no behaviour of its own and only forwards the tap to onBack.
  */
-private class BackButtonContent(
+internal class BackButtonContent(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -23,7 +24,7 @@ internal class CreateButtonContent(
 				.padding(horizontal = 16.dp, vertical = 12.dp)
 				.height(48.dp),
 			shape = RoundedCornerShape(12.dp),
-			content = `ComposableSingletons$MyQuestionSetsScreenKt`.`lambda-3`,
+			content = { Text("新建问题集") },
 		)
 	}
 }

@@ -3,4 +3,4 @@ package com.teltera.net.ui.match
 /**
  * No-op callback that takes a Long and ignores it.
  */
-private val EmptyLongCallback: (Long) -> Unit = {}
+internal val EmptyLongCallback: (Long) -> Unit = {}

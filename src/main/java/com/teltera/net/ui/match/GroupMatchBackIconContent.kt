@@ -1,5 +1,8 @@
 package com.teltera.net.ui.match
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -15,7 +18,7 @@ public class GroupMatchBackIconContent(
     // so it is never stale.
     IconButton(
       onClick = GroupMatchBackClick(viewModel, onBack, currentStep),
-      content = `ComposableSingletons$GroupMatchScreenKt`.`lambda-2`,
+      content = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "返回") },
     )
   }
 }

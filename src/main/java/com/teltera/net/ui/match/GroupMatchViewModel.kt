@@ -328,7 +328,7 @@ class GroupMatchViewModel @Inject constructor(
                     }
                     
                     val selectedQuestion = SelectedMatchQuestion(
-                        questionId = -System.currentTimeMillis().toInt(),
+                        questionId = -(System.currentTimeMillis() and 0x7FFFFFFF).toInt(),
                         question = questionText,
                         optionA = optionA,
                         optionB = optionB,
@@ -409,7 +409,7 @@ class GroupMatchViewModel @Inject constructor(
                 // At most 100 members are loaded, and local filtering only ever sees those.
                 val result = userRepository.getLatestMembers(
                     limit = 100,
-                    excludeSelf = true,
+                    excludeAdmin = true,
                     gender = oppositeGender
                 )
                 if (result.isSuccess) {
@@ -655,9 +655,9 @@ class GroupMatchViewModel @Inject constructor(
                 }
                 
                 val request = MatchGroupSendRequest(
-                    targetIds = memberIds,
-                    sourceId = _sourceSetId,
-                    selectedQuestions = selectedQuestions
+                    targetUserIds = memberIds,
+                    setId = _sourceSetId,
+                    questions = selectedQuestions
                 )
                 
                 val result = userRepository.sendGroupMatch(request)

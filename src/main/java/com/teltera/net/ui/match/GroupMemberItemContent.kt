@@ -6,7 +6,7 @@ import com.teltera.net.data.model.User
 
 internal class GroupMemberItemContent(
     private val items: List<User>,
-    private val selectedMemberIds: Set<String>,
+    private val selectedMemberIds: Set<Long>,
     private val viewModel: GroupMatchViewModel,
 ) {
     @Composable
@@ -15,7 +15,7 @@ internal class GroupMemberItemContent(
         // Selection is matched by id, so a changed User object with the same id still shows as
         // selected.
         val selected = user.id in selectedMemberIds
-        val toggleSelection = { viewModel.toggleMember(user) }
+        val toggleSelection = GroupMemberToggleClick(viewModel, user)
         MemberSelectCard(user, selected, toggleSelection)
     }
 }

@@ -6,7 +6,7 @@ import com.teltera.net.data.model.MatchInvitation
 /**
  * What tapping an invitation does depends on its status.
  */
-private class InvitationClickAction(
+internal class InvitationClickAction(
     private val invitation: MatchInvitation,
     private val viewModel: MyMatchViewModel,
     private val viewedResultInvitation: MutableState<MatchInvitation?>,

@@ -8,15 +8,15 @@ import com.teltera.net.data.model.MatchInvitation
 /**
  * Renders one invitation row. New action objects are built each time the row recomposes.
  */
-private class InvitationItem(
+internal class InvitationItem(
     private val items: List<Any?>,
     private val viewModel: MyMatchViewModel,
     private val viewedResultInvitation: MutableState<MatchInvitation?>,
     private val invitationToDelete: MutableState<MatchInvitation?>,
     private val onNavigateToUserProfile: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a MatchInvitation. Any other type throws ClassCastException
         // here.
         val invitation = items[index] as MatchInvitation
@@ -25,7 +25,7 @@ private class InvitationItem(
         InvitationCard(
             invitation = invitation,
             onClick = InvitationClickAction(invitation, viewModel, viewedResultInvitation),
-            onDelete = DeleteInvitationAction(invitation, invitationToDelete),
+            onDelete = RequestDeleteInvitationAction(invitation, invitationToDelete),
             onNavigateToInviter = NavigateToInviterAction(onNavigateToUserProfile, invitation),
         )
     }

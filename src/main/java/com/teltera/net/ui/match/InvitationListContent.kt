@@ -8,7 +8,7 @@ import com.teltera.net.data.model.MatchInvitation
 /**
  * Fills the lazy list with invitation cards taken from the current invitations state.
  */
-private class InvitationListContent(
+internal class InvitationListContent(
     private val invitations: State<List<MatchInvitation>>,
     private val viewModel: MyMatchViewModel,
     private val viewedResultInvitation: MutableState<MatchInvitation?>,
@@ -28,13 +28,15 @@ private class InvitationListContent(
                 contentType = NullContentType,
                 items = list,
             ),
-            itemContent = InvitationItem(
-                items = list,
-                viewModel = viewModel,
-                viewedResultInvitation = viewedResultInvitation,
-                invitationToDelete = invitationToDelete,
-                onNavigateToUserProfile = onNavigateToUserProfile,
-            ),
+            itemContent = { index ->
+                InvitationItem(
+                    items = list,
+                    viewModel = viewModel,
+                    viewedResultInvitation = viewedResultInvitation,
+                    invitationToDelete = invitationToDelete,
+                    onNavigateToUserProfile = onNavigateToUserProfile,
+                )(this, index)
+            },
         )
     }
 }

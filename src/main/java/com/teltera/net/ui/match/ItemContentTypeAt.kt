@@ -3,7 +3,7 @@ package com.teltera.net.ui.match
 /**
  * Maps a list index to the content type of the item at that index.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

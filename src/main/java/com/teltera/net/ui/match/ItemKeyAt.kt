@@ -3,7 +3,7 @@ package com.teltera.net.ui.match
 /**
  * Maps a list index to the key of the item at that index.
  */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,5 +1,8 @@
 package com.teltera.net.ui.match
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -17,7 +20,7 @@ internal class MarriageMatchBackButtonContent(
     operator fun invoke() {
         IconButton(
             onClick = MarriageMatchBackAction(viewModel, onBack, currentStep),
-            content = ComposableSingletonsMarriageMatchScreen.lambda2,
+            content = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "返回") },
         )
     }
 }

@@ -12,12 +12,14 @@ import com.teltera.net.data.model.MyQuestionSet
 import com.teltera.net.data.model.User
 import com.teltera.net.data.pref.MyQuestionSetStore
 import com.teltera.net.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MarriageMatchViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val myQuestionSetStore: MyQuestionSetStore
@@ -378,7 +380,7 @@ class MarriageMatchViewModel @Inject constructor(
                         return@launch
                     }
                     val newQuestion = SelectedMatchQuestion(
-                        questionId = -(System.currentTimeMillis().toInt()), // 负数标记自定义问题
+                        questionId = -(System.currentTimeMillis() and 0x7FFFFFFF).toInt(), // 负数标记自定义问题
                         question = questionText,
                         optionA = optionA,
                         optionB = optionB,

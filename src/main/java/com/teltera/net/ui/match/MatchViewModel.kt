@@ -12,6 +12,7 @@ import com.teltera.net.data.model.MatchQuestion
 import com.teltera.net.data.model.MatchStats
 import com.teltera.net.data.repository.UserRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class MatchViewModel @Inject constructor(
     private val userRepository: UserRepository
 ) : ViewModel() {

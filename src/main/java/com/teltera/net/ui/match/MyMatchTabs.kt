@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 /**
  * The two tabs. Indices 0 and 1 must stay in step with SelectFirstTab and SelectSecondTab.
  */
-private class MyMatchTabs(
+internal class MyMatchTabs(
     private val currentTab: State<Int>,
     private val viewModel: MyMatchViewModel,
 ) : @Composable () -> Unit {

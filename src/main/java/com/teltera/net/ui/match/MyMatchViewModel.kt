@@ -9,12 +9,14 @@ import com.teltera.net.data.model.MatchInvitationAnswerRequest
 import com.teltera.net.data.model.MyMatchRecord
 import com.teltera.net.data.model.User
 import com.teltera.net.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MyMatchViewModel @Inject constructor(
     private val userRepository: UserRepository
 ) : ViewModel() {

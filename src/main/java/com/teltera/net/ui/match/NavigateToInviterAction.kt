@@ -5,7 +5,7 @@ import com.teltera.net.data.model.MatchInvitation
 /**
  * Opens the profile of the user who sent the invitation.
  */
-private class NavigateToInviterAction(
+internal class NavigateToInviterAction(
     private val onNavigateToUserProfile: (Long) -> Unit,
     private val invitation: MatchInvitation,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.teltera.net.data.model.MyMatchRecord
 /**
  * Opens the profile of the record's target user.
  */
-private class NavigateToTargetUserAction(
+internal class NavigateToTargetUserAction(
     private val onNavigateToUserProfile: (Long) -> Unit,
     private val record: MyMatchRecord,
 ) : () -> Unit {

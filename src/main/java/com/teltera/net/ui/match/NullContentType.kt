@@ -3,4 +3,4 @@ package com.teltera.net.ui.match
 /**
  * Returns null for every item, so all rows share one content type.
  */
-private val NullContentType: (Any?) -> Nothing? = { null }
+internal val NullContentType: (Any?) -> Nothing? = { null }

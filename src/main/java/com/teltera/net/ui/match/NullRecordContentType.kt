@@ -3,4 +3,4 @@ package com.teltera.net.ui.match
 /**
  * Returns null for every record, so all record rows share one content type.
  */
-private val NullRecordContentType: (Any?) -> Nothing? = { null }
+internal val NullRecordContentType: (Any?) -> Nothing? = { null }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun OptionATextCounter(optionA: MutableState<String>) {
+internal fun OptionATextCounter(optionA: MutableState<String>) {
     // The 200 matches OptionATextChange's cap; both count UTF-16 units.
     Text(text = "${optionA.value.length}/200")
 }

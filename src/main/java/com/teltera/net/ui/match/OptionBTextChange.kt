@@ -2,7 +2,7 @@ package com.teltera.net.ui.match
 
 import androidx.compose.runtime.MutableState
 
-private class OptionBTextChange(private val optionB: MutableState<String>) : (String) -> Unit {
+internal class OptionBTextChange(private val optionB: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         // Edits longer than 200 are dropped whole; optionB keeps its old text.
         if (it.length <= 200) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun OptionBTextCounter(optionB: MutableState<String>) {
+internal fun OptionBTextCounter(optionB: MutableState<String>) {
     // The 200 matches OptionBTextChange's cap; both count UTF-16 units.
     Text(text = "${optionB.value.length}/200")
 }

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -42,7 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 
-@OptIn(ExperimentalLayoutApi::class)
+@OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun QuestionSetEditorScreen(
     setIdParam: String?,
@@ -141,7 +142,7 @@ fun QuestionSetEditorScreen(
         ) {
             OutlinedTextField(
                 value = setName,
-                onValueChange = viewModel::setSetName,
+                onValueChange = viewModel::updateName,
                 label = { Text("题集名称") },
                 placeholder = { Text("请输入题集名称") },
                 modifier = Modifier.fillMaxWidth(),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun QuestionTextCounter(questionText: MutableState<String>) {
+internal fun QuestionTextCounter(questionText: MutableState<String>) {
     // Counts UTF-16 units, the same measure QuestionTextChange caps at 200.
     Text(text = "${questionText.value.length}/200")
 }

@@ -6,7 +6,7 @@ import com.teltera.net.data.model.MyMatchRecord
 /**
  * What tapping a record does depends on its status.
  */
-private class RecordClickAction(
+internal class RecordClickAction(
     private val record: MyMatchRecord,
     private val viewedResultRecord: MutableState<MyMatchRecord?>,
     private val viewedRecordDetail: MutableState<MyMatchRecord?>,

@@ -3,7 +3,7 @@ package com.teltera.net.ui.match
 /**
  * Click handler for the tab at index 0.
  */
-private class SelectFirstTab(
+internal class SelectFirstTab(
     private val viewModel: MyMatchViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.teltera.net.ui.match
 /**
  * Click handler for the tab at index 1.
  */
-private class SelectSecondTab(
+internal class SelectSecondTab(
     private val viewModel: MyMatchViewModel,
 ) : () -> Unit {
     override fun invoke() {

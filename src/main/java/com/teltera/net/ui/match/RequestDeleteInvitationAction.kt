@@ -6,7 +6,7 @@ import com.teltera.net.data.model.MatchInvitation
 /**
  * Sets the invitation pending deletion. The actual delete happens elsewhere.
  */
-private class DeleteInvitationAction(
+internal class RequestDeleteInvitationAction(
     private val invitation: MatchInvitation,
     private val invitationToDelete: MutableState<MatchInvitation?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.teltera.net.data.model.MyMatchRecord
 /**
  * Sets the record pending deletion. The actual delete happens elsewhere.
  */
-private class DeleteRecordAction(
+internal class RequestDeleteRecordAction(
     private val record: MyMatchRecord,
     private val recordToDelete: MutableState<MyMatchRecord?>,
 ) : () -> Unit {
