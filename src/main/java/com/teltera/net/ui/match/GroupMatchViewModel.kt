@@ -328,7 +328,7 @@ class GroupMatchViewModel @Inject constructor(
                     }
                     
                     val selectedQuestion = SelectedMatchQuestion(
-                        questionId = -System.currentTimeMillis().toInt(),
+                        questionId = -(System.currentTimeMillis() and 0x7FFFFFFF).toInt(),
                         question = questionText,
                         optionA = optionA,
                         optionB = optionB,
