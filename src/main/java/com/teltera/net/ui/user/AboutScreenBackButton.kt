@@ -11,9 +11,9 @@ import androidx.compose.runtime.remember
 internal class AboutScreenBackButton(
     private val onBack: () -> Unit,
     private val showAgreement: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() = IconButton(
+    operator fun invoke() = IconButton(
         onClick = remember(onBack) {
             AboutScreenBackAction(
                 onBack = onBack,

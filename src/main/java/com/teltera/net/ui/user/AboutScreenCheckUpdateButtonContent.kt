@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 
 internal class AboutScreenCheckUpdateButtonContent(
     private val state: State<AppVersionState>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Both branches use a 20dp leading element and an 8dp gap, so the label stays in the same
         // place when the button switches.
         if (state.value.isLoading) {

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class AboutScreenTitleText(
     private val showAgreement: MutableState<Boolean>,
     private val agreementTitle: MutableState<String>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() = Text(
+    operator fun invoke() = Text(
         if (showAgreement.value) {
             agreementTitle.value
         } else {

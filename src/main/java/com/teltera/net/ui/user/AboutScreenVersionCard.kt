@@ -16,9 +16,9 @@ internal class AboutScreenVersionCard(
     private val versionName: String,
     private val versionCode: Int,
     private val state: State<AppVersionState>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() = Column(
+    operator fun ColumnScope.invoke() = Column(
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp)

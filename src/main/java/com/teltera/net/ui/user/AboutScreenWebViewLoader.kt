@@ -2,6 +2,7 @@ package com.teltera.net.ui.user
 
 import android.webkit.WebView
 import androidx.compose.runtime.State
+import com.teltera.net.util.buildFullHtml
 
 internal class AboutScreenWebViewLoader(
     private val agreementContent: State<String>

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ChangePasswordBackIcon(onBack: () -> Unit) {
+internal fun ChangePasswordBackIcon(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         Icon(Icons.Default.ArrowBack, "返回")
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores every edit as typed, empty string included, without validation.
  */
-private class ChangePasswordNewPasswordChange(
+internal class ChangePasswordNewPasswordChange(
     private val newPassword: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

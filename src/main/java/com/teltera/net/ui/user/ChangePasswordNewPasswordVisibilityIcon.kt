@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ChangePasswordNewPasswordVisibilityIcon(newPasswordVisible: MutableState<Boolean>) {
+internal fun ChangePasswordNewPasswordVisibilityIcon(newPasswordVisible: MutableState<Boolean>) {
     // The icon shows what a tap would do: VisibilityOff while visible. The icon and its
     // description both read the same state.
     Icon(if (newPasswordVisible.value) Icons.Default.VisibilityOff else Icons.Default.Visibility, if (newPasswordVisible.value) "隐藏密码" else "显示密码")

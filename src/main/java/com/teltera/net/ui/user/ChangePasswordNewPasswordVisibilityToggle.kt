@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordNewPasswordVisibilityToggle(
+internal class ChangePasswordNewPasswordVisibilityToggle(
     private val newPasswordVisible: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores every edit as typed, empty string included, without any filtering.
  */
-private class ChangePasswordOldPasswordChange(
+internal class ChangePasswordOldPasswordChange(
     private val oldPassword: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ChangePasswordOldPasswordVisibilityButton(oldPasswordVisible: MutableState<Boolean>) {
+internal fun ChangePasswordOldPasswordVisibilityButton(oldPasswordVisible: MutableState<Boolean>) {
     // Flipping the shared state makes the field reading it re-mask on recomposition.
     IconButton(onClick = { oldPasswordVisible.value = !oldPasswordVisible.value }) {
         // The icon shows what a tap will do: VisibilityOff while visible.

@@ -1,6 +1,6 @@
 package com.teltera.net.ui.user
 
-private class ChangePasswordSendSmsAction(
+internal class ChangePasswordSendSmsAction(
     private val phone: String,
     private val viewModel: ChangePasswordViewModel
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the code as typed; no length or digit filtering here.
  */
-private class ChangePasswordSmsCodeChange(
+internal class ChangePasswordSmsCodeChange(
     private val smsCode: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Usable as any () -> Unit callback; it only clears useSmsVerification.
  */
-private class ChangePasswordSmsOff(
+internal class ChangePasswordSmsOff(
     private val useSmsVerification: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Usable as any () -> Unit callback; it only sets useSmsVerification.
  */
-private class ChangePasswordSmsOn(
+internal class ChangePasswordSmsOn(
     private val useSmsVerification: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

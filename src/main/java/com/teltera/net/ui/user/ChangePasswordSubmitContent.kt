@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.ChangePasswordSubmitContent(isLoading: Boolean) {
+internal fun RowScope.ChangePasswordSubmitContent(isLoading: Boolean) {
     // While loading, a 20dp spinner and 8dp gap come before the label.
     if (isLoading) {
         CircularProgressIndicator(modifier = Modifier.size(20.dp), color = MaterialTheme.colorScheme.onPrimary, strokeWidth = 2.dp)

@@ -10,6 +10,7 @@ import com.teltera.net.data.pref.DataStoreManager
 import com.teltera.net.data.remote.FeedbackService
 import com.teltera.net.data.remote.PostService
 import com.teltera.net.data.repository.ChatRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FeedbackViewModel @Inject constructor(
     private val feedbackService: FeedbackService,
     private val postService: PostService,

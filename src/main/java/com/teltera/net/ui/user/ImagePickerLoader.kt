@@ -11,19 +11,19 @@ import androidx.compose.runtime.MutableState
 internal class ImagePickerLoader(private val uris: List<Uri>, private val context: Context, private val selectedImages: MutableState<List<Uri>>, private val imageBytesList: MutableState<List<ByteArray>>) 
 {
     fun load() {
-        // Images that cannot be read or compressed are left out of the byte list
-        val newBytes = uris.mapNotNull { uri ->
+        // Images that cannot be read or compressed are left out of both lists
+        val loaded = uris.mapNotNull { uri ->
             try {
                 val stream = context.contentResolver.openInputStream(uri)
                 val bytes = stream?.readBytes()
                 stream?.close()
-                compressImage(bytes)
+                compressImage(bytes)?.let { uri to it }
             } catch (e: Exception) {
                 null
             }
         }
-        // Every URI is appended, including ones whose bytes were skipped.
-        selectedImages.value = selectedImages.value + uris
-        imageBytesList.value = imageBytesList.value + newBytes
+        // Only URIs whose bytes were kept are appended, so both lists stay index-aligned.
+        selectedImages.value = selectedImages.value + loaded.map { it.first }
+        imageBytesList.value = imageBytesList.value + loaded.map { it.second }
     }
 }

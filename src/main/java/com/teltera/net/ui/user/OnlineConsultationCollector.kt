@@ -9,8 +9,8 @@ internal class OnlineConsultationCollector<T>(private val listState: LazyListSta
     FlowCollector<ChatMessage> {
     override suspend fun emit(value: ChatMessage) {
         // Only messages with fromUserId 0 scroll to the last item, and emit suspends until that
-        // animation ends.
-        if (value.fromUserId == 0L) {
+        // animation ends. A replayed message can arrive before the list holds any item.
+        if (value.fromUserId == 0L && messages.value.isNotEmpty()) {
             listState.animateScrollToItem(messages.value.size - 1)
         }
     }

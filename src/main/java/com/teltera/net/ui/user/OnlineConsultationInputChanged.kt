@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class OnlineConsultationInputChanged(
+internal class OnlineConsultationInputChanged(
     private val inputText: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(text: String) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.teltera.net.data.model.ChatMessage
 
 @Suppress("FunctionName")
-private class OnlineConsultationItemContent(
+internal class OnlineConsultationItemContent(
     private val items: List<ChatMessage>,
     private val currentUserIdDelegate: State<Long>
 ) {

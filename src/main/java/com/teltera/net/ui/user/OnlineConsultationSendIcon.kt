@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Suppress("FunctionName")
-private class OnlineConsultationSendIcon(
+internal class OnlineConsultationSendIcon(
     private val inputText: MutableState<String>
 ) {
     @Composable

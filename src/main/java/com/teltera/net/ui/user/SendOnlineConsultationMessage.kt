@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-private class SendOnlineConsultationMessage(
+internal class SendOnlineConsultationMessage(
     private val viewModel: FeedbackViewModel,
     private val inputText: MutableState<String>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Pops one entry. The Boolean result is ignored, so an empty stack is a no-op.
  */
-class BackAction24(private val navController: NavHostController) : () -> Unit {
+class SystemNotificationBack(private val navController: NavHostController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }
