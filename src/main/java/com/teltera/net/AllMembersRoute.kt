@@ -7,11 +7,11 @@ import androidx.navigation.NavHostController
 import com.teltera.net.data.model.User
 import com.teltera.net.ui.user.AllMembersScreen
 
-private class AllMembersRoute(
+internal class AllMembersRoute(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // User ids are put into route paths, so marriage_match and chat_detail need a matching id
         // argument; profiles go through pushProfile.
         AllMembersScreen(

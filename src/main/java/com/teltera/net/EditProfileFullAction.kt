@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * 编辑完整资料的无参导航动作
  */
-private class EditProfileFullAction(
+internal class EditProfileFullAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -24,7 +24,7 @@ class MyPostsRoute(
         // With no signed-in user, the screen receives userId 0.
         MyPostsScreen(
             userId = currentUser?.id ?: 0L,
-            onBackClick = MyPostsBackAction(navController),
+            onBack = MyPostsBackAction(navController),
             onPostClick = PostDetailAction(navController)
         )
     }

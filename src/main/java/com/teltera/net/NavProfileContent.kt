@@ -14,11 +14,12 @@ internal class NavProfileContent(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // Positional lambdas: back pops, edit pushes "edit_profile", which must be a registered
-        // route or navigate throws.
+        // Positional lambdas: back pops, edit pushes "edit_profile" and the full edit
+        // "edit_profile_full"; each must be a registered route or navigate throws.
         ProfileScreen(
             { navController.popBackStack() },
-            { navController.navigate("edit_profile") }
+            { navController.navigate("edit_profile") },
+            EditProfileFullAction(navController)
         )
     }
 }

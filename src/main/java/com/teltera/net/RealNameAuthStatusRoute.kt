@@ -6,11 +6,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.teltera.net.ui.user.RealNameAuthStatusScreen
 
-private class RealNameAuthStatusRoute(
+internal class RealNameAuthStatusRoute(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Back pops this entry; auth is pushed on top, so Back from auth returns here.
         RealNameAuthStatusScreen(
             onBack = { navController.popBackStack() },

@@ -24,25 +24,25 @@ class UserProfileComposable(
                 UserProfileScreen(
                         userId = userId,
                         onBack = { navController.popBackStack() },
-                        onMyPostsClick = { targetUserId ->
+                        onNavigateToUserPosts = { targetUserId ->
                                 pushUserPosts(
                                         navController = navController,
                                         userId = targetUserId
                                 )
                         },
-                        onMarriageMatchClick = { user ->
+                        onSpeedMatch = { user ->
                                 pushMarriageMatch(
                                         navController = navController,
                                         userId = user.id
                                 )
                         },
-                        onChatDetailClick = { user ->
+                        onSendMessage = { user ->
                                 pushChatDetail(
                                         navController = navController,
                                         userId = user.id
                                 )
                         },
-                        onNavigateAuth = { navController.navigate("auth") },
+                        onNavigateToAuth = { navController.navigate("auth") },
                 )
         }
 }

@@ -1,5 +1,8 @@
 package com.teltera.net.ui.user
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -9,6 +12,6 @@ import androidx.compose.runtime.Composable
 internal class BackButtonIcon(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = onBack, content = `ComposableSingletons$AllMembersScreenKt`.`lambda-2`)
+        IconButton(onClick = onBack, content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") })
     }
 }

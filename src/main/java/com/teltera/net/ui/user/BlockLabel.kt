@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Text is fixed by isBlocked at construction; rebuild when it changes.
  */
-class BlockLabel(private val isBlocked: Boolean) : @Composable () -> Unit {
+class BlockLabel(private val isBlocked: Boolean) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(if (isBlocked) "取消拉黑" else "拉黑")
     }
 }

@@ -10,9 +10,9 @@ internal class CityMenuContent(
     private val cityList: List<String>,
     private val onCitySelected: (String) -> Unit,
     private val cityExpanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // One item per city, in list order; an empty list gives a menu with no items. A click
         // reports the name first, then closes the menu.
         cityList.forEach { cityName ->

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class CityTrailingIconContent(
     private val cityExpanded: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = cityExpanded.value)
+    operator fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = cityExpanded.value)
 }

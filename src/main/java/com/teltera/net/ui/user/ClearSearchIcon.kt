@@ -1,5 +1,8 @@
 package com.teltera.net.ui.user
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -19,7 +22,7 @@ internal class ClearSearchIcon(
             // Clicking sets the keyword to empty, which then hides this button.
             IconButton(
                 onClick = ClearSearchAction(viewModel),
-                content = `ComposableSingletons$AllMembersScreenKt`.`lambda-5`,
+                content = { Icon(Icons.Default.Clear, contentDescription = "清除") },
             )
         }
     }

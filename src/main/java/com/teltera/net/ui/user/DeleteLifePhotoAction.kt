@@ -1,6 +1,6 @@
 package com.teltera.net.ui.user
 
-private class DeleteLifePhotoAction(
+internal class DeleteLifePhotoAction(
     private val viewModel: ProfileViewModel
 ) : (String) -> Unit {
     /**

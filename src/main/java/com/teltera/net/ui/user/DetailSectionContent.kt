@@ -25,9 +25,9 @@ internal class DetailSectionContent(
     private val selectedCarStatusState: MutableState<Boolean?>,
     private val selectedPersonalityState: MutableState<List<String>>,
     private val selectedHobbiesState: MutableState<List<String>>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)

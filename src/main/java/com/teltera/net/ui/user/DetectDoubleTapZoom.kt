@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectDoubleTapZoom(
+internal suspend fun PointerInputScope.detectDoubleTapZoom(
     maxScale: Float,
     initScale: Float,
     screenWidth: Float,

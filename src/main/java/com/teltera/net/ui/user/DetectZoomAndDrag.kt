@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.hypot
 
-private suspend fun PointerInputScope.detectZoomAndDrag(
+internal suspend fun PointerInputScope.detectZoomAndDrag(
     minScale: Float,
     maxScale: Float,
     onTransformChange: (Float, Float, Float) -> Unit,

@@ -49,17 +49,19 @@ fun EditProfileScreenBasic(
     val updateSuccess by viewModel.updateSuccess.collectAsState()
     val scope = rememberCoroutineScope()
     
-    // Each field is seeded once, from currentUser at first composition. Later emissions of
-    // currentUser do not overwrite these values, so what the user types is kept across
+    // Each field is seeded from currentUser once it has loaded (keyed on its id). Later emissions
+    // of the same user do not overwrite these values, so what the user types is kept across
     // recompositions.
-    var nickname by remember { mutableStateOf(currentUser?.nickname ?: "") }
+    var nickname by remember(currentUser?.id) { mutableStateOf(currentUser?.nickname ?: "") }
     // A null height shows as an empty field rather than the text "null".
-    var height by remember { mutableStateOf(currentUser?.height?.toString() ?: "") }
-    var occupation by remember { mutableStateOf(currentUser?.occupation ?: "") }
-    var datingDeclaration by remember { mutableStateOf(currentUser?.datingDeclaration ?: "") }
+    var height by remember(currentUser?.id) { mutableStateOf(currentUser?.height?.toString() ?: "") }
+    var occupation by remember(currentUser?.id) { mutableStateOf(currentUser?.occupation ?: "") }
+    var datingDeclaration by remember(currentUser?.id) { mutableStateOf(currentUser?.datingDeclaration ?: "") }
     
-    // Runs once when the screen enters composition, and loads options only if none are held yet.
+    // Runs once when the screen enters composition: loads the user whose fields are edited, and
+    // options only if none are held yet.
     LaunchedEffect(Unit) {
+        viewModel.loadCurrentUser()
         if (profileOptions == null) {
             viewModel.loadProfileOptions()
         }
@@ -98,7 +100,8 @@ fun EditProfileScreenBasic(
                                 )
                             }
                         },
-                        enabled = !isUploading
+                        // Not before the user has loaded, so a save never sends the empty seeds.
+                        enabled = !isUploading && currentUser != null
                     ) {
                         Text("保存")
                     }

@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
  * Filled heart when followed, outline otherwise; null contentDescription leaves accessibility
  * services to skip it.
  */
-class FollowIcon(private val isFollowed: Boolean) : @Composable () -> Unit {
+class FollowIcon(private val isFollowed: Boolean) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             imageVector = if (isFollowed) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
             contentDescription = null

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Text is fixed by isFollowed at construction; rebuild when it changes.
  */
-class FollowLabel(private val isFollowed: Boolean) : @Composable () -> Unit {
+class FollowLabel(private val isFollowed: Boolean) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(if (isFollowed) "取消关注" else "关注")
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Bitmap receiver that ignores the bitmap it is handed.
  */
-private object FullScreenAvatarBitmapReceiver : (Bitmap) -> Unit {
+internal object FullScreenAvatarBitmapReceiver : (Bitmap) -> Unit {
 
     override fun invoke(p: Bitmap) {}
 

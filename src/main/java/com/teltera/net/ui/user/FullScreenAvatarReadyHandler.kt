@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class FullScreenAvatarReadyHandler(
+internal class FullScreenAvatarReadyHandler(
     private val onScreenSizeReady: (Float, Float) -> Unit,
     private val isMaskReady: MutableState<Boolean>
 ) : (Float, Float) -> Unit {

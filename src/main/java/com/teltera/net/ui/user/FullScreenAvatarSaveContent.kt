@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun FullScreenAvatarSaveContent(isLoading: Boolean) {
+internal fun FullScreenAvatarSaveContent(isLoading: Boolean) {
     // While loading, a 24dp white spinner takes the place of the check icon. Otherwise the white
     // check shows, with a content description for accessibility.
     if (isLoading) {

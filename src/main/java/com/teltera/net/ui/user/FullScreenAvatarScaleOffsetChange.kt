@@ -1,6 +1,6 @@
 package com.teltera.net.ui.user
 
-private class FullScreenAvatarScaleOffsetChange(
+internal class FullScreenAvatarScaleOffsetChange(
     private val onScaleChange: (Float) -> Unit,
     private val onOffsetChange: (Float, Float) -> Unit
 ) : (Float, Float, Float) -> Unit {

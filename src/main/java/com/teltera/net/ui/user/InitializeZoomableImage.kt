@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableFloatState
 
 // Fits the bitmap inside the screen (never upscaling) and centers it.
-private fun initializeZoomableImage(
+internal fun initializeZoomableImage(
     bitmap: Bitmap,
     screenWidth: Float,
     screenHeight: Float,

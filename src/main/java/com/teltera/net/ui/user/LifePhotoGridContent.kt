@@ -23,22 +23,22 @@ private class LifePhotoGridContent(
                     // Read into a local so the remove and click lambdas capture the url string,
                     // not the item.
                     val url = item.url
-                    LifePhotoCardItem(
+                    LifePhotoItem(
                         url = url,
-                        uri = null,
+                        imageUri = null,
                         isUploaded = true,
-                        onRemove = { onDeleteUploaded(url) },
+                        onDelete = { onDeleteUploaded(url) },
                         onClick = { onViewImage(url) }
                     )
                 }
                 is LifePhotoCardItem.Selected -> {
                     // These cards are passed isUploaded = false and get no click action.
                     val uri = item.uri
-                    LifePhotoCardItem(
+                    LifePhotoItem(
                         url = null,
-                        uri = uri,
+                        imageUri = uri,
                         isUploaded = false,
-                        onRemove = { onRemoveSelected(uri) },
+                        onDelete = { onRemoveSelected(uri) },
                         onClick = null
                     )
                 }

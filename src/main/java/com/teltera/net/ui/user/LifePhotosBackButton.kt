@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 
-private class LifePhotosBackButton(private val onBack: () -> Unit) {
+internal class LifePhotosBackButton(private val onBack: () -> Unit) {
     @androidx.compose.runtime.Composable
     operator fun invoke() {
         androidx.compose.material3.IconButton(

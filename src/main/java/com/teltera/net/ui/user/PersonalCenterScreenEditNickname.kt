@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.teltera.net.data.model.User
 
-private class PersonalCenterScreenEditNickname(
+internal class PersonalCenterScreenEditNickname(
     private val currentUser: State<User?>,
     private val newNickname: MutableState<String>,
     private val showEditNicknameDialog: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class PersonalCenterScreenHideLogoutDialog(
+internal class PersonalCenterScreenHideLogoutDialog(
     private val showLogoutDialog: MutableState<Boolean>
 ) : () -> Unit {
 

@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class PersonalCenterScreenHideNicknameDialog(
+internal class PersonalCenterScreenHideNicknameDialog(
     private val showEditNicknameDialog: MutableState<Boolean>
 ) : () -> Unit {
 

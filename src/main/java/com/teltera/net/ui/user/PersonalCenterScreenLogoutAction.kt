@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 import androidx.compose.runtime.MutableState
 import com.teltera.net.ui.auth.AuthViewModel
 
-private class PersonalCenterScreenLogoutAction(
+internal class PersonalCenterScreenLogoutAction(
     private val viewModel: AuthViewModel,
     private val showLogoutDialog: MutableState<Boolean>,
     private val onLogout: () -> Unit

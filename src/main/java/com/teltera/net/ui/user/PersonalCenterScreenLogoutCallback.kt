@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 /**
  * Adapter that lets onLogout be passed to logoutWithCallback.
  */
-private class PersonalCenterScreenLogoutCallback(
+internal class PersonalCenterScreenLogoutCallback(
     private val onLogout: () -> Unit
 ) : () -> Unit {
 

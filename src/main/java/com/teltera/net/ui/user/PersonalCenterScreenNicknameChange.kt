@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class PersonalCenterScreenNicknameChange(
+internal class PersonalCenterScreenNicknameChange(
     private val newNickname: MutableState<String>
 ) : (String) -> Unit {
 

@@ -3,6 +3,6 @@ package com.teltera.net.ui.user
 /**
  * Empty no-argument action; calling it has no effect on any state.
  */
-private object PersonalCenterScreenNoOpAction2 : () -> Unit {
+internal object PersonalCenterScreenNoOpAction2 : () -> Unit {
     override fun invoke() {}
 }

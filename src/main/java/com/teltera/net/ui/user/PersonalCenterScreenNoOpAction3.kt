@@ -3,6 +3,6 @@ package com.teltera.net.ui.user
 /**
  * Empty no-argument action used where a callback is required but unneeded.
  */
-private object PersonalCenterScreenNoOpAction3 : () -> Unit {
+internal object PersonalCenterScreenNoOpAction3 : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.teltera.net.ui.user
 /**
  * Empty no-argument action; calling it does nothing and returns at once.
  */
-private object PersonalCenterScreenNoOpAction5 : () -> Unit {
+internal object PersonalCenterScreenNoOpAction5 : () -> Unit {
     override fun invoke() {}
 }

@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 import androidx.compose.runtime.MutableState
 import com.teltera.net.ui.auth.AuthViewModel
 
-private class PersonalCenterScreenSaveNickname(
+internal class PersonalCenterScreenSaveNickname(
     private val viewModel: AuthViewModel,
     private val newNickname: MutableState<String>,
     private val showEditNicknameDialog: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class PersonalCenterScreenShowAvatarView(
+internal class PersonalCenterScreenShowAvatarView(
     private val showAvatarViewDialog: MutableState<Boolean>
 ) : () -> Unit {
 

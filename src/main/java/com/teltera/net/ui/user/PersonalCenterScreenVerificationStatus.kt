@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.teltera.net.data.model.User
 
 @Composable
-private fun PersonalCenterScreenVerificationStatus(currentUser: State<User?>) {
+internal fun PersonalCenterScreenVerificationStatus(currentUser: State<User?>) {
     val user = currentUser.value
     // A null user, or a realNameVerified that is null or false, shows the unverified text. Only an
     // explicit true shows the verified label.

@@ -10,6 +10,8 @@ internal class PickImageAction(private val imagePickerLauncher: ManagedActivityR
     /**
      * Opens the photo picker for images only; picked URIs come back through the launcher's
      * callback.
+     *
+     * Opens the system photo picker limited to images; the results arrive as a list of Uris.
      */
     override fun invoke() = imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
 }

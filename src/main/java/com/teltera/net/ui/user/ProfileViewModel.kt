@@ -7,6 +7,7 @@ import com.teltera.net.data.model.ProfileOptions
 import com.teltera.net.data.model.UpdateProfileRequest
 import com.teltera.net.data.model.User
 import com.teltera.net.data.repository.AuthRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds profile state as read-only StateFlows. Only this class writes the private mutable flows.
  */
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val authRepository: AuthRepository
 ) : ViewModel() {
@@ -144,6 +146,15 @@ class ProfileViewModel @Inject constructor(
                 _isUploading.value = false
             }
         }
+    }
+    
+    /**
+     * Saves the four fields of the basic editor; the rest of the profile is left as it is.
+     */
+    fun updateBasicProfile(nickname: String, height: Int?, occupation: String, datingDeclaration: String) {
+        updateUserProfile(
+            UpdateProfileRequest(nickname = nickname, height = height, occupation = occupation, dating_declaration = datingDeclaration)
+        )
     }
     
     /**

@@ -10,9 +10,9 @@ internal class ProvinceMenuContent(
     private val provinceList: List<String>,
     private val onProvinceSelected: (String) -> Unit,
     private val provinceExpanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // One item per province, in list order; an empty list gives a menu with no items. A click
         // reports the name first, then closes the menu.
         provinceList.forEach { provinceName ->

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ProvinceTrailingIconContent(
     private val provinceExpanded: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = provinceExpanded.value)
+    operator fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = provinceExpanded.value)
 }

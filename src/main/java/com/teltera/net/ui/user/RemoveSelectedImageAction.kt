@@ -2,7 +2,7 @@ package com.teltera.net.ui.user
 
 import android.net.Uri
 
-private class RemoveSelectedImageAction(
+internal class RemoveSelectedImageAction(
     private val selectedImages: androidx.compose.runtime.MutableState<List<Uri>>
 ) : (Uri) -> Unit {
     /**

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.UploadButtonLabel(isUploading: Boolean) {
+internal fun RowScope.UploadButtonLabel(isUploading: Boolean) {
     // The spinner and the icon both take 18dp, so switching states keeps the leading slot the same
     // size.
     if (isUploading) {

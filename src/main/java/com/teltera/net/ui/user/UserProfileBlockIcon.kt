@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
 
 internal class UserProfileBlockIcon(
     private val isBlocked: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Blocked shows the add-person icon in the primary color; otherwise the remove-person icon
         // in the error color signals the block action.
         Icon(

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 
 internal class UserProfileDetailToggleText(
     private val showDetail: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(`$this$TextButton`: RowScope) {
+    operator fun invoke(`$this$TextButton`: RowScope) {
         // The label names the next action: the collapse text while details are shown, the
         // tap-to-view text while hidden.
         Text(

@@ -1,7 +1,13 @@
 package com.teltera.net.ui.user
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Article
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.material.icons.filled.Report
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -17,37 +23,37 @@ internal class UserProfileMenuContent(
     private val menuExpanded: MutableState<Boolean>,
     private val showUnfollowConfirm: MutableState<Boolean>,
     private val onNavigateToUserPosts: (Long) -> Unit,
-    private val member: User?,
+    private val member: User,
     private val showLifePhotos: MutableState<Boolean>,
     private val isBlocked: Boolean,
     private val showBlockConfirm: MutableState<Boolean>,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(`$this$DropdownMenu`: ColumnScope) {
+    operator fun invoke(`$this$DropdownMenu`: ColumnScope) {
         DropdownMenuItem(
-            text = UserProfileFollowLabel(isFollowed),
-            onClick = UserProfileFollowClick(isFollowed, viewModel, menuExpanded, showUnfollowConfirm),
-            leadingIcon = UserProfileFollowIcon(isFollowed),
+            text = { FollowLabel(isFollowed)() },
+            onClick = FollowOrUnfollowAction(isFollowed, viewModel, menuExpanded, showUnfollowConfirm),
+            leadingIcon = { FollowIcon(isFollowed)() },
         )
         DropdownMenuItem(
-            text = UserProfileScreenSingletons.`lambda$627040462`,
-            onClick = UserProfileUserPostsClick(onNavigateToUserPosts, member, menuExpanded),
-            leadingIcon = UserProfileScreenSingletons.`lambda$964035812`,
+            text = { Text("查看帖子") },
+            onClick = NavigateToUserPostsAction(onNavigateToUserPosts, member, menuExpanded),
+            leadingIcon = { Icon(Icons.Default.Article, contentDescription = null) },
         )
         DropdownMenuItem(
-            text = UserProfileScreenSingletons.`lambda$545379596`,
-            onClick = remember { UserProfileLifePhotosClick(menuExpanded, showLifePhotos) },
-            leadingIcon = UserProfileScreenSingletons.`lambda$799118347`,
+            text = { Text("生活照") },
+            onClick = remember { ShowLifePhotosAction(menuExpanded, showLifePhotos) },
+            leadingIcon = { Icon(Icons.Default.PhotoLibrary, contentDescription = null) },
         )
         DropdownMenuItem(
-            text = UserProfileScreenSingletons.`lambda$629156617`,
-            onClick = UserProfileMenuDismissAction(viewModel, menuExpanded),
-            leadingIcon = UserProfileScreenSingletons.`lambda$1967081392`,
+            text = { Text("举报") },
+            onClick = ReportAction(viewModel, menuExpanded),
+            leadingIcon = { Icon(Icons.Default.Report, contentDescription = null) },
         )
         DropdownMenuItem(
-            text = UserProfileBlockLabel(isBlocked),
-            onClick = remember { UserProfileBlockClick(menuExpanded, showBlockConfirm) },
-            leadingIcon = UserProfileBlockIcon(isBlocked),
+            text = { BlockLabel(isBlocked)() },
+            onClick = remember { BlockAction(menuExpanded, showBlockConfirm) },
+            leadingIcon = { UserProfileBlockIcon(isBlocked)() },
         )
     }
 }

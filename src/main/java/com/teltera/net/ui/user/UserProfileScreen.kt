@@ -53,8 +53,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -129,9 +131,12 @@ fun UserProfileScreen(
 
     var showDetail by remember { mutableStateOf(false) }
     var showAvatarPreview by remember { mutableStateOf(false) }
-    var showLifePhotos by remember { mutableStateOf(false) }
-    var showUnfollowConfirm by remember { mutableStateOf(false) }
-    var showBlockConfirm by remember { mutableStateOf(false) }
+    val showLifePhotosState = remember { mutableStateOf(false) }
+    var showLifePhotos by showLifePhotosState
+    val showUnfollowConfirmState = remember { mutableStateOf(false) }
+    var showUnfollowConfirm by showUnfollowConfirmState
+    val showBlockConfirmState = remember { mutableStateOf(false) }
+    var showBlockConfirm by showBlockConfirmState
     var showAuthDialog by remember { mutableStateOf(false) }
     // A missing current user counts as not verified.
     val isRealNameVerified = currentUser?.realNameVerified == true
@@ -176,7 +181,8 @@ fun UserProfileScreen(
 
                 // This flag lives inside the loaded branch, so it starts over as closed whenever
                 // the screen drops back to the loading or failure view.
-                var showMenu by remember { mutableStateOf(false) }
+                val menuExpanded = remember { mutableStateOf(false) }
+                var showMenu by menuExpanded
                 Box(modifier = Modifier.align(Alignment.TopEnd).padding(top = 4.dp, end = 4.dp)) {
                     IconButton(
                         onClick = { showMenu = true },
@@ -192,54 +198,12 @@ fun UserProfileScreen(
                         expanded = showMenu,
                         onDismissRequest = { showMenu = false }
                     ) {
-                        // Unfollowing goes through a confirmation dialog, while following takes
-                        // effect immediately.
-                        DropdownMenuItem(
-                            text = {
-                                Text(if (user.isFollowed) "取消关注" else "关注")
-                            },
-                            onClick = {
-                                if (user.isFollowed) showUnfollowConfirm = true
-                                else viewModel.toggleFollow()
-                                showMenu = false
-                            },
-                            leadingIcon = {
-                                Icon(
-                                    if (user.isFollowed) Icons.Default.PersonRemove else Icons.Default.PersonAdd,
-                                    contentDescription = null
-                                )
-                            }
-                        )
-                        DropdownMenuItem(
-                            text = { Text("查看帖子") },
-                            onClick = { onNavigateToUserPosts(user.id); showMenu = false },
-                            leadingIcon = {
-                                Icon(Icons.Default.Article, contentDescription = null)
-                            }
-                        )
-                        // A null or empty photo list hides this entry.
-                        if (user.lifePhotos != null && user.lifePhotos.isNotEmpty()) {
-                            DropdownMenuItem(
-                                text = { Text("生活照") },
-                                onClick = { showLifePhotos = true; showMenu = false },
-                                leadingIcon = {
-                                    Icon(Icons.Default.PhotoLibrary, contentDescription = null)
-                                }
-                            )
-                        }
-                        // Blocking and unblocking both go through the confirmation dialog.
-                        DropdownMenuItem(
-                            text = {
-                                Text(
-                                    if (user.isBlocked) "取消拉黑" else "拉黑",
-                                    color = MaterialTheme.colorScheme.error
-                                )
-                            },
-                            onClick = { showBlockConfirm = true; showMenu = false },
-                            leadingIcon = {
-                                Icon(Icons.Default.Block, contentDescription = null, tint = MaterialTheme.colorScheme.error)
-                            }
-                        )
+                        // The menu body is built from the profile pieces: follow, posts, life
+                        // photos, report and block.
+                        UserProfileMenuContent(
+                            user.isFollowed, viewModel, menuExpanded, showUnfollowConfirmState, onNavigateToUserPosts,
+                            user, showLifePhotosState, user.isBlocked, showBlockConfirmState
+                        )(this)
                     }
                 }
 
@@ -456,3 +420,9 @@ fun UserProfileScreen(
         )
     }
 }
+
+// Reads and writes of the profile screen's flags, as the profile pieces call them.
+internal fun setShowAvatarPreview(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setShowDetail(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun isShowDetail(state: MutableState<Boolean>): Boolean = state.value
+internal fun setShowAuthDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }

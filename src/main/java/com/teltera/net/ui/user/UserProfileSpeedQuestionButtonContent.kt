@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 
 internal class UserProfileSpeedQuestionButtonContent(
     private val isBlocked: Boolean,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(`$this$OutlinedButton`: RowScope) {
+    operator fun invoke(`$this$OutlinedButton`: RowScope) {
         // The 18dp icon and 4dp spacer sit before the text inside the outlined button's row.
         Icon(
             Icons.Default.QuestionAnswer,
