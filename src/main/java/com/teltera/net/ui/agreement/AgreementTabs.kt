@@ -12,12 +12,12 @@ import androidx.compose.runtime.MutableIntState
 fun AgreementTabs(selectedTab: MutableIntState) {
     Tab(
         selected = selectedTab.intValue == 0,
-        onClick = { selectedTab.intValue = 0 },
-        text = { AgreementTabTitle(tab = 0) }
+        onClick = SelectUserAgreementTab(selectedTab),
+        text = { UserAgreementTabLabel(selectedTab)() }
     )
     Tab(
         selected = selectedTab.intValue == 1,
-        onClick = { selectedTab.intValue = 1 },
-        text = { AgreementTabTitle(tab = 1) }
+        onClick = SelectPrivacyPolicyTab(selectedTab),
+        text = { PrivacyPolicyTabLabel(selectedTab)() }
     )
 }

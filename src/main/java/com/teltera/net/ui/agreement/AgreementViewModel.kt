@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.teltera.net.data.pref.DataStoreManager
 import com.teltera.net.data.remote.UserService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
  * 协议 ViewModel
  * 管理协议加载和同意状态
  */
+@HiltViewModel
 class AgreementViewModel @Inject constructor(
     private val userService: UserService,
     private val dataStoreManager: DataStoreManager

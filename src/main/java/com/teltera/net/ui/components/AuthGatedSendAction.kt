@@ -3,7 +3,7 @@ package com.teltera.net.ui.components
 import androidx.compose.runtime.MutableState
 import com.teltera.net.data.model.User
 
-private class AuthGatedSendAction(
+internal class AuthGatedSendAction(
     private val currentUserRealNameVerified: Boolean,
     private val onSendMessage: (User) -> Unit,
     private val user: User,
