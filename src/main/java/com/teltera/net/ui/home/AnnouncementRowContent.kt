@@ -24,7 +24,7 @@ import com.teltera.net.data.model.Post
  * Returns a builder to hand to a lazy list. It adds one clickable row per post, so an empty list
  * adds nothing. The whole row reports the click, not only the title.
  */
-private fun AnnouncementRowContent(
+internal fun AnnouncementRowContent(
     announcements: List<Post>,
     onAnnouncementClick: (Post) -> Unit,
     accentColor: Color

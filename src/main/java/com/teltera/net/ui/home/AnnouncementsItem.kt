@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.teltera.net.data.model.Post
 
 @Composable
-private fun AnnouncementsItem(
+internal fun AnnouncementsItem(
     onNavigateToPostDetail: (Long) -> Unit,
     announcementsState: State<List<Post>>
 ) {

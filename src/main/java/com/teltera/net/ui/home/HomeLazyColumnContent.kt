@@ -23,7 +23,7 @@ internal class HomeLazyColumnContent(
     private val latestMembers: State<List<User>>,
     private val onNavigateToAllPosts: () -> Unit,
     private val latestPosts: State<List<Post>>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * None of these items has a key, so each is identified by its position, and reordering these
      * calls changes which item is which.
@@ -32,7 +32,7 @@ internal class HomeLazyColumnContent(
         lazyColumn.item {
             AnnouncementsItem(
                 onNavigateToPostDetail = onNavigateToPostDetail,
-                announcements = announcements
+                announcementsState = announcements
             )
         }
         // This item and the one above receive the State holders themselves rather than their
@@ -43,7 +43,7 @@ internal class HomeLazyColumnContent(
                 onNavigateToGroupMatching = onNavigateToGroupMatching,
                 onNavigateToMyMatching = onNavigateToMyMatching,
                 onNavigateToAuth = onNavigateToAuth,
-                currentUser = currentUser
+                currentUserState = currentUser
             )
         }
         // Both values are read inside this item's content, not when invoke runs.

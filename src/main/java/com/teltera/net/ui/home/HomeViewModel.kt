@@ -7,12 +7,14 @@ import com.teltera.net.data.model.Post
 import com.teltera.net.data.model.User
 import com.teltera.net.data.repository.PostRepository
 import com.teltera.net.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val postRepository: PostRepository,
         private val userRepository: UserRepository

@@ -1,9 +1,6 @@
 package com.teltera.net.ui.home
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.teltera.net.data.model.User
 
 @Suppress("FunctionName")
@@ -17,12 +14,8 @@ internal class LatestMembersRowContent(
         scope.items(
             count = latestMembers.size,
             key = null,
-            contentType = MembersItemsDefault3(MembersItemsDefault1, latestMembers),
-            itemContent = composableLambdaInstance(
-                key = -632812321,
-                tracked = true,
-                block = MembersItemsDefault4(latestMembers, onMemberClick)
-            ) as @Composable LazyItemScope.(Int) -> Unit
+            contentType = MembersItemContentType(MembersItemDefaultContentType, latestMembers),
+            itemContent = { index -> MembersItemContent(latestMembers, onMemberClick)(this, index) }
         )
     }
 }

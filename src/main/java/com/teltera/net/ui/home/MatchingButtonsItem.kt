@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.teltera.net.data.model.User
 
 @Composable
-private fun MatchingButtonsItem(
+internal fun MatchingButtonsItem(
     onNavigateToMarriageMatching: () -> Unit,
     onNavigateToGroupMatching: () -> Unit,
     onNavigateToMyMatching: () -> Unit,

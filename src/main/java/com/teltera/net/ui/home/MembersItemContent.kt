@@ -7,9 +7,9 @@ import com.teltera.net.data.model.User
 internal class MembersItemContent(
     private val items: List<User>,
     private val onMemberClick: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index comes from the lazy list, so items must match the list it was given.
         val user = items[index]
         // A new MemberClick is built on every composition of this item.
