@@ -1,0 +1,127 @@
+package com.teltera.net.testing
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.teltera.net.GlobalEventManager
+import com.teltera.net.MainActivity
+import com.teltera.net.data.pref.DataStoreManager
+import com.teltera.net.data.remote.ApiConfig
+import com.teltera.net.util.PushClickRouter
+import com.teltera.stub.server.BackendStub
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/** A user registered (profile completed) through the stand-in's HTTP API; [token] is a live login. */
+data class TestUser(val id: Long, val phone: String, val password: String, val token: String)
+
+/**
+ * The whole app against the backend stand-in, for Robolectric tests under the manifest's TelteRaApp:
+ * `@get:Rule val app = AppRule(loggedIn = true) { registerUser("13900000002", gender = 2) }` starts [backend]
+ * (BackendStub, `teltera.base_url` pointed at it), clears the app's stored state, registers [user]
+ * (13800000001 / abc12345, male), with [loggedIn] stores that login and the accepted agreement as the app does,
+ * runs [seed] (which may add extras to [launchIntent]), then launches MainActivity with [launchIntent] in [compose]
+ * (`app.compose.onNodeWithText(…)`). [api] calls the stand-in as a client would; [backend].state holds what it
+ * stored (e.g. `lastSmsCode(phone)`). [waitText], [click] and [type] act on the screen as a person would.
+ */
+class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.() -> Unit = {}) : TestRule {
+    lateinit var backend: BackendStub
+        private set
+    lateinit var user: TestUser
+        private set
+    lateinit var launchIntent: Intent
+        private set
+    lateinit var compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+        private set
+
+    private val backendRule = object : ExternalResource() {
+        override fun before() {
+            backend = BackendStub.start()
+            System.setProperty(ApiConfig.BASE_URL_PROPERTY, backend.baseUrl)
+            // process-wide state outlives one test under Robolectric: start each test as a fresh install
+            val store = DataStoreManager(ApplicationProvider.getApplicationContext())
+            runBlocking { store.clearAll() }
+            PushClickRouter.pendingChatUserId.value = null
+            PushClickRouter.pendingSystemMessage.value = false
+            GlobalEventManager.clearForceLogout()
+            user = registerUser("13800000001")
+            if (loggedIn) runBlocking {
+                store.saveUserId(user.id)
+                store.saveToken(user.token)
+                store.savePhone(user.phone)
+                store.savePassword(user.password)
+                store.setAgreementAccepted(true)
+            }
+            seed()
+        }
+
+        override fun after() = backend.close()
+    }
+
+    override fun apply(base: Statement, description: Description): Statement {
+        launchIntent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        // as createAndroidComposeRule<MainActivity>(), with the launch intent the seed can still change
+        compose = AndroidComposeTestRule(ActivityScenarioRule(launchIntent)) { rule ->
+            var activity: MainActivity? = null
+            rule.scenario.onActivity { activity = it }
+            activity!!
+        }
+        return RuleChain.outerRule(backendRule).around(compose).apply(base, description)
+    }
+
+    /** Registers [phone] (SMS code read from the stand-in), logs in and completes the profile. */
+    fun registerUser(phone: String, password: String = "abc12345", gender: Int = 1, nickname: String = "用户" + phone.takeLast(4)): TestUser {
+        api("POST", "api/auth/send-sms", mapOf("phone" to phone, "type" to "register"))
+        api("POST", "api/user/register", mapOf("phone" to phone, "password" to password, "sms_code" to backend.state.lastSmsCode(phone, "register")))
+        val login = api("POST", "api/user/login", mapOf("phone" to phone, "password" to password)).getAsJsonObject("data")
+        val token = login["token"].asString
+        api("POST", "api/user/complete-profile", mapOf("nickname" to nickname, "gender" to gender, "marital_status" to "未婚",
+            "province" to "北京市", "city" to "北京市"), token)
+        return TestUser(login.getAsJsonObject("user")["id"].asLong, phone, password, token)
+    }
+
+    /** Waits (10 s) until [text] shows, running the main looper meanwhile (network replies resume there). */
+    fun waitText(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst()
+        .apply { runCatching { performScrollTo() } }.performClick()
+
+    fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+
+    /** One JSON request to the stand-in; returns its envelope {code, message, data}. */
+    fun api(method: String, path: String, body: Any? = null, token: String? = null): JsonObject {
+        val request = Request.Builder().url(backend.baseUrl + path)
+            .method(method, body?.let { Gson().toJson(it).toRequestBody("application/json".toMediaType()) })
+        token?.let { request.header("Authorization", "Bearer $it") }
+        return http.newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    private companion object {
+        val http = OkHttpClient()
+    }
+}
