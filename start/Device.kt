@@ -14,10 +14,12 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -72,10 +74,11 @@ class Device {
             val (cmd, arg) = (line.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
             try {
                 when (cmd) {
-                    "tap" -> node(hasText(arg), hasContentDescription(arg), hasText(arg, substring = true)).performClick()
+                    "tap" -> tapTarget(arg).performClick()
                     "type" -> {
                         val (label, text) = (arg.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
-                        node(hasSetTextAction() and hasText(label, substring = true)).apply { performClick(); performTextInput(text) }
+                        node(hasSetTextAction() and hasText(label), hasSetTextAction() and hasText(label, substring = true))
+                            .apply { performClick(); performTextInput(text) }
                     }
                     "back" -> Espresso.pressBackUnconditionally()
                     "wait" -> settle(arg.toLong())
@@ -89,6 +92,18 @@ class Device {
             settle(700)
             printScreen()
         }
+    }
+
+    /** The node showing [text]; a plain label beside a control (a check box's text) stands for that control. */
+    private fun tapTarget(text: String): SemanticsNodeInteraction {
+        val found = node(hasText(text), hasContentDescription(text), hasText(text, substring = true))
+        val n = found.fetchSemanticsNode()
+        if (SemanticsActions.OnClick in n.config) return found
+        val siblings = n.parent?.children.orEmpty()
+        val i = siblings.indexOfFirst { it.id == n.id }
+        val beside = listOfNotNull(siblings.getOrNull(i - 1), siblings.getOrNull(i + 1)).firstOrNull { SemanticsActions.OnClick in it.config }
+            ?: return found
+        return compose.onNode(SemanticsMatcher("beside $text") { it.id == beside.id })
     }
 
     /** The first node matching the first matcher that matches anything. */
