@@ -18,8 +18,8 @@ class QuestionSetEditorRoute(
         // setId stays null when the entry carries no setId argument, and is passed through
         // unchanged.
         QuestionSetEditorScreen(
-            setId = entry.arguments?.getString("setId"),
-            onBackClick = QuestionSetEditorBackAction(navController)
+            setIdParam = entry.arguments?.getString("setId"),
+            onBack = QuestionSetEditorBackAction(navController)
         )
     }
 }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import kotlinx.coroutines.flow.first
 
 /**
  * 群发速配：选题 → 选至少 2 位会员 → 确认支付并发送
@@ -54,6 +55,8 @@ fun GroupMatchScreen(
     MatchToast(toastMessage, viewModel::clearToastMessage)
     LaunchedEffect(sendSuccess) {
         if (sendSuccess) {
+            // 先等"已发送"提示显示（MatchToast 显示后清空），再离开
+            viewModel.toastMessage.first { it == null }
             viewModel.reset()
             onBack()
         }

@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import kotlinx.coroutines.flow.first
 
 /**
  * 婚缘速配：选题 → 选会员（定向速配时跳过）→ 确认支付并发送
@@ -57,6 +58,8 @@ fun MarriageMatchScreen(
     MatchToast(toastMessage, viewModel::clearToastMessage)
     LaunchedEffect(sendSuccess) {
         if (sendSuccess) {
+            // 先等"已发送"提示显示（MatchToast 显示后清空），再离开
+            viewModel.toastMessage.first { it == null }
             viewModel.reset()
             onBack()
         }

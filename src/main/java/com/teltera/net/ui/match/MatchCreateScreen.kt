@@ -62,7 +62,7 @@ fun MatchCreateScreen(
     MatchToast(toastMessage, viewModel::clearToastMessage)
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("出题") }, navigationIcon = BackButtonContent(onBack = onBack)) },
+        topBar = { TopAppBar(title = { Text("出题") }, navigationIcon = { BackButtonContent(onBack = onBack)() }) },
         bottomBar = {
             Button(
                 onClick = { showCreate.value = true },

@@ -67,7 +67,7 @@ fun MyMatchScreen(
     MatchToast(toastMessage, viewModel::clearToastMessage)
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("我的速配") }, navigationIcon = BackButtonContent(onBack = onBack)) },
+        topBar = { TopAppBar(title = { Text("我的速配") }, navigationIcon = { BackButtonContent(onBack = onBack)() }) },
     ) { innerPadding ->
         Column(Modifier.fillMaxSize().padding(innerPadding)) {
             TabRow(selectedTabIndex = currentTab.value) { MyMatchTabs(currentTab, viewModel)() }

@@ -43,8 +43,8 @@ fun MyQuestionSetsScreen(
     MatchToast(toastMessage.value, viewModel::clearToastMessage)
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("我的速配问题") }, navigationIcon = BackButtonContent(onBack = onBackClick)) },
-        bottomBar = CreateButtonContent(onNavigateToCreate = onCreateClick),
+        topBar = { TopAppBar(title = { Text("我的速配问题") }, navigationIcon = { BackButtonContent(onBack = onBackClick)() }) },
+        bottomBar = { CreateButtonContent(onNavigateToCreate = onCreateClick)() },
     ) { innerPadding ->
         Box(Modifier.fillMaxSize().padding(innerPadding)) {
             LazyColumn(

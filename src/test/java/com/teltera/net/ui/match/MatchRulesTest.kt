@@ -4,15 +4,19 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.teltera.net.testing.AppRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** The rules the send jobs rest on: 5–20 answered questions, and the group price max(price × N, minimum). */
+@HiltAndroidTest
 @RunWith(AndroidJUnit4::class)
+@Config(application = HiltTestApplication::class)
 class MatchRulesTest {
-    @get:Rule val app = AppRule(loggedIn = true)
+    @get:Rule val app = MatchAppRule(this)
 
     @Test fun questionCount_mustBeFiveToTwenty_allAnswered() {
         app.seedSet(4)

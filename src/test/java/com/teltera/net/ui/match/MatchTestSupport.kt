@@ -4,10 +4,13 @@ import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -16,15 +19,12 @@ import com.teltera.net.GroupMatchRouteContent
 import com.teltera.net.MarriageMatchRouteContent
 import com.teltera.net.MarriageMatchTargetRouteContent
 import com.teltera.net.MatchCreateRouteContent
-import com.teltera.net.MyMatchComposable
 import com.teltera.net.MyQuestionSetsRoute
 import com.teltera.net.QuestionSetEditorRoute
-import com.teltera.net.testing.AppRule
-import com.teltera.net.testing.TestUser
 import org.robolectric.shadows.ShadowToast
 
 /** The match routes with their route classes, as TelteRaNavHost registers them, plus a stand-in wallet page. */
-fun AppRule.open(route: String) {
+fun MatchAppRule.open(route: String) {
     lateinit var nav: NavHostController
     compose.runOnUiThread {
         compose.activity.setContent {
@@ -35,7 +35,9 @@ fun AppRule.open(route: String) {
                 composable("marriage_match") { MarriageMatchRouteContent(nav)(this, it) }
                 composable("group_match") { GroupMatchRouteContent(nav)(this, it) }
                 composable("marriage_match/{targetUserId}") { MarriageMatchTargetRouteContent(nav)(this, it) }
-                composable("my_match") { MyMatchComposable(nav)(this, it) }
+                composable("my_match") {
+                    MyMatchScreen(onBack = { nav.popBackStack() }, onChatDetailClick = { u -> nav.navigate("chat_detail/${u.id}") })
+                }
                 composable("my_question_sets") { MyQuestionSetsRoute(nav)(this, it) }
                 composable("my_question_sets_edit/{setId}") { QuestionSetEditorRoute(nav)(this, it) }
                 composable("wallet") { Text("钱包页") }
@@ -47,26 +49,45 @@ fun AppRule.open(route: String) {
     compose.runOnUiThread { nav.navigate(route) }
 }
 
-fun AppRule.waitText(text: String, substring: Boolean = false) =
-    compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+fun MatchAppRule.waitText(text: String, substring: Boolean = false) =
+    waitFor("text \"$text\"") { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun AppRule.click(text: String, substring: Boolean = false) {
-    waitText(text, substring)
-    compose.onAllNodesWithText(text, substring)[0].performClick()
+fun MatchAppRule.click(text: String, substring: Boolean = false) {
+    waitFor("text \"$text\"") {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() || run {
+            // rows of a lazy list past the screen are not composed until scrolled to
+            val lists = compose.onAllNodes(hasScrollToNodeAction())
+            repeat(lists.fetchSemanticsNodes().size) { i -> runCatching { lists[i].performScrollToNode(hasText(text, substring)) } }
+            false
+        }
+    }
+    val node = compose.onAllNodesWithText(text, substring)[0]
+    runCatching { node.performScrollTo() }
+    node.performClick()
 }
 
-fun AppRule.inDialog(text: String): SemanticsNodeInteraction =
+fun MatchAppRule.inDialog(text: String): SemanticsNodeInteraction =
     compose.onNode(hasText(text, substring = true) and hasAnyAncestor(isDialog()))
 
-fun AppRule.waitToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+fun MatchAppRule.waitToast(text: String) = waitFor("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
+
+/** Idles the UI (effects included) until [condition] holds. */
+fun MatchAppRule.waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + TIMEOUT
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("$what not reached; latest toast: \"${ShadowToast.getTextOfLatestToast()}\"")
+        compose.waitForIdle()
+        Thread.sleep(20)
+    }
+}
 
 /** A verified user with [coins] coins: only payment or an admin could set these, so the test sets them. */
-fun AppRule.fund(u: TestUser, coins: Int) = backend.state.users[u.id]!!.run { verified = true; rechargeCoins = coins }
+fun MatchAppRule.fund(u: TestUser, coins: Int) = backend.state.users[u.id]!!.run { verified = true; rechargeCoins = coins }
 
-fun AppRule.fund(coins: Int) = fund(user, coins)
+fun MatchAppRule.fund(coins: Int) = fund(user, coins)
 
 /** One of the user's saved question sets, [n] items, all answered "a" unless [unanswered]. */
-fun AppRule.seedSet(n: Int, name: String = "题集$n", unanswered: Int? = null, owner: TestUser = user) {
+fun MatchAppRule.seedSet(n: Int, name: String = "题集$n", unanswered: Int? = null, owner: TestUser = user) {
     val items = (1..n).map { i ->
         mapOf("questionId" to i, "question" to "问题$i", "optionA" to "甲$i", "optionB" to "乙$i", "optionC" to "丙$i",
             "source" to "system", "answer" to if (i == unanswered) null else "a")
@@ -75,7 +96,7 @@ fun AppRule.seedSet(n: Int, name: String = "题集$n", unanswered: Int? = null, 
 }
 
 /** [from] sends [user] an invitation of [n] questions, all answered "a" by the sender. */
-fun AppRule.invite(from: TestUser, n: Int) {
+fun MatchAppRule.invite(from: TestUser, n: Int) {
     fund(from, 100)
     val qs = (1..n).map { i ->
         mapOf("question_id" to i, "source" to "system", "answer" to "a", "question" to "问题$i",
@@ -85,7 +106,10 @@ fun AppRule.invite(from: TestUser, n: Int) {
 }
 
 /** Step 0: imports the saved set [name] through the import dialog. */
-fun AppRule.importSet(name: String) {
+fun MatchAppRule.importSet(name: String) {
     click("导入问题集")
     click(name)
 }
+
+/** Generous: the stand-in answers at once, but a loaded machine runs the main looper slowly. */
+const val TIMEOUT = 30_000L

@@ -6,17 +6,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.teltera.net.testing.AppRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** J7–J13: My matches (lists, answer, result, delete, the other person) and the saved question sets. */
+@HiltAndroidTest
 @RunWith(AndroidJUnit4::class)
+@Config(application = HiltTestApplication::class)
 class MyMatchAndSetsTest {
-    @get:Rule val app = AppRule(loggedIn = true)
+    @get:Rule val app = MatchAppRule(this)
 
     @Test fun receivedInvitation_isAnswered_andShowsTheScore() {
         val her = app.registerUser("13900000002", gender = 2)
@@ -94,7 +98,7 @@ class MyMatchAndSetsTest {
         }
         app.click("保存")
         val sets = app.backend.state.users[app.user.id]!!.questionSets
-        app.compose.waitUntil(10_000) { sets.isNotEmpty() }
+        app.waitFor("saved set") { sets.isNotEmpty() }
         assertEquals("生活", sets.values.single()["name"])
         app.waitText("start")
     }

@@ -5,17 +5,21 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.teltera.net.testing.AppRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** J1 (untargeted, targeted, low balance), J3, J4, J5 and J6 through the screens against the backend stand-in. */
+@HiltAndroidTest
 @RunWith(AndroidJUnit4::class)
+@Config(application = HiltTestApplication::class)
 class SpeedMatchSendTest {
-    @get:Rule val app = AppRule(loggedIn = true)
+    @get:Rule val app = MatchAppRule(this)
 
     @Test fun marriageMatch_importedSet_toChosenMember_isSentAndPaid() {
         val her = app.registerUser("13900000002", gender = 2)
