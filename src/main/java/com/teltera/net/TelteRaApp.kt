@@ -11,8 +11,8 @@ import com.teltera.net.util.WeChatPayHelper
 import com.teltera.net.util.resolveImageUrl
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class TelteRaApp : Application() {
+@HiltAndroidApp(Application::class)
+class TelteRaApp : Hilt_TelteRaApp() {
 
     override fun onCreate() {
         super.onCreate()
