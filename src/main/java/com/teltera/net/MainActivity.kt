@@ -365,6 +365,13 @@ fun TelteRaNavHost(
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
+        composable("match_create") { MatchCreateRouteContent(navController)(this, it) }
+        composable("marriage_match") { MarriageMatchRouteContent(navController)(this, it) }
+        composable("group_match") { GroupMatchRouteContent(navController)(this, it) }
+        composable("marriage_match/{targetUserId}") { MarriageMatchTargetRouteContent(navController)(this, it) }
+        composable("my_match") { MyMatchComposable(navController)(this, it) }
+        composable("my_question_sets") { MyQuestionSetsRoute(navController)(this, it) }
+        composable("my_question_sets_edit/{setId}") { QuestionSetEditorRoute(navController)(this, it) }
 
         // (ui/wallet: wallet)
 
