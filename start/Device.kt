@@ -2,7 +2,7 @@
  * The start command's device (run by start/start.sh, not a test): Robolectric is the app's host here. It starts
  * the backend stand-in on a free localhost port, points the app's base-URL setting at it, launches MainActivity
  * through TelteRaApp and Hilt, then applies the commands read one a line from the file given or stdin, as a
- * person's touch or typing would, and prints the texts on screen after each:
+ * person's touch or typing would (scrolling the target into view first), and prints the texts on screen after each:
  *   tap <text>   type <field's label or placeholder> <text>   back   wait <ms>   screen   shot <file.png>
  * The stand-in's log (e.g. the SMS codes it sends) goes to stdout as well.
  */
@@ -26,6 +26,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import com.teltera.net.MainActivity
@@ -74,11 +75,11 @@ class Device {
             val (cmd, arg) = (line.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
             try {
                 when (cmd) {
-                    "tap" -> tapTarget(arg).performClick()
+                    "tap" -> tapTarget(arg).apply { runCatching { performScrollTo() } }.performClick()
                     "type" -> {
                         val (label, text) = (arg.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
                         node(hasSetTextAction() and hasText(label), hasSetTextAction() and hasText(label, substring = true))
-                            .apply { performClick(); performTextInput(text) }
+                            .apply { runCatching { performScrollTo() }; performClick(); performTextInput(text) }
                     }
                     "back" -> Espresso.pressBackUnconditionally()
                     "wait" -> settle(arg.toLong())

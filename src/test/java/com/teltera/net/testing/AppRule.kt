@@ -44,7 +44,7 @@ data class TestUser(val id: Long, val phone: String, val password: String, val t
  * (13800000001 / abc12345, male), with [loggedIn] stores that login and the accepted agreement as the app does,
  * runs [seed] (which may add extras to [launchIntent]), then launches MainActivity with [launchIntent] in [compose]
  * (`app.compose.onNodeWithText(…)`). [api] calls the stand-in as a client would; [backend].state holds what it
- * stored (e.g. `lastSmsCode(phone)`). [waitText], [click] and [type] act on the screen as a person would.
+ * stored (e.g. `lastSmsCode(phone)`). [waitFor]/[waitText] wait; [click] and [type] act as a person would.
  */
 class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.() -> Unit = {}) : TestRule {
     lateinit var backend: BackendStub
@@ -102,11 +102,10 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
         return TestUser(login.getAsJsonObject("user")["id"].asLong, phone, password, token)
     }
 
-    /** Waits (10 s) until [text] shows, running the main looper meanwhile (network replies resume there). */
-    fun waitText(text: String) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    /** Waits (10 s) until [done], running the main looper meanwhile (network replies resume there). */
+    fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
+    fun waitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst()
         .apply { runCatching { performScrollTo() } }.performClick()
