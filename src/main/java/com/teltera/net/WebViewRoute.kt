@@ -1,6 +1,5 @@
 package com.teltera.net
 
-import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -18,8 +17,9 @@ class WebViewRoute(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing argument falls back to an empty string, never null.
         val encodedUrl = backStackEntry.arguments?.getString("encodedUrl") ?: ""
-        // Undoes the percent-encoding carried in the route path, e.g. %2F becomes /.
-        val url = Uri.decode(encodedUrl)
+        // Navigation has already undone the caller's Uri.encode; decoding again would alter URLs
+        // that carry escapes of their own, e.g. %26 in a query value.
+        val url = encodedUrl
         
         WebViewScreen(
             url = url,
