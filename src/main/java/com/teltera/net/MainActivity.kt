@@ -376,6 +376,7 @@ fun TelteRaNavHost(
         // (ui/wallet: wallet)
 
         // (ui/components: webview/{encodedUrl})
+        composable("webview/{encodedUrl}") { WebViewRoute(navController)(this, it) }
     }
 }
 
