@@ -156,7 +156,7 @@ internal fun startRecording(
     isRecording: MutableState<Boolean>,
     recordingStartTime: MutableState<Long>
 ) {
-    val file = File(context.cacheDir, "voice_record_${System.currentTimeMillis()}.m4a")
+    val file = File.createTempFile("voice_record_", ".m4a", context.cacheDir)
     @Suppress("DEPRECATION")
     val recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
     try {
