@@ -365,6 +365,13 @@ fun TelteRaNavHost(
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
+        composable("match_create") { MatchCreateRouteContent(navController)(this, it) }
+        composable("marriage_match") { MarriageMatchRouteContent(navController)(this, it) }
+        composable("group_match") { GroupMatchRouteContent(navController)(this, it) }
+        composable("marriage_match/{targetUserId}") { MarriageMatchTargetRouteContent(navController)(this, it) }
+        composable("my_match") { MyMatchComposable(navController)(this, it) }
+        composable("my_question_sets") { MyQuestionSetsRoute(navController)(this, it) }
+        composable("my_question_sets_edit/{setId}") { QuestionSetEditorRoute(navController)(this, it) }
 
         // (ui/wallet: wallet)
 
@@ -393,8 +400,8 @@ internal fun NavHostController.pushChatDetail(userId: Long) =
 internal fun NavHostController.pushMarriageMatch(userId: Long) =
     navigate("marriage_match/$userId", PushMarriageMatchOptions)
 
-// The same, called as pushX(navController = …, userId = …)
-internal fun pushProfile(navController: NavHostController, userId: Long) = navController.pushProfile(userId)
-internal fun pushUserPosts(navController: NavHostController, userId: Long) = navController.pushUserPosts(userId)
-internal fun pushChatDetail(navController: NavHostController, userId: Long) = navController.pushChatDetail(userId)
-internal fun pushMarriageMatch(navController: NavHostController, userId: Long) = navController.pushMarriageMatch(userId)
+// The same, called as pushX(navController = …, userId = …) (another JVM name: same signature)
+@JvmName("pushProfileOf") internal fun pushProfile(navController: NavHostController, userId: Long) = navController.pushProfile(userId)
+@JvmName("pushUserPostsOf") internal fun pushUserPosts(navController: NavHostController, userId: Long) = navController.pushUserPosts(userId)
+@JvmName("pushChatDetailOf") internal fun pushChatDetail(navController: NavHostController, userId: Long) = navController.pushChatDetail(userId)
+@JvmName("pushMarriageMatchOf") internal fun pushMarriageMatch(navController: NavHostController, userId: Long) = navController.pushMarriageMatch(userId)
