@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -140,8 +142,12 @@ fun AllMembersScreen(
                 singleLine = true
             )
             if (showFilters.value) {
-                Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-                    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // Scrolls when the screen is too short for the whole panel.
+                Card(modifier = Modifier.fillMaxWidth().weight(1f, fill = false).padding(horizontal = 16.dp)) {
+                    Column(
+                        modifier = Modifier.verticalScroll(rememberScrollState()).padding(12.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
                         OutlinedTextField(
                             value = localProvince.value,
                             onValueChange = LocalProvinceChanged(localProvince),
@@ -196,7 +202,7 @@ fun AllMembersScreen(
                     }
                 }
             }
-            Box(modifier = Modifier.fillMaxSize()) {
+            Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
                 when {
                     isLoading.value && members.value.isEmpty() -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                     filteredMembers.isEmpty() -> Text(

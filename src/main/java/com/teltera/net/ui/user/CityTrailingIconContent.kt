@@ -1,5 +1,6 @@
 package com.teltera.net.ui.user
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -10,6 +11,7 @@ import androidx.compose.runtime.MutableState
 internal class CityTrailingIconContent(
     private val cityExpanded: MutableState<Boolean>,
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() = ExposedDropdownMenuDefaults.TrailingIcon(expanded = cityExpanded.value)
 }

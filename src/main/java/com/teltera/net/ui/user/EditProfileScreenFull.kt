@@ -18,6 +18,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -81,55 +82,59 @@ fun EditProfileScreenFull(
         }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("完善资料") },
-                navigationIcon = { EditProfileScreenFullBackButton(onBack) },
-                actions = {
-                    TextButton(
-                        onClick = {
-                            scope.launch {
-                                submitProfileUpdate(
-                                    viewModel, username, originalUsername, nickname, lockedFields, selectedGender,
-                                    selectedEducation, selectedMarital, province, city, selectedChildren, selectedBirthYear,
-                                    height, selectedIncome, occupation, datingDeclaration, selectedBodyType, selectedHousing,
-                                    selectedCarStatus, selectedPersonality, selectedHobbies
-                                )
-                            }
-                        },
-                        enabled = !isUploading.value && user != null
-                    ) { Text("保存") }
-                }
-            )
-        }
-    ) { paddingValues ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(paddingValues)
-                .verticalScroll(rememberScrollState())
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            updateError.value?.let { error ->
-                Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
-                    Text(error, modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onErrorContainer)
-                }
+    // The pieces remember their handlers with the state objects they were given, so the form is
+    // composed afresh for the loaded user.
+    key(key) {
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text("完善资料") },
+                    navigationIcon = { EditProfileScreenFullBackButton(onBack) },
+                    actions = {
+                        TextButton(
+                            onClick = {
+                                scope.launch {
+                                    submitProfileUpdate(
+                                        viewModel, username, originalUsername, nickname, lockedFields, selectedGender,
+                                        selectedEducation, selectedMarital, province, city, selectedChildren, selectedBirthYear,
+                                        height, selectedIncome, occupation, datingDeclaration, selectedBodyType, selectedHousing,
+                                        selectedCarStatus, selectedPersonality, selectedHobbies
+                                    )
+                                }
+                            },
+                            enabled = !isUploading.value && user != null
+                        ) { Text("保存") }
+                    }
+                )
             }
-            Card(modifier = Modifier.fillMaxWidth()) {
-                with(
-                    ColumnContent(
-                        lockedFields, currentUserState, profileOptionsState, selectedGender, province, city, district,
-                        nickname, selectedChildren, selectedBirthYear, selectedEducation, height, selectedMarital,
-                        selectedIncome, occupation, datingDeclaration
-                    )
-                ) { invoke() }
-            }
-            Card(modifier = Modifier.fillMaxWidth()) {
-                DetailSectionContent(
-                    selectedBodyType, profileOptionsState, selectedHousing, selectedCarStatus, selectedPersonality, selectedHobbies
-                )(this)
+        ) { paddingValues ->
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(paddingValues)
+                    .verticalScroll(rememberScrollState())
+                    .padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                updateError.value?.let { error ->
+                    Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
+                        Text(error, modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onErrorContainer)
+                    }
+                }
+                Card(modifier = Modifier.fillMaxWidth()) {
+                    with(
+                        ColumnContent(
+                            lockedFields, currentUserState, profileOptionsState, selectedGender, province, city, district,
+                            nickname, selectedChildren, selectedBirthYear, selectedEducation, height, selectedMarital,
+                            selectedIncome, occupation, datingDeclaration
+                        )
+                    ) { invoke() }
+                }
+                Card(modifier = Modifier.fillMaxWidth()) {
+                    DetailSectionContent(
+                        selectedBodyType, profileOptionsState, selectedHousing, selectedCarStatus, selectedPersonality, selectedHobbies
+                    )(this)
+                }
             }
         }
     }
