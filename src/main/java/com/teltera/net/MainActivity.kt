@@ -362,6 +362,11 @@ fun TelteRaNavHost(
         // (ui/user: real_name_auth_status, all_members, profile, edit_profile, edit_profile_full, life_photos, settings,
         //  notification_settings, system_notification, account_security, change_password, deactivate_account, help,
         //  privacy, about, feedback, user_profile/{userId}, user_posts/{userId}, my_posts, block_list)
+        composable("all_members") { AllMembersRoute(navController)(this, it) }
+        composable("profile") { NavProfileContent(navController)(this, it) }
+        composable("edit_profile") { NavEditProfileBasicContent(navController)(this, it) }
+        composable("edit_profile_full") { NavEditProfileFullContent(navController)(this, it) }
+        composable("life_photos") { NavLifePhotosContent(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})

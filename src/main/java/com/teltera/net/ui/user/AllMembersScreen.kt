@@ -23,7 +23,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
@@ -59,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.teltera.net.data.model.User
+import com.teltera.net.ui.components.MemberDetailDialog
 
 /** Filter choices; the same values the profile options offer. */
 private val EDUCATION_OPTIONS = listOf("高中及以下", "大专", "本科", "硕士", "博士")
@@ -379,11 +379,7 @@ internal fun syncLocalFromViewModel(
     localMaritalStatus.value = filterMaritalStatus.value
 }
 
-/**
- * The member picked from the list: follow, block, report, the profile page, and (real-name
- * verified viewers only) an invitation or a message.
- */
-@OptIn(ExperimentalLayoutApi::class)
+/** The member picked from the list, in the shared member dialog; a report goes through ReportDialog. */
 @Composable
 private fun AllMembersDetail(
     viewModel: AllMembersViewModel,
@@ -397,46 +393,21 @@ private fun AllMembersDetail(
     val blockedUserIds = viewModel.blockedUserIds.collectAsState().value
     val showReportDialog = viewModel.showReportDialog.collectAsState().value
     val reportReasons = viewModel.reportReasons.collectAsState().value
-    val showAuthDialog = remember { mutableStateOf(false) }
-    val verified = currentUser?.realNameVerified == true
 
     if (member != null && !showReportDialog) {
         val blocked = member.isBlocked || member.id in blockedUserIds
-        AlertDialog(
-            onDismissRequest = { viewModel.clearSelectedMember() },
-            title = { Text(member.nickname ?: "匿名用户", fontWeight = FontWeight.Bold) },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (member.avatar != null) {
-                        AsyncImage(
-                            model = member.avatar, contentDescription = null, contentScale = ContentScale.Crop,
-                            modifier = Modifier.size(80.dp).clip(CircleShape).align(Alignment.CenterHorizontally)
-                        )
-                    }
-                    Text(memberSummary(member), style = MaterialTheme.typography.bodyMedium)
-                    member.datingDeclaration?.takeIf { it.isNotBlank() }?.let { Text("交友宣言：$it", style = MaterialTheme.typography.bodySmall) }
-                    FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        TextButton(onClick = { viewModel.toggleFollow(member) }) { Text(if (member.isFollowed) "取消关注" else "关注") }
-                        TextButton(onClick = { if (blocked) viewModel.unblockUser(member) else viewModel.blockUser(member) }) {
-                            Text(if (blocked) "取消拉黑" else "拉黑", color = MaterialTheme.colorScheme.error)
-                        }
-                        TextButton(onClick = { viewModel.showReportDialog(member) }) { Text("举报") }
-                        TextButton(onClick = { viewModel.clearSelectedMember(); onUserClick(member.id) }) { Text("查看主页") }
-                    }
-                }
-            },
-            confirmButton = {
-                Button(
-                    onClick = { if (verified) { viewModel.clearSelectedMember(); onMessageClick(member) } else showAuthDialog.value = true },
-                    enabled = !blocked
-                ) { Text("发送消息") }
-            },
-            dismissButton = {
-                OutlinedButton(
-                    onClick = { if (verified) { viewModel.clearSelectedMember(); onMarriageClick(member) } else showAuthDialog.value = true },
-                    enabled = !blocked
-                ) { Text("邀约见面") }
-            }
+        MemberDetailDialog(
+            member = member,
+            currentUserRealNameVerified = currentUser?.realNameVerified == true,
+            isBlocked = blocked,
+            onDismiss = viewModel::clearSelectedMember,
+            onToggleFollow = viewModel::toggleFollow,
+            onReport = viewModel::showReportDialog,
+            onToggleBlock = { if (blocked) viewModel.unblockUser(it) else viewModel.blockUser(it) },
+            onViewProfile = { viewModel.clearSelectedMember(); onUserClick(it) },
+            onSpeedMatch = { viewModel.clearSelectedMember(); onMarriageClick(it) },
+            onSendMessage = { viewModel.clearSelectedMember(); onMessageClick(it) },
+            onNavigateToAuth = { viewModel.clearSelectedMember(); onNavigateToAuth() }
         )
     }
 
@@ -450,20 +421,4 @@ private fun AllMembersDetail(
         },
         reasons = reportReasons
     )
-
-    if (showAuthDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showAuthDialog.value = false },
-            title = { Text("需要实名认证") },
-            text = { Text("邀约见面和发送消息需要完成实名认证") },
-            confirmButton = {
-                TextButton(onClick = {
-                    showAuthDialog.value = false
-                    viewModel.clearSelectedMember()
-                    onNavigateToAuth()
-                }) { Text("去认证") }
-            },
-            dismissButton = { TextButton(onClick = { showAuthDialog.value = false }) { Text("取消") } }
-        )
-    }
 }

@@ -1,8 +1,10 @@
 package com.teltera.net.ui.user
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -52,6 +54,7 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.ByteArrayOutputStream
 
 /** At most this many life photos per user (ProfileViewModel.uploadLifePhotos keeps the first 6). */
 private const val MAX_LIFE_PHOTOS = 6
@@ -207,4 +210,15 @@ internal fun readImageAsBase64(context: Context, uri: Uri): String? = try {
     context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }?.let { encodeJpegBase64(it, 1280) }
 } catch (e: Exception) {
     null
+}
+
+/** JPEG in base64 (no line breaks), scaled down to at most [maxSide] pixels on the long side. */
+internal fun encodeJpegBase64(bitmap: Bitmap, maxSide: Int): String {
+    val longSide = maxOf(bitmap.width, bitmap.height)
+    val scaled = if (longSide > maxSide) {
+        Bitmap.createScaledBitmap(bitmap, bitmap.width * maxSide / longSide, bitmap.height * maxSide / longSide, true)
+    } else bitmap
+    val out = ByteArrayOutputStream()
+    scaled.compress(Bitmap.CompressFormat.JPEG, 85, out)
+    return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
 }

@@ -3,7 +3,6 @@ package com.teltera.net.ui.user
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Paint
-import android.util.Base64
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -73,7 +72,6 @@ import com.teltera.net.service.ChatForegroundService
 import com.teltera.net.ui.auth.AuthUiState
 import com.teltera.net.ui.auth.AuthViewModel
 import kotlinx.coroutines.flow.first
-import java.io.ByteArrayOutputStream
 
 /**
  * "我的" 页：头像（查看、更换）、昵称（修改）、实名状态，以及资料、生活照、动态、题库、钱包、设置入口和退出登录。
@@ -389,15 +387,4 @@ internal fun cropCircleAvatar(
     canvas.scale(scale, scale)
     canvas.drawBitmap(bitmap, 0f, 0f, Paint(Paint.FILTER_BITMAP_FLAG))
     return out
-}
-
-/** JPEG in base64 (no line breaks), scaled down to at most [maxSide] pixels on the long side. */
-internal fun encodeJpegBase64(bitmap: Bitmap, maxSide: Int): String {
-    val longSide = maxOf(bitmap.width, bitmap.height)
-    val scaled = if (longSide > maxSide) {
-        Bitmap.createScaledBitmap(bitmap, bitmap.width * maxSide / longSide, bitmap.height * maxSide / longSide, true)
-    } else bitmap
-    val out = ByteArrayOutputStream()
-    scaled.compress(Bitmap.CompressFormat.JPEG, 85, out)
-    return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
 }

@@ -53,7 +53,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -420,9 +419,3 @@ fun UserProfileScreen(
         )
     }
 }
-
-// Reads and writes of the profile screen's flags, as the profile pieces call them.
-internal fun setShowAvatarPreview(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setShowDetail(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun isShowDetail(state: MutableState<Boolean>): Boolean = state.value
-internal fun setShowAuthDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
