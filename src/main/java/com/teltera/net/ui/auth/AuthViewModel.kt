@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class AuthViewModel @Inject constructor(
-    private val authRepository: AuthRepository,
-    private val userRepository: UserRepository
+    internal val authRepository: AuthRepository,
+    internal val userRepository: UserRepository
 ) : ViewModel() {
 
     /**
@@ -40,7 +40,7 @@ class AuthViewModel @Inject constructor(
     private val _currentUser = MutableStateFlow<User?>(null)
     val currentUser: StateFlow<User?> = _currentUser.asStateFlow()
 
-    private val _isLoggedIn = MutableStateFlow(false)
+    internal val _isLoggedIn = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> = _isLoggedIn.asStateFlow()
 
     private val _duplicateLoginMessage = MutableStateFlow<String?>(null)
@@ -67,23 +67,23 @@ class AuthViewModel @Inject constructor(
     private val _realNameStep = MutableStateFlow(RealNameStep.LOADING)
     val realNameStep: StateFlow<RealNameStep> = _realNameStep.asStateFlow()
 
-    private val _paymentStatus = MutableStateFlow<RealNamePaymentStatus?>(null)
+    internal val _paymentStatus = MutableStateFlow<RealNamePaymentStatus?>(null)
     val paymentStatus: StateFlow<RealNamePaymentStatus?> = _paymentStatus.asStateFlow()
 
     /**
      * 0.0 until initRealNameFlow loads a price. startRealNamePay refuses any amount at or below
      * zero.
      */
-    private val _verifyPrice = MutableStateFlow(0.0)
+    internal val _verifyPrice = MutableStateFlow(0.0)
     val verifyPrice: StateFlow<Double> = _verifyPrice.asStateFlow()
 
-    private val _memberAgreement = MutableStateFlow<String?>(null)
+    internal val _memberAgreement = MutableStateFlow<String?>(null)
     val memberAgreement: StateFlow<String?> = _memberAgreement.asStateFlow()
 
-    private val _isPaying = MutableStateFlow(false)
+    internal val _isPaying = MutableStateFlow(false)
     val isPaying: StateFlow<Boolean> = _isPaying.asStateFlow()
 
-    private val _payResultMessage = MutableStateFlow<String?>(null)
+    internal val _payResultMessage = MutableStateFlow<String?>(null)
     val payResultMessage: StateFlow<String?> = _payResultMessage.asStateFlow()
 
     /**
@@ -114,46 +114,25 @@ class AuthViewModel @Inject constructor(
         DONE
     }
 
-    private val _payStep = MutableStateFlow(RealNamePayStep.IDLE)
+    internal val _payStep = MutableStateFlow(RealNamePayStep.IDLE)
     val payStep: StateFlow<RealNamePayStep> = _payStep.asStateFlow()
 
     /**
      * 实名认证支付订单号（用于确认到账）
      */
-    private var currentPayOrderNo: String? = null
+    internal var currentPayOrderNo: String? = null
 
     /**
      * Holds the only active order poll, so it can be cancelled or checked for activity.
      */
-    private var payQueryJob: Job? = null
+    internal var payQueryJob: Job? = null
 
     init {
         checkLoginStatus()
         viewModelScope.launch {
             // Payment results arrive on a stream that other payment kinds also use, so anything
             // not tagged "real_name_verify" is ignored here.
-            WeChatPayHelper.payResult.collect { result ->
-                if (result.bizType != "real_name_verify") return@collect
-                val paid = result.paid
-                val message = result.message
-                Log.d("AuthViewModel", "收到微信支付结果 payResult: paid=$paid, type=${result.bizType}")
-                if (paid) {
-                    _payResultMessage.value = "充值成功，正在确认到账..."
-                    _payStep.value = RealNamePayStep.CONFIRMING
-                    // Polling starts only if an order number is held. After cancelPayment has
-                    // cleared it, a late success result sets CONFIRMING but queries nothing.
-                    currentPayOrderNo?.let { orderNo ->
-                        queryRealNamePayOrder(orderNo)
-                    }
-                } else {
-                    // A payment that is cancelled or fails drops the order number, so confirmPaid
-                    // can't re-query it later.
-                    _payStep.value = RealNamePayStep.IDLE
-                    _payResultMessage.value = message ?: "支付未完成"
-                    _isPaying.value = false
-                    currentPayOrderNo = null
-                }
-            }
+            WeChatPayHelper.payResult.collect(PayResultCollector(this@AuthViewModel))
         }
     }
 
@@ -161,12 +140,7 @@ class AuthViewModel @Inject constructor(
         viewModelScope.launch {
             // Every token emission updates the login flag. A null or empty token means logged out,
             // and each non-empty one triggers a user reload.
-            authRepository.getToken().collect { token ->
-                _isLoggedIn.value = !token.isNullOrEmpty()
-                if (!token.isNullOrEmpty()) {
-                    getCurrentUser()
-                }
-            }
+            authRepository.getToken().collect(LoginStatusCollector(this@AuthViewModel))
         }
     }
 
@@ -292,8 +266,8 @@ class AuthViewModel @Inject constructor(
                 gender = gender,
                 age = age,
                 maritalStatus = maritalStatus,
-                provinceId = province,
-                cityId = city,
+                province = province,
+                city = city,
                 education = education,
                 address = address,
                 hasChildren = hasChildren,
@@ -673,26 +647,11 @@ class AuthViewModel @Inject constructor(
             _payResultMessage.value = null
             _payStep.value = RealNamePayStep.IDLE
 
-            // The three requests run in parallel as children of this coroutine. A failure leaves
-            // that value as it was.
-            val paymentJob = launch {
-                authRepository.getRealNamePaymentStatus().fold(
-                    onSuccess = { _paymentStatus.value = it },
-                    onFailure = {}
-                )
-            }
-            val priceJob = launch {
-                authRepository.getMemberPackages().fold(
-                    onSuccess = { _verifyPrice.value = it.firstOrNull()?.price ?: 0.0 },
-                    onFailure = {}
-                )
-            }
-            val agreementJob = launch {
-                authRepository.getMemberAgreement().fold(
-                    onSuccess = { _memberAgreement.value = it },
-                    onFailure = {}
-                )
-            }
+            // The three requests run in parallel as children of this coroutine. A failure sets
+            // that value's fallback.
+            val paymentJob = launch { checkPaymentStatus() }
+            val priceJob = launch { loadVerifyPrice() }
+            val agreementJob = launch { loadMemberAgreement() }
 
             // All three must finish before the step is chosen, because the paid flag decides
             // between INFO_INPUT and FACE_VERIFY.
@@ -733,7 +692,7 @@ class AuthViewModel @Inject constructor(
     fun startRealNamePay() {
         val amount = _verifyPrice.value
         // This check runs before any coroutine starts, so isPaying and payStep stay unchanged.
-        // verifyPrice stays 0.0 when the package list failed to load or was empty.
+        // verifyPrice stays 0.0 when the price config failed to load or was not a number.
         if (amount <= 0) {
             _payResultMessage.value = "认证价格无效，请联系客服"
             return
@@ -752,8 +711,8 @@ class AuthViewModel @Inject constructor(
                 }
                 val orderResult = userRepository.createOrder(
                     amount = amount,
-                    packageName = "实名认证",
-                    type = "real_name_verify"
+                    description = "实名认证",
+                    orderType = "real_name_verify"
                 )
                 orderResult.fold(
                     onSuccess = { orderResp ->
@@ -797,7 +756,7 @@ class AuthViewModel @Inject constructor(
     /**
      * 查询实名认证支付订单状态（轮询到账）
      */
-    private fun queryRealNamePayOrder(orderNo: String) {
+    internal fun queryRealNamePayOrder(orderNo: String) {
         // At most one poll runs at a time. Both startRealNamePay and the payment result collector
         // call this, and the later call cancels the running poll and restarts from attempt 1.
         payQueryJob?.cancel()

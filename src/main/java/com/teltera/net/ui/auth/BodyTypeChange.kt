@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards any value, including null, with no range check here.
  */
-private class BodyTypeChange(private val selectedBodyType: MutableState<Int?>) : (Int?) -> Unit {
+internal class BodyTypeChange(private val selectedBodyType: MutableState<Int?>) : (Int?) -> Unit {
     override fun invoke(integer: Int?) {
         setBodyType(selectedBodyType, integer)
     }

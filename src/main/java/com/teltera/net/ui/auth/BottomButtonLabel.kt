@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class BottomButtonLabel(private val isLoading: Boolean) : @Composable (RowScope) -> Unit {
+internal class BottomButtonLabel(private val isLoading: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // While loading, a 20dp spinner tinted onPrimary with a 2dp stroke replaces the bold

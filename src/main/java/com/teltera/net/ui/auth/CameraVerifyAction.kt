@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 
 /** 认证操作：先请求相机权限再开始认证 */
 internal class CameraVerifyAction(
+    private val viewModel: AuthViewModel,
     private val context: Context,
     private val cameraPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>,
     private val realName: MutableState<String>,
@@ -19,6 +20,6 @@ internal class CameraVerifyAction(
      * live in requestCameraThenVerify, not here.
      */
     override fun invoke() {
-        requestCameraThenVerify(context, cameraPermissionLauncher, realName, idCard, verifyHtml, verifySubmitted, showWebView, pendingActionAfterPermission)
+        requestCameraThenVerify(viewModel, context, cameraPermissionLauncher, realName, idCard, verifyHtml, verifySubmitted, showWebView, pendingActionAfterPermission)
     }
 }

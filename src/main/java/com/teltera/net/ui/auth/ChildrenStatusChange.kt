@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards any value, including null, with no range check here.
  */
-private class ChildrenStatusChange(private val selectedChildrenStatus: MutableState<Int?>) : (Int?) -> Unit {
+internal class ChildrenStatusChange(private val selectedChildrenStatus: MutableState<Int?>) : (Int?) -> Unit {
     override fun invoke(integer: Int?) {
         setChildrenStatus(selectedChildrenStatus, integer)
     }

@@ -2,7 +2,7 @@ package com.teltera.net.ui.auth
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmPasswordChanged(
+internal class ConfirmPasswordChanged(
     private val confirmPassword: MutableState<String>,
     private val password: MutableState<String>,
     private val confirmPasswordError: MutableState<String?>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ConfirmPasswordVisibilityButton(
+internal fun ConfirmPasswordVisibilityButton(
     confirmPasswordVisible: MutableState<Boolean>,
 ) {
     // This flag is separate from the password field's, so each field's visibility toggles on its

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ErrorText(
+internal fun ErrorText(
     text: String,
 ) {
     // Uses the theme's error color; the text is shown as given.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards any value, including null, with no range check here.
  */
-private class GenderChange(private val selectedGender: MutableState<Int?>) : (Int?) -> Unit {
+internal class GenderChange(private val selectedGender: MutableState<Int?>) : (Int?) -> Unit {
     override fun invoke(integer: Int?) {
         setGender(selectedGender, integer)
     }

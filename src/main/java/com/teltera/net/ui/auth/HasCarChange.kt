@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards true, false or null unchanged, with no check applied here.
  */
-private class HasCarChange(private val hasCar: MutableState<Boolean?>) : (Boolean?) -> Unit {
+internal class HasCarChange(private val hasCar: MutableState<Boolean?>) : (Boolean?) -> Unit {
     override fun invoke(b: Boolean?) {
         setHasCar(hasCar, b)
     }

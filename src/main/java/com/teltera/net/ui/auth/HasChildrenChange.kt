@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards true, false or null unchanged, with no check applied here.
  */
-private class HasChildrenChange(private val hasChildren: MutableState<Boolean?>) : (Boolean?) -> Unit {
+internal class HasChildrenChange(private val hasChildren: MutableState<Boolean?>) : (Boolean?) -> Unit {
     override fun invoke(b: Boolean?) {
         setHasChildren(hasChildren, b)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards any value, including null, with no range check here.
  */
-private class HousingChange(private val selectedHousing: MutableState<Int?>) : (Int?) -> Unit {
+internal class HousingChange(private val selectedHousing: MutableState<Int?>) : (Int?) -> Unit {
     override fun invoke(integer: Int?) {
         setHousing(selectedHousing, integer)
     }

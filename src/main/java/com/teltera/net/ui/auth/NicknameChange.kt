@@ -2,7 +2,7 @@ package com.teltera.net.ui.auth
 
 import androidx.compose.runtime.MutableState
 
-private class NicknameChange(private val nickname: MutableState<String>) : (String) -> Unit {
+internal class NicknameChange(private val nickname: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         // An edit longer than 50 chars is dropped whole, not truncated. The previous nickname
         // stays.

@@ -3,6 +3,6 @@ package com.teltera.net.ui.auth
 /**
  * Shared callback that does nothing, for slots that require an action.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 }

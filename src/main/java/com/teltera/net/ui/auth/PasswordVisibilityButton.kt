@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun PasswordVisibilityButton(
+internal fun PasswordVisibilityButton(
     passwordVisible: MutableState<Boolean>,
 ) {
     // The caller owns this state and reads it, so each click flips the flag and recomposes

@@ -27,6 +27,8 @@ internal class PayResultCollector(private val viewModel: AuthViewModel) :
                 android.util.Log.d("AuthViewModel", "用户取消支付")
                 // Cancelling clears the message, but an error keeps result.message so it can be
                 // shown.
+                // The poll started by startRealNamePay stops too, so it can't end in WAITING_CONFIRM.
+                viewModel.payQueryJob?.cancel()
                 viewModel._payStep.value = AuthViewModel.RealNamePayStep.IDLE
                 viewModel._isPaying.value = false
                 viewModel._payResultMessage.value = null
@@ -35,6 +37,7 @@ internal class PayResultCollector(private val viewModel: AuthViewModel) :
             result is WeChatPayResult.Error && result.orderType == "real_name_verify" -> {
                 // 支付失败
                 android.util.Log.e("AuthViewModel", "支付失败: ${result.message}")
+                viewModel.payQueryJob?.cancel()
                 viewModel._payStep.value = AuthViewModel.RealNamePayStep.IDLE
                 viewModel._isPaying.value = false
                 viewModel._payResultMessage.value = result.message

@@ -16,11 +16,11 @@ import com.teltera.net.R
  * While the state is Loading, the label is a 24dp spinner tinted onPrimary to stand out on the
  * button fill. Otherwise it is the register text.
  */
-private class RegisterButtonLabel(
+internal class RegisterButtonLabel(
     private val uiState: State<AuthUiState>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         when (readUiState(uiState)) {
             is AuthUiState.Loading ->
                 CircularProgressIndicator(

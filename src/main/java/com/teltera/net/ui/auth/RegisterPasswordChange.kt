@@ -2,7 +2,7 @@ package com.teltera.net.ui.auth
 
 import androidx.compose.runtime.MutableState
 
-private class RegisterPasswordChange(
+internal class RegisterPasswordChange(
     private val passwordState: MutableState<String>,
     private val passwordErrorState: MutableState<String?>
 ) : (String) -> Unit {

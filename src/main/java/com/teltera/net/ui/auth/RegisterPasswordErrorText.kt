@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class RegisterPasswordErrorText(
+internal class RegisterPasswordErrorText(
     private val message: String
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.teltera.net.ui.auth
 
 import androidx.compose.runtime.MutableState
 
-private class RegisterSendCodeAction(
+internal class RegisterSendCodeAction(
     private val viewModel: AuthViewModel,
     private val phoneState: MutableState<String>,
     private val countdownState: MutableState<Int>

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.teltera.net.R
 
-private class RegisterSendCodeLabel(private val countdownState: MutableState<Int>) : @Composable RowScope.() -> Unit {
+internal class RegisterSendCodeLabel(private val countdownState: MutableState<Int>) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // While the countdown is positive the label shows the seconds left, such as "42". At zero
         // or below it shows the get-code text.
         Text(if (readCountdown(countdownState) > 0) {

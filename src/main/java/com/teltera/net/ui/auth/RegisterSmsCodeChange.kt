@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the code exactly as typed, with no trimming or length limit here.
  */
-private class RegisterSmsCodeChange(private val smsCodeState: MutableState<String>) : (String) -> Unit {
+internal class RegisterSmsCodeChange(private val smsCodeState: MutableState<String>) : (String) -> Unit {
     override fun invoke(code: String) {
         writeSmsCode(smsCodeState, code)
     }

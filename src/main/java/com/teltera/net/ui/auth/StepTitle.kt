@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-private class StepTitle(private val currentStep: MutableIntState) : @Composable () -> Unit {
+internal class StepTitle(private val currentStep: MutableIntState) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The step counter is zero-based, so step 0 displays as 1/2.
