@@ -647,8 +647,8 @@ class AuthViewModel @Inject constructor(
             _payResultMessage.value = null
             _payStep.value = RealNamePayStep.IDLE
 
-            // The three requests run in parallel as children of this coroutine. A failure sets
-            // that value's fallback.
+            // The three requests run in parallel as children of this coroutine. A failure gives
+            // not paid, price 0.0 or the fallback agreement text.
             val paymentJob = launch { checkPaymentStatus() }
             val priceJob = launch { loadVerifyPrice() }
             val agreementJob = launch { loadMemberAgreement() }
@@ -692,7 +692,7 @@ class AuthViewModel @Inject constructor(
     fun startRealNamePay() {
         val amount = _verifyPrice.value
         // This check runs before any coroutine starts, so isPaying and payStep stay unchanged.
-        // verifyPrice stays 0.0 when the price config failed to load or was not a number.
+        // verifyPrice stays 0.0 when the price config failed to load or is not a number.
         if (amount <= 0) {
             _payResultMessage.value = "认证价格无效，请联系客服"
             return
