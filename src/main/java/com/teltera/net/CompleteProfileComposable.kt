@@ -28,9 +28,9 @@ class CompleteProfileComposable(
                 CompleteProfileScreen(
                         onCompleteClick = {
                                 Log.d("NavGraph", "CompleteProfile success, navigating to main")
-                                popupViewModel.dismiss()
+                                popupViewModel.clearPopup()
                                 Toast.makeText(context, "资料已保存", Toast.LENGTH_SHORT).show()
-                                navController.navigate(Routes.MAIN, loginNavOptions)
+                                StartChatAndMainNav(context, navController, popupViewModel)()
                         },
                         onNavigateBack = {
                                 // 返回到登录页

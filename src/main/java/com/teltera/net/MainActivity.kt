@@ -340,6 +340,10 @@ fun TelteRaNavHost(
         // Each area adds its own routes under its line below.
 
         // --- 启动路由 --- (ui/auth: login, register, complete_profile, auth)
+        composable("login") { LoginRoute(activityContext, navController, popupVm)(this, it) }
+        composable("register") { with(RegisterRoute(navController)) { invoke(it) } }
+        composable("complete_profile") { CompleteProfileComposable(activityContext, navController, popupVm)(this, it) }
+        composable("auth") { RealNameAuthRoute(navController)(this, it) }
 
         // --- 主容器窗口（底部导航） ---
         composable("main") {
