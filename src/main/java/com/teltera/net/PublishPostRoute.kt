@@ -9,7 +9,7 @@ import com.teltera.net.ui.post.PublishPostScreen
 /**
  * PublishPostRoute — 发表文章路由
  *
- * onBackPress 与 onNavigateBack 都返回上一页。
+ * onBack 与 onPublishSuccess 都返回上一页。
  */
 class PublishPostRoute(private val navController: NavHostController) {
     @Composable
@@ -17,13 +17,13 @@ class PublishPostRoute(private val navController: NavHostController) {
         animatedScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // Both onBackPress and onNavigateBack pop one entry. onNavigateToAuth pushes "auth" on
+        // Both onBack and onPublishSuccess pop one entry. onNavigateToAuth pushes "auth" on
         // top, keeping this screen beneath it.
         PublishPostScreen(
-            onBackPress = {
+            onBack = {
                 navController.popBackStack()
             },
-            onNavigateBack = {
+            onPublishSuccess = {
                 navController.popBackStack()
             },
             onNavigateToAuth = {

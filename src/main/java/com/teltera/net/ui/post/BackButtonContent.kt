@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Icon button that calls onBack directly when clicked.
  */
 @Composable
-private fun BackButtonContent(
+internal fun BackButtonContent(
     onBack: () -> Unit
 ) {
     IconButton(

@@ -27,7 +27,7 @@ internal class CommentItemContent(
     operator fun invoke(index: Int) {
         val comment = postDetailScreenLambda2(comments)[index]
         val onViewRepliesAction = ViewRepliesAction(viewModel, onViewReplies)
-        val likeAction = LikeToggleAction(comment, viewModel)
+        val likeAction = CommentLikeToggleAction(comment, viewModel)
         val likeState = comment.isLiked
         // A missing like count is shown as zero.
         val likeCountValue = comment.likeCount ?: 0

@@ -34,7 +34,7 @@ import com.teltera.net.data.model.User
 // 回复弹窗内容组件
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun CommentReplyInputContent(
+internal fun CommentReplyInputContent(
     replyText: MutableState<String>,
     replyingToReply: MutableState<Comment?>,
     parentComment: Comment,
@@ -112,16 +112,18 @@ private fun CommentReplyInputContent(
                         }
                     },
                     placeholder = {
-                        val commentPreview = parentComment.content.let {
+                        // 回复二级评论时，占位文字显示被回复的那条回复
+                        val target = replyingToReply.value ?: parentComment
+                        val commentPreview = target.content.let {
                             // Same trimming as the reply indicator, but to 20 characters, so the
                             // placeholder stays within two lines.
                             if (it.length > 20) it.take(20) + "..." else it
                         }
                         Text(
                             if (replyingToReply.value != null) {
-                                "回复 @${parentComment.userName}: $commentPreview"
+                                "回复 @${target.userName ?: "用户"}: $commentPreview"
                             } else {
-                                "回复 @${parentComment.userName}"
+                                "回复 @${parentComment.userName ?: "用户"}"
                             },
                             maxLines = 2,
                             overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
@@ -193,7 +195,8 @@ private fun CommentReplyInputContent(
                                     postId = postId,
                                     parentCommentId = commentId,
                                     content = content,
-                                    repliedUserId = replyingToReply.value?.userId ?: parentComment.userId
+                                    repliedUserId = replyingToReply.value?.userId ?: parentComment.userId,
+                                    replyToCommentId = replyingToReply.value?.id
                                 )
                             )
                             // Reset the input only after a submit has been dispatched.
@@ -226,7 +229,10 @@ private fun CommentReplyInputContent(
             EmojiGrid(
                 remember {
                     { emoji ->
-                        replyText.value = replyText.value + emoji
+                        // 表情同样受 500 字上限约束
+                        if ((replyText.value + emoji).length <= 500) {
+                            replyText.value = replyText.value + emoji
+                        }
                     }
                 }
             )

@@ -3,7 +3,7 @@ package com.teltera.net.ui.post
 import com.teltera.net.data.model.Comment
 
 // CommentReplyItem 的默认空回调
-private object CommentReplyItemAction2 : (Comment) -> Unit {
+internal object CommentReplyItemAction2 : (Comment) -> Unit {
     /**
      * Accepts any comment and returns without doing anything.
      */

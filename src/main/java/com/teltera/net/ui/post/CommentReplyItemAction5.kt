@@ -1,7 +1,7 @@
 package com.teltera.net.ui.post
 
 // CommentReplyItem 的默认空回调
-private object CommentReplyItemAction5 : () -> Unit {
+internal object CommentReplyItemAction5 : () -> Unit {
     /**
      * Takes no arguments and returns without doing anything.
      */

@@ -27,7 +27,7 @@ import com.teltera.net.data.model.User
  * Serves as the content block of a lazy list; the state values are read each time it is invoked,
  * not stored.
  */
-private class CommentReplyLazyContent(
+internal class CommentReplyLazyContent(
     private val parentComment: Comment?,
     private val selectedReply: MutableState<Comment?>,
     private val showReplyMenu: MutableState<Boolean>,

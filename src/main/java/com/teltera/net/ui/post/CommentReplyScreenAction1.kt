@@ -1,7 +1,7 @@
 package com.teltera.net.ui.post
 
 // CommentReplyScreen 的默认空回调
-private object CommentReplyScreenAction1 : () -> Unit {
+internal object CommentReplyScreenAction1 : () -> Unit {
     /**
      * Takes no arguments and returns without doing anything.
      */

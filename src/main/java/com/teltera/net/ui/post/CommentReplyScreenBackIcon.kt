@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * 返回按钮图标：点击时调用传入的返回回调
  */
-private class CommentReplyScreenBackIcon(
+internal class CommentReplyScreenBackIcon(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

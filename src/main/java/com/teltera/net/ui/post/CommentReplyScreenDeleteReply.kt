@@ -7,7 +7,7 @@ import com.teltera.net.data.model.Comment
 /**
  * 删除选中回复的回调：调用 ViewModel 删除并关闭对话框
  */
-private class CommentReplyScreenDeleteReply(
+internal class CommentReplyScreenDeleteReply(
     private val viewModel: PostViewModel,
     private val postId: Long,
     private val selectedReply: MutableState<Comment?>,

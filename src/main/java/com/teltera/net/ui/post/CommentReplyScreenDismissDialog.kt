@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 关闭确认对话框：仅设置对话框显示状态为 false
  */
-private class CommentReplyScreenDismissDialog(
+internal class CommentReplyScreenDismissDialog(
     private val showDeleteReplyConfirmDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -24,7 +24,7 @@ internal class CopyButtonContent(
         // An alpha of 0.38 on onSurface is Material's disabled-content level; icon and label use
         // the same test so both dim together.
         Icon(
-            Icons.Filled.Share,
+            Icons.Filled.ContentCopy,
             "复制",
             modifier = Modifier.size(20.dp),
             tint = if (hasSelection) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),

@@ -7,7 +7,7 @@ import com.teltera.net.data.model.Comment
 /**
  * Confirm handler for comment deletion. selectedComment must be set first, or the !! throws.
  */
-private class DeleteCommentAction(
+internal class DeleteCommentAction(
     private val viewModel: PostViewModel,
     private val postId: Long,
     private val selectedComment: MutableState<Comment?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.teltera.net.data.model.Post
 
-private class DeletePostAction(
+internal class DeletePostAction(
     private val viewModel: PostViewModel,
     private val onBack: () -> Unit,
     private val selectedPost: MutableState<Post?>,

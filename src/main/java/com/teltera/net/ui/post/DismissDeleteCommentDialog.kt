@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel path: hides the dialog and leaves the selected comment as it was.
  */
-private class DismissDeleteCommentDialog(
+internal class DismissDeleteCommentDialog(
     private val showDeleteConfirmDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel path: hides the dialog and leaves selectedPost unchanged.
  */
-private class DismissDeletePostDialog(
+internal class DismissDeletePostDialog(
     private val showDeletePostConfirmDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

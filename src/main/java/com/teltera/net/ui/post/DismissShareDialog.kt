@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the share dialog without sharing anything.
  */
-private class DismissShareDialog(
+internal class DismissShareDialog(
     private val showShareDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

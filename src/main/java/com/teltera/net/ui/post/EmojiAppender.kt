@@ -4,7 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class EmojiAppender(private val commentText: MutableState<String>) : (String) -> Unit {
     override fun invoke(emoji: String) {
-        // Always appends at the end of the current text.
-        postDetailScreenLambda9(commentText, postDetailScreenLambda8(commentText) + emoji)
+        // Appends at the end of the current text, within the same 500-character cap as typing.
+        if ((postDetailScreenLambda8(commentText) + emoji).length <= 500) {
+            postDetailScreenLambda9(commentText, postDetailScreenLambda8(commentText) + emoji)
+        }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.focus.FocusState
 
 /** Focus listener for lazy list items; appends an empty text item when the last text item gains focus. */
-private class FocusIndexListener(
+internal class FocusIndexListener(
         private val index: Int,
         private val currentFocusIndexDelegate: MutableIntState,
         private val editorItemsDelegate: MutableState<List<EditorItem>>

@@ -3,7 +3,7 @@ package com.teltera.net.ui.post
 import androidx.compose.runtime.MutableState
 
 internal class FullScreenImageHandler(
-    private val fullScreenImage: MutableState<String>
+    private val fullScreenImage: MutableState<String?>
 ) : Function1<String, Unit> {
 
     /**

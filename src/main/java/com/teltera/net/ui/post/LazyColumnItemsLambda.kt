@@ -57,18 +57,18 @@ class LazyColumnItemsLambda(
                     val textFieldModifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(focusRequester)
-                        .onFocusChanged(remember(index) { FocusChangedLambda(index, currentFocusIndex, editorItems) })
+                        .onFocusChanged(remember(index) { FocusIndexListener(index, currentFocusIndex, editorItems) })
 
                     // 使用支持富文本的TextField
                     RichTextField(
-                        richTextContent = richText,
-                        onValueChange = remember(index, item) { TextChangeLambda(index, textItem, editorItems) },
+                        content = richText,
+                        onContentChange = remember(index, item) { RichTextChangeHandler(index, textItem, editorItems) },
                         modifier = textFieldModifier,
                         textStyle = TextStyle(
                             color = MaterialTheme.colorScheme.onSurface,
                             fontSize = 16.sp
                         ),
-                        onFormatChanged = remember(index, item) { FormatChangeLambda(index, textItem, editorItems) }
+                        onSelectionChange = remember(index, item) { TextSelectionChangeHandler(index, textItem, editorItems) }
                     )
                 }
                 is EditorItem.ImageItem -> {
@@ -98,7 +98,7 @@ class LazyColumnItemsLambda(
 
                         // 删除图片按钮
                         IconButton(
-                            onClick = remember(index) { RemoveImageLambda(index, editorItems) },
+                            onClick = remember(index) { RemoveEditorItemAction(index, editorItems) },
                             modifier = Modifier
                                 .align(Alignment.TopEnd)
                                 .size(32.dp)

@@ -1,7 +1,15 @@
 package com.teltera.net.ui.post
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -24,25 +32,30 @@ internal class PostDetailDropdownMenuContent(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         // Only the author of the post gets the delete entry
-        val isMyPost = currentUser.value?.id == postDetail.value?.authorId
+        val isMyPost = postDetail.value != null && currentUser.value?.id == postDetail.value?.authorId
         DropdownMenuItem(
-            text = `ComposableSingletons$PostDetailScreenKt`.`lambda-4`,
+            text = { Text("分享") },
             onClick = { expanded.value = false; showShareDialog.value = true },
-            leadingIcon = `ComposableSingletons$PostDetailScreenKt`.`lambda-5`
+            leadingIcon = { Icon(Icons.Filled.Share, null) }
         )
         // Favorite toggles at once through the view model, with no confirm step.
         DropdownMenuItem(
-            text = `ComposableSingletons$PostDetailScreenKt`.`lambda-6`,
+            text = { Text(if (viewModel.isFavorite.collectAsState().value) "取消收藏" else "收藏") },
             onClick = { expanded.value = false; viewModel.toggleFavorite() },
-            leadingIcon = `ComposableSingletons$PostDetailScreenKt`.`lambda-7`
+            leadingIcon = { Icon(Icons.Filled.Star, null) }
+        )
+        DropdownMenuItem(
+            text = { Text("举报") },
+            onClick = ReportPostAction(viewModel, expanded),
+            leadingIcon = { Icon(Icons.Filled.Warning, null) }
         )
         if (isMyPost) {
             // The post is copied into selectedPost before the confirm dialog opens, so the dialog
             // has the post to delete.
             DropdownMenuItem(
-                text = `ComposableSingletons$PostDetailScreenKt`.`lambda-8`,
+                text = { Text("删除") },
                 onClick = { expanded.value = false; selectedPost.value = postDetail.value; showDeletePostConfirmDialog.value = true },
-                leadingIcon = `ComposableSingletons$PostDetailScreenKt`.`lambda-9`
+                leadingIcon = { Icon(Icons.Filled.Delete, null) }
             )
         }
     }

@@ -27,7 +27,7 @@ internal class PostDetailItemContent(
     private val localIsLiked: MutableState<Boolean>,
     private val currentUser: State<User?>,
     private val viewModel: PostViewModel,
-    private val fullScreenImage: MutableState<String>
+    private val fullScreenImage: MutableState<String?>
 ) {
     /**
      * The image handler is remembered, so one instance survives recompositions. The like action is

@@ -35,7 +35,7 @@ internal class PostDetailListContent(
         val post = postDetailScreenLambda0(postDetail)!!
         val key = post.id
         val contentType = null
-        val headerContent = HeaderContent(
+        val headerContent = PostDetailItemContent(
             postDetail = postDetail,
             localLikeCount = localLikeCount,
             localIsLiked = localIsLiked,
@@ -44,7 +44,7 @@ internal class PostDetailListContent(
             fullScreenImage = fullScreenImage,
         )
         // Keyed by post id so the header keeps its state when comment rows change.
-        lazyColumn.item(key = key, contentType = contentType) { headerContent() }
+        lazyColumn.item(key = key, contentType = contentType) { headerContent(this) }
 
         if (postDetailScreenLambda2(comments).isEmpty()) {
             // Placeholder shown when the post has no comments

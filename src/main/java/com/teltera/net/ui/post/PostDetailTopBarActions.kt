@@ -2,7 +2,10 @@ package com.teltera.net.ui.post
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -28,7 +31,7 @@ internal class PostDetailTopBarActions(
             val expanded = remember { mutableStateOf(false) }
             IconButton(
                 onClick = { expanded.value = true },
-                content = `ComposableSingletons$PostDetailScreenKt`.`lambda-3`
+                content = { Icon(Icons.Filled.MoreVert, "更多") }
             )
             // The same expanded state goes to the menu content, so each item can close the menu
             // after a tap.

@@ -21,7 +21,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Post ViewModel
@@ -30,11 +32,11 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class PostViewModel @Inject constructor(
-    private val postRepository: PostRepository,
+    internal val postRepository: PostRepository,
     private val userRepository: UserRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<PostUiState>(PostUiState.Idle)
+    internal val _uiState = MutableStateFlow<PostUiState>(PostUiState.Idle)
     val uiState: StateFlow<PostUiState> = _uiState.asStateFlow()
 
     // ==================== Paging3 分页数据 ====================
@@ -68,7 +70,7 @@ class PostViewModel @Inject constructor(
     // ==================== 帖子详情 ====================
 
     // 帖子详情
-    private val _postDetail = MutableStateFlow<Post?>(null)
+    internal val _postDetail = MutableStateFlow<Post?>(null)
     val postDetail: StateFlow<Post?> = _postDetail.asStateFlow()
 
     // 帖子详情版本号，每次本地更新帖子详情时递增
@@ -76,11 +78,11 @@ class PostViewModel @Inject constructor(
     val postDetailVersion: StateFlow<Int> = _postDetailVersion.asStateFlow()
 
     // 评论列表
-    private val _comments = MutableStateFlow<List<Comment>>(emptyList())
+    internal val _comments = MutableStateFlow<List<Comment>>(emptyList())
     val comments: StateFlow<List<Comment>> = _comments.asStateFlow()
 
     // 评论回复列表（用于显示某个评论的所有回复）
-    private val _commentReplies = MutableStateFlow<List<Comment>>(emptyList())
+    internal val _commentReplies = MutableStateFlow<List<Comment>>(emptyList())
     val commentReplies: StateFlow<List<Comment>> = _commentReplies.asStateFlow()
 
     // 当前选中的评论（用于点击回复）
@@ -106,6 +108,18 @@ class PostViewModel @Inject constructor(
      * null after it is shown.
      */
     val toastMessage: StateFlow<String?> = _toastMessage.asStateFlow()
+
+    // 当前帖子是否已收藏（本地状态）
+    private val _isFavorite = MutableStateFlow(false)
+    val isFavorite: StateFlow<Boolean> = _isFavorite.asStateFlow()
+
+    /**
+     * 收藏/取消收藏当前帖子（仅本地，没有收藏接口）
+     */
+    fun toggleFavorite() {
+        _isFavorite.value = !_isFavorite.value
+        _toastMessage.value = if (_isFavorite.value) "已收藏" else "已取消收藏"
+    }
 
     // ==================== 帖子举报分类 ====================
 
@@ -138,6 +152,19 @@ class PostViewModel @Inject constructor(
      */
     fun setMyUserId(userId: Long) {
         _myPostsUserId.value = userId
+    }
+
+    /**
+     * 进入社区页时加载帖子：重新拉取论坛帖子流
+     */
+    fun loadNearbyPosts() {
+        refresh()
+    }
+
+    /**
+     * 进入社区页时加载二手物品：本应用没有二手物品数据，无需加载
+     */
+    fun loadNearbySecondhandItems() {
     }
 
     /**
@@ -382,9 +409,9 @@ class PostViewModel @Inject constructor(
      */
     fun addComment(postId: Long, content: String, replyTo: Long? = null, replyToUserId: Long? = null, replyToCommentId: Long? = null, images: List<String>? = null) {
         viewModelScope.launch {
-            // replyToCommentId is not sent to the repository. It is only used below to place the
-            // new reply in the local list.
-            val result = postRepository.addComment(postId, content, replyTo, replyToUserId, images)
+            // replyToCommentId is sent to the repository and also places the new reply in the
+            // local list.
+            val result = postRepository.addComment(postId, content, replyTo, replyToUserId, replyToCommentId, images)
             if (result.isSuccess) {
                 val newComment = result.getOrNull()!!
                 // 如果是回复评论，直接添加到回复列表（排序后的位置）
@@ -417,6 +444,21 @@ class PostViewModel @Inject constructor(
             } else {
                 _uiState.value = PostUiState.Error(result.exceptionOrNull()?.message ?: "评论失败")
             }
+        }
+    }
+
+    /**
+     * 处理页面事件
+     */
+    fun onEvent(event: PostEvent) {
+        when (event) {
+            is PostEvent.SubmitCommentReply -> addComment(
+                postId = event.postId,
+                content = event.content,
+                replyTo = event.parentCommentId,
+                replyToUserId = event.repliedUserId,
+                replyToCommentId = event.replyToCommentId
+            )
         }
     }
 
@@ -479,7 +521,8 @@ class PostViewModel @Inject constructor(
     fun deletePost(postId: Long) {
         viewModelScope.launch {
             _uiState.value = PostUiState.Loading
-            val result = postRepository.deletePost(postId)
+            // 删除后页面立即返回、ViewModel 随之清除，请求不随 viewModelScope 取消
+            val result = withContext(NonCancellable) { postRepository.deletePost(postId) }
             if (result.isSuccess) {
                 _uiState.value = PostUiState.DeleteSuccess
             } else {
@@ -600,7 +643,7 @@ class PostViewModel @Inject constructor(
     fun forwardPost(postId: Long, content: String?) {
         viewModelScope.launch {
             _uiState.value = PostUiState.Loading
-            val result = postRepository.forwardPost(postId, content)
+            val result = postRepository.forwardPost(postId, content ?: "")
             if (result.isSuccess) {
                 _uiState.value = PostUiState.ForwardSuccess
                 // 刷新帖子列表，让新转发的帖子显示出来

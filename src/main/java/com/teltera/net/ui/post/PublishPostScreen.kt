@@ -112,7 +112,8 @@ fun PublishPostScreen(
         if (uris.isNotEmpty()) {
             val tempImages = mutableListOf<TempImageItem>()
             
-            uris.forEach { uri ->
+            // 只取剩余的名额：编辑器里最多 9 张图片
+            uris.take((9 - editorItemsState.count { it is EditorItem.ImageItem }).coerceAtLeast(0)).forEach { uri ->
                 try {
                     // 先只读取图片尺寸
                     val inputStream = context.contentResolver.openInputStream(uri)
@@ -588,7 +589,7 @@ fun ImagePickerDialog(
                 
                 // 提示信息
                 Text(
-                    text = "长按图片可移除",
+                    text = "点击图片可移除",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
@@ -688,7 +689,7 @@ fun ImagePickerDialog(
 }
 
 // 辅助函数：应用富文本格式
-private fun applyRichTextFormat(
+internal fun applyRichTextFormat(
     editorItems: List<EditorItem>,
     currentFocusIndex: Int,
     scope: CoroutineScope,

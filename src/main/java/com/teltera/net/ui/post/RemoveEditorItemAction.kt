@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 /** Remove-item action for lazy list items. */
-private class RemoveEditorItemAction(
+internal class RemoveEditorItemAction(
         private val index: Int,
         private val editorItemsDelegate: MutableState<List<EditorItem>>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.teltera.net.ui.post
 
 import androidx.compose.runtime.MutableState
 
-private class ReportPostAction(
+internal class ReportPostAction(
     private val viewModel: PostViewModel,
     private val expanded: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 /** Text-change handler for lazy list items; keeps the total text length within the limit. */
-private class RichTextChangeHandler(
+internal class RichTextChangeHandler(
         private val index: Int,
         private val item: EditorItem,
         private val editorItemsDelegate: MutableState<List<EditorItem>>

@@ -372,6 +372,31 @@ fun insertList(content: RichTextContent, cursorPosition: Int): RichTextContent {
 }
 
 /**
+ * 切换标题：把选区所在的整行加粗或取消加粗（渲染器没有标题语法，标题以整行加粗呈现）
+ */
+fun toggleHeading(content: RichTextContent, selection: TextRange): RichTextContent {
+    val text = content.text
+    val lineStart = text.lastIndexOf('\n', minOf(selection.min, text.length) - 1) + 1
+    val lineEnd = text.indexOf('\n', minOf(selection.max, text.length)).let { if (it < 0) text.length else it }
+    return toggleBold(content, TextRange(lineStart, lineEnd))
+}
+
+/**
+ * 清除格式：去掉与选区相交的所有样式区间
+ */
+fun clearFormatting(content: RichTextContent, selection: TextRange): RichTextContent {
+    if (selection.collapsed) return content
+    val keep: (StyleRange) -> Boolean = { it.end <= selection.min || it.start >= selection.max }
+    return content.copy(
+        boldRanges = content.boldRanges.filter(keep),
+        italicRanges = content.italicRanges.filter(keep),
+        strikeRanges = content.strikeRanges.filter(keep),
+        underlineRanges = content.underlineRanges.filter(keep),
+        codeRanges = content.codeRanges.filter(keep)
+    )
+}
+
+/**
  * 渲染格式化文本（用于已发布内容）
  * 支持 **文本** 格式的加粗语法
  */

@@ -10,7 +10,7 @@ import com.teltera.net.util.ImageSaveHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveImageClickAction(
+internal class SaveImageClickAction(
     private val saveScope: CoroutineScope,
     private val context: Context,
     private val url: String,

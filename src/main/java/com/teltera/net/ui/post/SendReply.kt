@@ -33,8 +33,8 @@ internal class SendReply(
                     viewModel.addComment(
                         postId = postId,
                         content = replyText.value,
-                        parentCommentId = commentId,
-                        receiverUserId = targetUserId,
+                        replyTo = commentId,
+                        replyToUserId = targetUserId,
                         replyToCommentId = replyToId
                     )
                 }

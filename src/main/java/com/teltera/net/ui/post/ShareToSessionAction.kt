@@ -10,7 +10,7 @@ import com.teltera.net.util.WeChatShareHelper
  * Clears the share dialog flag before calling WeChatShareHelper, so the dialog state is already
  * closed when sharing starts.
  */
-private class ShareToSessionAction(
+internal class ShareToSessionAction(
     private val context: Context,
     private val url: String,
     private val title: String,

@@ -9,7 +9,7 @@ import com.teltera.net.util.WeChatShareHelper
 /**
  * Same as ShareToSessionAction except for the scene value passed.
  */
-private class ShareToTimelineAction(
+internal class ShareToTimelineAction(
     private val context: Context,
     private val url: String,
     private val title: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.TextRange
 
 /** Selection-change handler for lazy list items. */
-private class TextSelectionChangeHandler(
+internal class TextSelectionChangeHandler(
         private val index: Int,
         private val item: EditorItem,
         private val editorItemsDelegate: MutableState<List<EditorItem>>

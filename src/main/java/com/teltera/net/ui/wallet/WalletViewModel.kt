@@ -9,6 +9,7 @@ import com.teltera.net.data.model.RechargeLog
 import com.teltera.net.data.repository.UserRepository
 import com.teltera.net.util.WeChatPayHelper
 import com.teltera.net.util.WeChatPayResult
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
  * ## 支付回调
  * - 支付成功/取消/失败分别处理
  */
+@HiltViewModel
 class WalletViewModel @Inject constructor(
     private val userRepository: UserRepository
 ) : ViewModel() {

@@ -14,6 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.unit.dp
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 @Composable
 internal fun WithdrawBalanceRow(
@@ -32,12 +34,13 @@ internal fun WithdrawBalanceRow(
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onTertiaryContainer
         )
-        // Fills the field with the same two-decimal text that is shown, e.g. 12.5 becomes "12.50".
-        // That text also fits the amount filter's two-place limit.
+        // Fills the field with the balance cut (not rounded) to two decimals, e.g. 12.5 becomes
+        // "12.50" and 3.456 becomes "3.45", so it never exceeds the balance; the text always uses
+        // the '.' that the amount filter's two-place limit expects.
         TextButton(
             onClick = { setWithdrawAmountText(
                 amountText = amountText,
-                value = String.format("%.2f", cashBalance)
+                value = BigDecimal.valueOf(cashBalance).setScale(2, RoundingMode.DOWN).toPlainString()
             ) },
             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
         ) {

@@ -2,7 +2,7 @@ package com.teltera.net.ui.post
 
 import com.teltera.net.data.model.Comment
 
-internal class LikeToggleAction(private val comment: Comment, private val viewModel: PostViewModel) : (Comment) -> Unit {
+internal class CommentLikeToggleAction(private val comment: Comment, private val viewModel: PostViewModel) : (Comment) -> Unit {
     /**
      * Chooses like or unlike from the captured comment's state, not from the argument.
      */
