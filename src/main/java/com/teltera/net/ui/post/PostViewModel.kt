@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -52,7 +53,7 @@ class PostViewModel @Inject constructor(
     val posts: Flow<PagingData<Post>> = _refreshTrigger.flatMapLatest {
         // cachedIn keeps the loaded pages in viewModelScope, so a collector that resubscribes gets
         // them back instead of reloading page 1.
-        postRepository.getPostsPaging()
+        flow { emitPosts(this) }
     }.cachedIn(viewModelScope)
 
     /**
@@ -64,7 +65,7 @@ class PostViewModel @Inject constructor(
      * because StateFlow ignores equal values.
      */
     val myPosts: Flow<PagingData<Post>> = _myPostsUserId.filterNotNull().flatMapLatest { userId ->
-        postRepository.getMyPostsPaging(userId)
+        flow { emitMyPosts(this, userId) }
     }.cachedIn(viewModelScope)
 
     // ==================== 帖子详情 ====================
