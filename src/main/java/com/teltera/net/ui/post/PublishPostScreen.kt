@@ -235,7 +235,8 @@ fun PublishPostScreen(
                     TextButton(
                         onClick = {
                             val (content, images) = extractFromEditorItems(editorItemsState)
-                            viewModel.publishPost(content, images)
+                            // 图片是 Base64，先上传换成地址再发布
+                            viewModel.publishPostWithUpload(content, images)
                         }
                     ) {
                         Text("")
