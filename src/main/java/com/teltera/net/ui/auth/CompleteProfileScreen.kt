@@ -178,14 +178,14 @@ fun CompleteProfileScreen(
             } else {
                 OptionChips("学历", options.educationLevels, { it.text() == education.value }) { education.value = it.text() }
                 ProfileTextField("身高(cm)", height, { v -> if (v.all(Char::isDigit)) height.value = v }, KeyboardType.Number)
-                BooleanChips("是否有子女", hasChildren, HasChildrenChange(hasChildren))
+                BooleanChips("是否有子女", listOf(OptionItem(true, "有"), OptionItem(false, "无")), hasChildren, HasChildrenChange(hasChildren))
                 IntOptionChips("子女情况", options.childrenStatus, selectedChildrenStatus, ChildrenStatusChange(selectedChildrenStatus))
                 IntOptionChips("月收入", options.incomeLevels, selectedIncome, IncomeChange(selectedIncome))
                 ProfileTextField("职业", occupationText, OccupationChange(occupationText))
                 ProfileTextField("居住地址", addressText, AddressChange(addressText))
                 IntOptionChips("体型", options.bodyTypes, selectedBodyType, BodyTypeChange(selectedBodyType))
                 IntOptionChips("住房情况", options.housingStatuses, selectedHousing, HousingChange(selectedHousing))
-                BooleanChips("是否有车", hasCar, HasCarChange(hasCar))
+                BooleanChips("购车情况", options.carStatuses, hasCar, HasCarChange(hasCar))
                 MultiOptionChips("性格特点", options.personalityTraits, selectedPersonality, PersonalityChange(selectedPersonality))
                 MultiOptionChips("兴趣爱好", options.hobbies, selectedHobbies, HobbiesChange(selectedHobbies))
                 ProfileTextField("交友宣言", datingDeclarationText, DatingDeclarationChange(datingDeclarationText))
@@ -256,10 +256,8 @@ private fun IntOptionChips(title: String, options: List<OptionItem>, state: Muta
     OptionChips(title, options, { it.number() == state.value }) { onSelect(it.number()) }
 
 @Composable
-private fun BooleanChips(title: String, state: MutableState<Boolean?>, onSelect: (Boolean?) -> Unit) =
-    OptionChips(title, listOf(OptionItem(true, "有"), OptionItem(false, "无")), { it.value == state.value }) {
-        onSelect(it.value as Boolean)
-    }
+private fun BooleanChips(title: String, options: List<OptionItem>, state: MutableState<Boolean?>, onSelect: (Boolean?) -> Unit) =
+    OptionChips(title, options, { it.value == state.value }) { onSelect(it.value as? Boolean) }
 
 @Composable
 private fun MultiOptionChips(
