@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,12 +27,14 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @AndroidEntryPoint(ComponentActivity::class)
 class AuthHostActivity : Hilt_AuthHostActivity()
 
 /** One sign-in screen with its real Hilt view model against the backend stand-in. */
+@Config(qualifiers = "w360dp-h800dp")
 abstract class AuthScreenTest {
     @get:Rule(order = 0) val hilt = HiltAndroidRule(this)
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -60,14 +63,16 @@ abstract class AuthScreenTest {
         ActivityScenario.launch(AuthHostActivity::class.java).onActivity { it.setContent { content() } }
     }
 
-    fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-    fun click(text: String) = compose.onNode(hasClickAction() and hasText(text)).run {
+    /** The node once it is there (a screen just shown may not have composed yet). */
+    fun node(matcher: SemanticsMatcher) = compose.onNode(matcher).also {
+        waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+    fun type(label: String, text: String) = node(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+    fun click(text: String) = node(hasClickAction() and hasText(text)).run {
         runCatching { performScrollTo() } // a bottom bar or dialog has nothing to scroll
         performClick()
     }
-    fun waitText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun waitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     /** Waits for [done], running the main looper meanwhile (network replies resume there). */
     fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     fun waitCall(name: String) = waitFor { name in calls }

@@ -49,7 +49,7 @@ class LoginScreenTest : AuthScreenTest() {
         showLogin()
         click("微信登录")
         waitToast("请先阅读并同意用户协议")
-        compose.onNode(isToggleable()).performScrollTo().performClick()
+        node(isToggleable()).performScrollTo().performClick()
         click("微信登录")
         waitToast("请先安装微信")
     }

@@ -37,7 +37,7 @@ class RegisterScreenTest : AuthScreenTest() {
         type("手机号", phone)
         click("获取验证码")
         fill(phone, sentCode(phone), "abc12345", "abc12345")
-        compose.onNode(isToggleable()).performScrollTo().performClick()
+        node(isToggleable()).performScrollTo().performClick()
         click("注册")
         waitCall("back")
         waitToast("注册成功，请登录")
