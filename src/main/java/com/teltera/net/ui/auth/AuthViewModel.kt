@@ -40,7 +40,7 @@ class AuthViewModel @Inject constructor(
     private val _currentUser = MutableStateFlow<User?>(null)
     val currentUser: StateFlow<User?> = _currentUser.asStateFlow()
 
-    private val _isLoggedIn = MutableStateFlow(false)
+    internal val _isLoggedIn = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> = _isLoggedIn.asStateFlow()
 
     private val _duplicateLoginMessage = MutableStateFlow<String?>(null)
@@ -80,10 +80,10 @@ class AuthViewModel @Inject constructor(
     internal val _memberAgreement = MutableStateFlow<String?>(null)
     val memberAgreement: StateFlow<String?> = _memberAgreement.asStateFlow()
 
-    private val _isPaying = MutableStateFlow(false)
+    internal val _isPaying = MutableStateFlow(false)
     val isPaying: StateFlow<Boolean> = _isPaying.asStateFlow()
 
-    private val _payResultMessage = MutableStateFlow<String?>(null)
+    internal val _payResultMessage = MutableStateFlow<String?>(null)
     val payResultMessage: StateFlow<String?> = _payResultMessage.asStateFlow()
 
     /**
@@ -114,46 +114,25 @@ class AuthViewModel @Inject constructor(
         DONE
     }
 
-    private val _payStep = MutableStateFlow(RealNamePayStep.IDLE)
+    internal val _payStep = MutableStateFlow(RealNamePayStep.IDLE)
     val payStep: StateFlow<RealNamePayStep> = _payStep.asStateFlow()
 
     /**
      * 实名认证支付订单号（用于确认到账）
      */
-    private var currentPayOrderNo: String? = null
+    internal var currentPayOrderNo: String? = null
 
     /**
      * Holds the only active order poll, so it can be cancelled or checked for activity.
      */
-    private var payQueryJob: Job? = null
+    internal var payQueryJob: Job? = null
 
     init {
         checkLoginStatus()
         viewModelScope.launch {
             // Payment results arrive on a stream that other payment kinds also use, so anything
             // not tagged "real_name_verify" is ignored here.
-            WeChatPayHelper.payResult.collect { result ->
-                if (result.bizType != "real_name_verify") return@collect
-                val paid = result.paid
-                val message = result.message
-                Log.d("AuthViewModel", "收到微信支付结果 payResult: paid=$paid, type=${result.bizType}")
-                if (paid) {
-                    _payResultMessage.value = "充值成功，正在确认到账..."
-                    _payStep.value = RealNamePayStep.CONFIRMING
-                    // Polling starts only if an order number is held. After cancelPayment has
-                    // cleared it, a late success result sets CONFIRMING but queries nothing.
-                    currentPayOrderNo?.let { orderNo ->
-                        queryRealNamePayOrder(orderNo)
-                    }
-                } else {
-                    // A payment that is cancelled or fails drops the order number, so confirmPaid
-                    // can't re-query it later.
-                    _payStep.value = RealNamePayStep.IDLE
-                    _payResultMessage.value = message ?: "支付未完成"
-                    _isPaying.value = false
-                    currentPayOrderNo = null
-                }
-            }
+            WeChatPayHelper.payResult.collect(PayResultCollector(this@AuthViewModel))
         }
     }
 
@@ -161,12 +140,7 @@ class AuthViewModel @Inject constructor(
         viewModelScope.launch {
             // Every token emission updates the login flag. A null or empty token means logged out,
             // and each non-empty one triggers a user reload.
-            authRepository.getToken().collect { token ->
-                _isLoggedIn.value = !token.isNullOrEmpty()
-                if (!token.isNullOrEmpty()) {
-                    getCurrentUser()
-                }
-            }
+            authRepository.getToken().collect(LoginStatusCollector(this@AuthViewModel))
         }
     }
 
@@ -782,7 +756,7 @@ class AuthViewModel @Inject constructor(
     /**
      * 查询实名认证支付订单状态（轮询到账）
      */
-    private fun queryRealNamePayOrder(orderNo: String) {
+    internal fun queryRealNamePayOrder(orderNo: String) {
         // At most one poll runs at a time. Both startRealNamePay and the payment result collector
         // call this, and the later call cancels the running poll and restarts from attempt 1.
         payQueryJob?.cancel()
