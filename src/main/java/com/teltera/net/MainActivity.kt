@@ -362,6 +362,7 @@ fun TelteRaNavHost(
         // ---二级页面 --- (ui/post: post_detail/{postId}, comment_replies/{postId}/{commentId}/{commentJson}, publish_post)
 
         // (ui/chat: chat_detail/{userId})
+        composable("chat_detail/{userId}") { with(ChatDetailDestination(navController)) { invoke(it) } }
 
         // (ui/user: real_name_auth_status, all_members, profile, edit_profile, edit_profile_full, life_photos, settings,
         //  notification_settings, system_notification, account_security, change_password, deactivate_account, help,
