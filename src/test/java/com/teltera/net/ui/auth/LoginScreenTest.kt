@@ -3,6 +3,7 @@ package com.teltera.net.ui.auth
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.teltera.net.util.WeChatLoginHelper
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Test
@@ -52,5 +53,8 @@ class LoginScreenTest : AuthScreenTest() {
         node(isToggleable()).performScrollTo().performClick()
         click("微信登录")
         waitToast("请先安装微信")
+        // what WXEntryActivity relays once WeChat answers: the code goes to the bind check
+        WeChatLoginHelper.onAuthCodeReceived("wx-code")
+        waitText("微信登录服务暂不可用")
     }
 }
