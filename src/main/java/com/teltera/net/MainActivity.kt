@@ -366,13 +366,26 @@ fun TelteRaNavHost(
         // (ui/user: real_name_auth_status, all_members, profile, edit_profile, edit_profile_full, life_photos, settings,
         //  notification_settings, system_notification, account_security, change_password, deactivate_account, help,
         //  privacy, about, feedback, user_profile/{userId}, user_posts/{userId}, my_posts, block_list)
+        composable("all_members") { AllMembersRoute(navController)(this, it) }
+        composable("profile") { NavProfileContent(navController)(this, it) }
+        composable("edit_profile") { NavEditProfileBasicContent(navController)(this, it) }
+        composable("edit_profile_full") { NavEditProfileFullContent(navController)(this, it) }
+        composable("life_photos") { NavLifePhotosContent(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
+        composable("match_create") { MatchCreateRouteContent(navController)(this, it) }
+        composable("marriage_match") { MarriageMatchRouteContent(navController)(this, it) }
+        composable("group_match") { GroupMatchRouteContent(navController)(this, it) }
+        composable("marriage_match/{targetUserId}") { MarriageMatchTargetRouteContent(navController)(this, it) }
+        composable("my_match") { MyMatchComposable(navController)(this, it) }
+        composable("my_question_sets") { MyQuestionSetsRoute(navController)(this, it) }
+        composable("my_question_sets_edit/{setId}") { QuestionSetEditorRoute(navController)(this, it) }
 
         // (ui/wallet: wallet)
 
         // (ui/components: webview/{encodedUrl})
+        composable("webview/{encodedUrl}") { WebViewRoute(navController)(this, it) }
     }
 }
 
