@@ -47,6 +47,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import com.teltera.net.util.toHtmlAnnotatedString
 
 /**
@@ -80,6 +82,8 @@ fun RealNameAuthScreen(
     }
 
     LaunchedEffect(Unit) { viewModel.initRealNameFlow() }
+    // Back from the WeChat pay screen: confirm the order again (skipped unless confirming).
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.confirmPaid() }
     LaunchedEffect(uiState.value) {
         if (uiState.value is AuthUiState.AuthSuccess) onAuthSuccess()
     }
