@@ -19,6 +19,7 @@ import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +45,7 @@ class AgreementGateTest {
         server.state.config["agreement_user"] = ("<p>第一条</p>" + "<p>条款内容</p>".repeat(80) + "<p>最后一条</p>") to "用户协议"
         System.setProperty("teltera.base_url", server.baseUrl)
         hilt.inject()
+        runBlocking { dataStoreManager.clearAll() } // a first start: nothing stored by earlier tests
         val vm = AgreementViewModel(userService, dataStoreManager)
         compose.setContent {
             val user by vm.userAgreement.collectAsState()
