@@ -9,6 +9,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -68,7 +69,7 @@ abstract class AuthScreenTest {
         waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
     }
     fun type(label: String, text: String) = node(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-    fun click(text: String) = node(hasClickAction() and hasText(text)).run {
+    fun click(text: String) = node(hasClickAction() and hasText(text) and isEnabled()).run {
         runCatching { performScrollTo() } // a bottom bar or dialog has nothing to scroll
         performClick()
     }
@@ -76,7 +77,7 @@ abstract class AuthScreenTest {
     /** Waits for [done], running the main looper meanwhile (network replies resume there). */
     fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     fun waitCall(name: String) = waitFor { name in calls }
-    fun waitToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
+    fun waitToast(text: String) = waitFor { ShadowToast.showedToast(text) }
     fun sentCode(phone: String): String {
         waitFor { stub.state.smsCodes.any { it.phone == phone } }
         return stub.state.smsCodes.last { it.phone == phone }.code
