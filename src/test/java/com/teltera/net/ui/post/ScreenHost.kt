@@ -6,10 +6,14 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.data.repository.AuthRepository
 import com.teltera.stub.server.BackendStub
+import com.teltera.stub.server.StubState
 import com.teltera.stub.server.UserRec
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.testing.HiltAndroidRule
@@ -19,6 +23,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Hilt host activity for one screen under test. */
 @AndroidEntryPoint(ComponentActivity::class)
@@ -54,7 +59,11 @@ abstract class ScreenTest {
         ActivityScenario.launch(ScreenHostActivity::class.java).onActivity { it.setContent { content() } }
     }
 
-    fun waitText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun <T> st(read: StubState.() -> T): T = synchronized(stub.state) { stub.state.read() }
+    fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+    fun waitText(text: String, substring: Boolean = false) =
+        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun tap(text: String) = compose.onNodeWithText(text).performClick()
+    fun tapIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 }
