@@ -1,9 +1,16 @@
 package com.teltera.net.ui.post
 
 import android.content.pm.ActivityInfo
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +18,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import com.teltera.net.data.repository.AuthRepository
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.StubState
@@ -42,16 +51,42 @@ abstract class ScreenTest {
         stub.state.users[it.id] = it
     }
 
+    /** Robolectric never draws dialog windows, and Compose lays out there on draw: lay them out while waiting. */
+    private val dialogLayout = object : IdlingResource {
+        override fun getName() = "dialog layout"
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+        override fun isIdleNow(): Boolean {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            fun layout(v: View) {
+                if (v is ViewRootForTest && v.view.isAttachedToWindow && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
+                if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
+            }
+            views.forEach { layout(it as View) }
+            return true
+        }
+    }
+
     @Before fun signIn() {
+        IdlingRegistry.getInstance().register(dialogLayout)
         System.setProperty("teltera.base_url", stub.baseUrl)
         me = user("13800000001", "阿明", 1)
         hilt.inject()
         runBlocking { authRepository.login(me.phone, me.password).getOrThrow() }
     }
 
-    @After fun stop() = stub.close()
+    @After fun stop() {
+        IdlingRegistry.getInstance().unregister(dialogLayout)
+        stub.close()
+    }
 
     fun show(content: @Composable () -> Unit) {
+        // paging-compose runs on AndroidUiDispatcher.Main, created once per process on the Choreographer of the
+        // test that first used it; Robolectric gives each test a new one, so bind Main to this test's.
+        val main = AndroidUiDispatcher::class.java.getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
+            .apply { isAccessible = true }.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
+        val lazy = AndroidUiDispatcher::class.java.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, main + main.frameClock)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
             name = ScreenHostActivity::class.java.name; packageName = app.packageName
@@ -60,7 +95,7 @@ abstract class ScreenTest {
     }
 
     fun <T> st(read: StubState.() -> T): T = synchronized(stub.state) { stub.state.read() }
-    fun until(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+    fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
     fun waitText(text: String, substring: Boolean = false) =
         until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     fun tap(text: String) = compose.onNodeWithText(text).performClick()
