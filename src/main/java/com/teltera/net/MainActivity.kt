@@ -360,6 +360,9 @@ fun TelteRaNavHost(
         }
 
         // ---二级页面 --- (ui/post: post_detail/{postId}, comment_replies/{postId}/{commentId}/{commentJson}, publish_post)
+        composable("post_detail/{postId}") { PostDetailRoute(navController)(this, it) }
+        composable("comment_replies/{postId}/{commentId}/{commentJson}") { CommentReplyRoute(navController)(this, it) }
+        composable("publish_post") { PublishPostRoute(navController)(this, it) }
 
         // (ui/chat: chat_detail/{userId})
 
@@ -383,6 +386,7 @@ fun TelteRaNavHost(
         composable("my_question_sets_edit/{setId}") { QuestionSetEditorRoute(navController)(this, it) }
 
         // (ui/wallet: wallet)
+        composable("wallet") { WalletComposable(navController)(this, it) }
 
         // (ui/components: webview/{encodedUrl})
         composable("webview/{encodedUrl}") { WebViewRoute(navController)(this, it) }

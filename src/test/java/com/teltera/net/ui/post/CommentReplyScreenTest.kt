@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 class CommentReplyScreenTest : ScreenTest() {
     private lateinit var other: com.teltera.stub.server.UserRec
 
-    /** A comment by another user with one reply by a third, shown on the reply screen. */
+    /** A comment by another user with one reply by a third, opened from the post's detail. */
     private fun thread(): CommentRec {
         other = user("13800000002", "小红", 2)
         val third = user("13800000003", "小李", 2)
@@ -27,8 +27,9 @@ class CommentReplyScreenTest : ScreenTest() {
         val c = CommentRec(20L, p.id, other.id, "楼主好", emptyList(), null, null, null)
         stub.state.comments[20L] = c
         stub.state.comments[21L] = CommentRec(21L, p.id, third.id, "同意", emptyList(), 20L, other.id, null)
-        val parent = com.teltera.net.data.model.Comment(20L, p.id, other.id, "小红", null, "楼主好", "2026-01-01 10:00:00")
-        show { CommentReplyScreen(p.id, 20L, parent, {}, {}) }
+        showRoute("post_detail/${p.id}")
+        waitText("查看1条回复")
+        tap("查看1条回复")
         return c
     }
 

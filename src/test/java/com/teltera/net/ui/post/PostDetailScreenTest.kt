@@ -2,13 +2,21 @@ package com.teltera.net.ui.post
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.stub.server.CommentRec
 import com.teltera.stub.server.PostRec
+import com.teltera.stub.server.Upload
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import org.junit.Assert.assertEquals
@@ -22,16 +30,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HiltTestApplication::class, qualifiers = "w411dp-h891dp")
 class PostDetailScreenTest : ScreenTest() {
-    private var left = false
-    private var toAuth = false
-
     /** A post by [authorId] (another user by default) with one comment by [commenter], shown on the detail screen. */
-    private fun open(authorId: Long? = null, commenter: Long? = null): PostRec {
-        val p = PostRec(st { nextId() }, authorId ?: user("13800000002", "小红", 2).id, "**周末**去爬山", emptyList(), null)
+    private fun open(authorId: Long? = null, commenter: Long? = null, images: List<String> = emptyList()): PostRec {
+        val p = PostRec(st { nextId() }, authorId ?: user("13800000002", "小红", 2).id, "**周末**去爬山\n[IMG:0]", images, null)
         stub.state.posts[p.id] = p
         commenter?.let { stub.state.comments[9L] = CommentRec(9L, p.id, it, "一起去", emptyList(), null, null, null) }
-        show { PostDetailScreen(p.id, { left = true }, {}, { toAuth = true }) }
-        waitText("周末去爬山")
+        showRoute("post_detail/${p.id}")
+        waitText("周末去爬山", substring = true)
         return p
     }
 
@@ -47,6 +52,7 @@ class PostDetailScreenTest : ScreenTest() {
         val p = open()
         tapIcon("点赞")
         until { st { me.id in p.likes } }
+        Thread.sleep(300) // the reply reaches the app, which ignores taps while a like is pending
         tapIcon("取消点赞")
         until { st { p.likes.isEmpty() } }
     }
@@ -55,7 +61,8 @@ class PostDetailScreenTest : ScreenTest() {
         open(commenter = me.id)
         waitText("一起去")
         tapIcon("点赞评论")
-        until { st { me.id in comments.getValue(9L).likes } }
+        waitIcon("取消点赞评论")
+        assertTrue(st { me.id in comments.getValue(9L).likes })
         tapIcon("取消点赞评论")
         until { st { comments.getValue(9L).likes.isEmpty() } }
     }
@@ -74,7 +81,7 @@ class PostDetailScreenTest : ScreenTest() {
         compose.onNodeWithText("写评论...").performTextInput("不错")
         tapIcon("发送")
         tap("去认证")
-        assertTrue(toAuth)
+        waitText("实名认证页")
     }
 
     @Test fun commentStopsAt500Characters() {
@@ -100,7 +107,7 @@ class PostDetailScreenTest : ScreenTest() {
         tap("删除")
         tap("删除")
         until { st { p.id !in posts } }
-        assertTrue(left)
+        waitText("首页")
     }
 
     @Test fun shareWithoutWeChatClosesDialog() {
@@ -152,5 +159,18 @@ class PostDetailScreenTest : ScreenTest() {
         tap("复制选中")
         val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)
         assertEquals("一起去", clipboard!!.primaryClip?.getItemAt(0)?.text.toString())
+    }
+
+    /** Saving is not pressed: under compose ui-test its toast would resume off the main thread. */
+    @Test fun imageOpensFullScreen() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        st { uploads["a.png"] = Upload(png.toByteArray(), "image/png") }
+        open(images = listOf(stub.baseUrl + "uploads/a.png"))
+        val image = hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true)
+        val nodes = compose.onAllNodes(image).fetchSemanticsNodes()
+        compose.onAllNodes(image)[nodes.indexOfFirst { it.boundsInRoot.top > 100 }].performClick()
+        waitText("保存图片")
+        tapIcon("大图")
+        compose.onNodeWithText("保存图片").assertDoesNotExist()
     }
 }

@@ -33,8 +33,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HiltTestApplication::class, qualifiers = "w411dp-h891dp")
 class PublishPostScreenTest : ScreenTest() {
-    private var published = false
-
     /** The publish screen, whose photo picker returns [count] pictures. */
     private fun open(count: Int) {
         val file = File.createTempFile("photo", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
@@ -45,7 +43,7 @@ class PublishPostScreenTest : ScreenTest() {
                 }
             }
         }
-        show { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) { PublishPostScreen({}, { published = true }) } }
+        showRoute("publish_post") { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker, content = it) }
         waitText("0/9")
     }
 
@@ -67,7 +65,7 @@ class PublishPostScreenTest : ScreenTest() {
         blankButton(0, inDialog = true)
         waitText("1/9")
         blankButton(1)
-        until { published }
+        waitText("首页")
         assertTrue(st { posts.values.single().let { it.content == "**你好**世界\n[IMG:0]" && it.images.single().contains("/uploads/") } })
     }
 

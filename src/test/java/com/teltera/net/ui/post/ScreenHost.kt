@@ -8,10 +8,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.teltera.net.CommentReplyRoute
+import com.teltera.net.PostDetailRoute
+import com.teltera.net.PublishPostRoute
+import com.teltera.net.WalletComposable
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -94,10 +104,31 @@ abstract class ScreenTest {
         ActivityScenario.launch(ScreenHostActivity::class.java).onActivity { it.setContent { content() } }
     }
 
+    /**
+     * This area's routes with their route classes, registered as TelteRaNavHost does, opened at [route] above a
+     * start page "首页"; "auth" is a stand-in page "实名认证页".
+     */
+    fun showRoute(route: String, around: @Composable (@Composable () -> Unit) -> Unit = { it() }) = show {
+        around {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "home") {
+                composable("home") { Text("首页") }
+                composable("auth") { Text("实名认证页") }
+                composable("post_detail/{postId}") { PostDetailRoute(nav)(this, it) }
+                composable("comment_replies/{postId}/{commentId}/{commentJson}") { CommentReplyRoute(nav)(this, it) }
+                composable("publish_post") { PublishPostRoute(nav)(this, it) }
+                composable("wallet") { WalletComposable(nav)(this, it) }
+            }
+            LaunchedEffect(Unit) { nav.navigate(route) }
+        }
+    }
+
     fun <T> st(read: StubState.() -> T): T = synchronized(stub.state) { stub.state.read() }
     fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
     fun waitText(text: String, substring: Boolean = false) =
         until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun waitIcon(description: String) =
+        until { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
     fun tap(text: String) = compose.onNodeWithText(text).performClick()
     fun tapIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 class WalletScreenTest : ScreenTest() {
     private fun open(cash: Double) {
         me.cash = cash; me.rechargeCoins = 30; me.freeCoins = 5
-        show { WalletScreen({}) }
+        showRoute("wallet")
         waitText("金币余额")
     }
 
