@@ -371,6 +371,8 @@ fun TelteRaNavHost(
         composable("edit_profile") { NavEditProfileBasicContent(navController)(this, it) }
         composable("edit_profile_full") { NavEditProfileFullContent(navController)(this, it) }
         composable("life_photos") { NavLifePhotosContent(navController)(this, it) }
+        composable("real_name_auth_status") { RealNameAuthStatusRoute(navController)(this, it) }
+        composable("user_profile/{userId}") { UserProfileComposable(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
