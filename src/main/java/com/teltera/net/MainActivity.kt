@@ -362,6 +362,14 @@ fun TelteRaNavHost(
         // (ui/user: real_name_auth_status, all_members, profile, edit_profile, edit_profile_full, life_photos, settings,
         //  notification_settings, system_notification, account_security, change_password, deactivate_account, help,
         //  privacy, about, feedback, user_profile/{userId}, user_posts/{userId}, my_posts, block_list)
+        composable("settings") { NavSettingsContent(navController)(this, it) }
+        composable("notification_settings") { NavNotificationSettingsContent(navController)(this, it) }
+        composable("system_notification") { with(SystemNotificationRoute(navController)) { invoke(it) } }
+        composable("account_security") { with(AccountSecurityRoute(navController)) { invoke(it) } }
+        composable("help") { with(HelpRoute(navController)) { invoke(it) } }
+        composable("privacy") { with(PrivacyRoute(navController)) { invoke(it) } }
+        composable("about") { AboutRouteContent(navController)(this, it) }
+        composable("feedback") { FeedbackRouteContent(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
