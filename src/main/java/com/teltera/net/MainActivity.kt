@@ -375,6 +375,8 @@ fun TelteRaNavHost(
         composable("notification_settings") { NavNotificationSettingsContent(navController)(this, it) }
         composable("system_notification") { with(SystemNotificationRoute(navController)) { invoke(it) } }
         composable("account_security") { with(AccountSecurityRoute(navController)) { invoke(it) } }
+        composable("change_password") { with(ChangePasswordRoute(navController)) { invoke(it) } }
+        composable("deactivate_account") { with(DeactivateAccountRoute(navController)) { invoke(it) } }
         composable("help") { with(HelpRoute(navController)) { invoke(it) } }
         composable("privacy") { with(PrivacyRoute(navController)) { invoke(it) } }
         composable("about") { AboutRouteContent(navController)(this, it) }

@@ -41,7 +41,7 @@ class SettingsScreensTest {
         ).forEach { (title, target) ->
             app.click(title)
             app.until { nav.currentDestination?.route == target }
-            app.compose.onAllNodesWithContentDescription("返回")[0].performClick()
+            app.back()
             app.until { nav.currentDestination?.route == "settings" }
         }
     }
@@ -92,6 +92,13 @@ class SettingsScreensTest {
         app.until { shadowOf(ctx).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals("PK\u0003\u0004apk", File(ctx.cacheDir, "updates/app_update.apk").readText())
         assertEquals(apkUri, shadowOf(ctx).nextStartedActivity.data)
+    }
+
+    @Test fun startupCheck_offersTheNewVersion() {
+        app.backend.state.appInfo["version"] = "4.1.0"
+        app.compose.activityRule.scenario.recreate()
+        app.waitText("发现新版本")
+        app.waitText("当前版本：4.0.52")
     }
 
     @Test fun feedback_submitsTextAndScreenshot() {

@@ -9,6 +9,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.teltera.net.AboutRouteContent
 import com.teltera.net.AccountSecurityRoute
+import com.teltera.net.ChangePasswordRoute
+import com.teltera.net.DeactivateAccountRoute
 import com.teltera.net.FeedbackRouteContent
 import com.teltera.net.HelpRoute
 import com.teltera.net.NavNotificationSettingsContent
@@ -33,6 +35,8 @@ fun AppRule.open(route: String): NavHostController {
                 composable("notification_settings") { NavNotificationSettingsContent(nav)(this, it) }
                 composable("system_notification") { with(SystemNotificationRoute(nav)) { invoke(it) } }
                 composable("account_security") { with(AccountSecurityRoute(nav)) { invoke(it) } }
+                composable("change_password") { with(ChangePasswordRoute(nav)) { invoke(it) } }
+                composable("deactivate_account") { with(DeactivateAccountRoute(nav)) { invoke(it) } }
                 composable("help") { with(HelpRoute(nav)) { invoke(it) } }
                 composable("privacy") { with(PrivacyRoute(nav)) { invoke(it) } }
                 composable("about") { AboutRouteContent(nav)(this, it) }
