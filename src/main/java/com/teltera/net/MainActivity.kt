@@ -382,6 +382,7 @@ fun TelteRaNavHost(
         composable("privacy") { with(PrivacyRoute(navController)) { invoke(it) } }
         composable("about") { AboutRouteContent(navController)(this, it) }
         composable("feedback") { FeedbackRouteContent(navController)(this, it) }
+        composable("block_list") { BlockListRoute(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})

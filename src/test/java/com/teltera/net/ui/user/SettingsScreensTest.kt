@@ -21,6 +21,7 @@ import com.teltera.stub.server.MessageRec
 import com.teltera.stub.server.Upload
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +38,7 @@ class SettingsScreensTest {
     @Test fun settingsMenu_opensEachPage() {
         val nav = app.open("settings")
         listOf("消息通知" to "notification_settings", "账号安全" to "account_security", "帮助" to "help",
-            "隐私" to "privacy", "关于相知网" to "about", "用户反馈" to "feedback"
+            "黑名单" to "block_list", "隐私" to "privacy", "关于相知网" to "about", "用户反馈" to "feedback"
         ).forEach { (title, target) ->
             app.click(title)
             app.until { nav.currentDestination?.route == target }
@@ -55,6 +56,17 @@ class SettingsScreensTest {
         app.until { nav.currentDestination?.route == "system_notification" }
         app.compose.onAllNodes(isToggleable())[0].performClick()
         app.until { !SystemNotificationPrefs.isEnabled(ctx) }
+    }
+
+    @Test fun blockList_unblocks() {
+        val her = app.registerUser("13900000002", gender = 2, nickname = "小红")
+        app.api("POST", "api/user/${her.id}/block", emptyMap<String, Any>(), app.user.token)
+        app.open("block_list")
+        app.waitText("小红")
+        app.click("取消拉黑")
+        app.waitToast("已取消拉黑")
+        app.waitText("暂无拉黑用户")
+        assertTrue(app.me.blocked.isEmpty())
     }
 
     @Test fun help_showsConfiguredPage() {

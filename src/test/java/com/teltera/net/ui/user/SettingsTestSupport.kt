@@ -9,6 +9,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.teltera.net.AboutRouteContent
 import com.teltera.net.AccountSecurityRoute
+import com.teltera.net.BlockListRoute
 import com.teltera.net.ChangePasswordRoute
 import com.teltera.net.DeactivateAccountRoute
 import com.teltera.net.FeedbackRouteContent
@@ -41,6 +42,7 @@ fun AppRule.open(route: String): NavHostController {
                 composable("privacy") { with(PrivacyRoute(nav)) { invoke(it) } }
                 composable("about") { AboutRouteContent(nav)(this, it) }
                 composable("feedback") { FeedbackRouteContent(nav)(this, it) }
+                composable("block_list") { BlockListRoute(nav)(this, it) }
             }
         }
     }
