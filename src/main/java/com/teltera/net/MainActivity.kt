@@ -377,6 +377,17 @@ fun TelteRaNavHost(
         composable("life_photos") { NavLifePhotosContent(navController)(this, it) }
         composable("real_name_auth_status") { RealNameAuthStatusRoute(navController)(this, it) }
         composable("user_profile/{userId}") { UserProfileComposable(navController)(this, it) }
+        composable("settings") { NavSettingsContent(navController)(this, it) }
+        composable("notification_settings") { NavNotificationSettingsContent(navController)(this, it) }
+        composable("system_notification") { with(SystemNotificationRoute(navController)) { invoke(it) } }
+        composable("account_security") { with(AccountSecurityRoute(navController)) { invoke(it) } }
+        composable("change_password") { with(ChangePasswordRoute(navController)) { invoke(it) } }
+        composable("deactivate_account") { with(DeactivateAccountRoute(navController)) { invoke(it) } }
+        composable("help") { with(HelpRoute(navController)) { invoke(it) } }
+        composable("privacy") { with(PrivacyRoute(navController)) { invoke(it) } }
+        composable("about") { AboutRouteContent(navController)(this, it) }
+        composable("feedback") { FeedbackRouteContent(navController)(this, it) }
+        composable("block_list") { BlockListRoute(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
