@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * 应用主题（Material 3，浅色）
  *
- * 主色取自界面里写死的品牌蓝（0xFF1492E6），成功/警告色与各界面直接使用的颜色一致；
+ * 主色取自界面里写死的品牌蓝（0xFF1492E6），错误色与各界面直接使用的红色一致；
  * 其余角色用 Material 3 默认值。
  */
 private val TelteRaLightColors = lightColorScheme(
@@ -16,11 +16,10 @@ private val TelteRaLightColors = lightColorScheme(
     onPrimary = Color.White,
     primaryContainer = Color(0xFFD3E8FB),
     onPrimaryContainer = Color(0xFF00325A),
-    secondary = Color(0xFF4CAF50),
+    secondary = Color(0xFF1976D2),
     onSecondary = Color.White,
-    tertiary = Color(0xFFFF9800),
-    tertiaryContainer = Color(0xFFFFE0B2),
-    onTertiaryContainer = Color(0xFF5D3200),
+    secondaryContainer = Color(0xFFD3E8FB),
+    onSecondaryContainer = Color(0xFF00325A),
     error = Color(0xFFF44336),
     onError = Color.White,
     background = Color.White,
