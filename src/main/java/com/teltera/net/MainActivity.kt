@@ -347,7 +347,7 @@ fun TelteRaNavHost(
 
         // --- 主容器窗口（底部导航） ---
         composable("main") {
-            // (ui/main: MainRouteContent(pendingSystemMessage, activityContext, navController)(this, it))
+            MainRouteContent(pendingSystemMessage, activityContext, navController)(this, it)
             // Clearing the flag first stops this effect from firing twice. "navigate_to" =
             // "messages" on the main entry's saved state is left for the main screen to read.
             // getBackStackEntry("main") resolves because this runs inside that destination.

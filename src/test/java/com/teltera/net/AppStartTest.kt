@@ -1,10 +1,14 @@
 package com.teltera.net
 
 import android.app.Application
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.service.ChatForegroundService
 import com.teltera.net.testing.AppRule
+import com.teltera.net.testing.TestUser
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -13,9 +17,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Accepts the first start's agreement (both texts shown) and logs in as [AppRule.user]. */
+private fun AppRule.acceptAndLogIn() {
+    waitText("暂不使用")
+    click("隐私保护协议")
+    click("我已阅读并同意")
+    waitFor { compose.onAllNodesWithText("暂不使用").fetchSemanticsNodes().isEmpty() }
+    waitText("手机号")
+    type("手机号", user.phone)
+    type("密码", user.password)
+    click("登录")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class FirstStartTest {
-    @get:Rule val app = AppRule()
+    private lateinit var member: TestUser
+    @get:Rule val app = AppRule {
+        member = registerUser("13900000002", gender = 2, nickname = "小芳")
+        backend.state.users.getValue(member.id).verified = true
+        api("POST", "api/posts", mapOf("content" to "周末一起去爬山吧"), member.token)
+    }
 
     @Test
     fun firstStartShowsTheAgreementThenLogin() {
@@ -26,11 +47,57 @@ class FirstStartTest {
         app.waitText("手机号")
         app.compose.onAllNodesWithText("登录")[0].assertExists()
     }
+
+    @Test
+    fun aRegisteredUserLogsInToTheHomeTabWithMembersAndPosts() {
+        app.acceptAndLogIn()
+        app.waitText("小芳")
+        app.waitText("周末一起去爬山吧")
+        app.compose.onNode(hasText("首页") and isSelected()).assertExists()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ChatPushStartTest {
+    private lateinit var partner: TestUser
+    @get:Rule val app = AppRule {
+        partner = registerUser("13900000002", gender = 2, nickname = "小芳")
+        launchIntent.putExtra("chatPartnerId", partner.id)
+    }
+
+    @Test
+    fun aChatIntentOpensThatChatOnceLoggedIn() {
+        app.waitText("暂不使用")
+        assertTrue(app.compose.onAllNodes(hasContentDescription("更多")).fetchSemanticsNodes().isEmpty())
+        app.acceptAndLogIn()
+        app.waitFor { app.compose.onAllNodes(hasContentDescription("更多")).fetchSemanticsNodes().isNotEmpty() }
+        app.waitText("小芳")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SystemPushStartTest {
+    @get:Rule val app = AppRule(loggedIn = true) { launchIntent.putExtra("type", "system") }
+
+    @Test
+    fun aSystemMessageIntentOpensTheMessagesTab() {
+        app.waitFor { app.compose.onAllNodes(hasText("消息") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class LoggedInStartTest {
     @get:Rule val app = AppRule(loggedIn = true)
+
+    @Test
+    fun eachBottomTabOpens() {
+        app.waitText("我知道了")
+        app.click("我知道了")
+        for (tab in listOf("社区", "消息", "我的", "首页")) {
+            app.click(tab)
+            app.waitFor { app.compose.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
 
     @Test
     fun aForceLogoutFrameShowsTheDialogAndLeadsBackToLogin() {
