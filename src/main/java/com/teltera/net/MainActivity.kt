@@ -388,6 +388,8 @@ fun TelteRaNavHost(
         composable("about") { AboutRouteContent(navController)(this, it) }
         composable("feedback") { FeedbackRouteContent(navController)(this, it) }
         composable("block_list") { BlockListRoute(navController)(this, it) }
+        composable("user_posts/{userId}") { MyPostsComposable(navController)(this, it) }
+        composable("my_posts") { MyPostsRoute(navController)(this, it) }
 
         // (ui/match: match_create, marriage_match, group_match, marriage_match/{targetUserId}, my_match,
         //  my_question_sets, my_question_sets_edit/{setId})
