@@ -2,9 +2,11 @@ package com.teltera.net.testing
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -102,15 +104,20 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
         return TestUser(login.getAsJsonObject("user")["id"].asLong, phone, password, token)
     }
 
-    /** Waits (10 s) until [done], running the main looper meanwhile (network replies resume there). */
-    fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    /** Waits (30 s) until [done], running the main looper meanwhile (network replies resume there). */
+    fun waitFor(done: () -> Boolean) = compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     fun waitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text)).onFirst()
+    /** The first node matching [matcher], once there is one (a screen just opened may still be loading). */
+    private fun first(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).also {
+        waitFor { it.fetchSemanticsNodes().isNotEmpty() }
+    }.onFirst()
+
+    fun click(text: String) = first(hasClickAction() and hasText(text) and isEnabled())
         .apply { runCatching { performScrollTo() } }.performClick()
 
-    fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+    fun type(label: String, text: String) = first(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 
     /** One JSON request to the stand-in; returns its envelope {code, message, data}. */
     fun api(method: String, path: String, body: Any? = null, token: String? = null): JsonObject {

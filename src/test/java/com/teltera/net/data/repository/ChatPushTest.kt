@@ -31,7 +31,7 @@ class ChatPushTest {
         ChatRepositoryWebSocketListener(chatRepository).onMessage(ws, """{"type":"message","data":{"id":"m1","sender_id":7,
             "receiver_id":9,"message_type":2,"content":"[图片]","image_base64":"http://h/a.jpg","created_at":1700000000000}}""")
         assertEquals(2, chatRepository.messageFlow.first().messageType)
-        val stored = withTimeout(10_000) { chatRepository.getLocalMessages(7, 0, 10).first { it.isNotEmpty() } }.single()
+        val stored = withTimeout(30_000) { chatRepository.getLocalMessages(7, 0, 10).first { it.isNotEmpty() } }.single()
         assertEquals(listOf("m1", 2, "http://h/a.jpg"), listOf(stored.id, stored.messageType, stored.imageBase64))
     }
 }

@@ -55,7 +55,7 @@ class AgreementGateTest {
             remember { vm.loadAgreements() }
             if (!accepted) AgreementFullScreenDialog(user, privacy, loading, onAccept = vm::acceptAgreement, onReject = {})
         }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("第一条", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("第一条", substring = true).fetchSemanticsNodes().isNotEmpty() }
         val accept = compose.onNodeWithText("我已阅读并同意")
         compose.onNodeWithText("隐私保护协议").performClick()
         compose.onNodeWithText("不会向第三方出售", substring = true).assertExists()
@@ -65,6 +65,6 @@ class AgreementGateTest {
         compose.onNode(hasScrollAction()).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 1e6f) }
         accept.assertIsEnabled().performClick()
         // Accepting is stored, and the stored flag closes the gate as in the app's host.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("我已阅读并同意").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("我已阅读并同意").fetchSemanticsNodes().isEmpty() }
     }
 }

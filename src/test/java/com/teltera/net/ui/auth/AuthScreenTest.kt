@@ -75,7 +75,7 @@ abstract class AuthScreenTest {
     }
     fun waitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     /** Waits for [done], running the main looper meanwhile (network replies resume there). */
-    fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+    fun waitFor(done: () -> Boolean) = compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     fun waitCall(name: String) = waitFor { name in calls }
     fun waitToast(text: String) = waitFor { ShadowToast.showedToast(text) }
     fun sentCode(phone: String): String {

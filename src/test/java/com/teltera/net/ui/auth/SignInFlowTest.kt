@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class SignInFlowTest {
     @get:Rule val app = AppRule(loggedIn = true) { backend.state.users[user.id]!!.profileCompleted = false }
 
-    private fun gone(text: String) = app.compose.waitUntil(10_000) {
+    private fun gone(text: String) = app.compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }

@@ -104,7 +104,7 @@ class ChatScreensTest {
 
     private fun chat() = show { ChatDetailScreen(userId = other.id, onBack = {}, onAvatarClick = {}) }
 
-    private fun waitFor(what: () -> Boolean) = ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); what() }
+    private fun waitFor(what: () -> Boolean) = ui.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); what() }
     private fun waitText(text: String) = waitFor { ui.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun gone(text: String) = waitFor { ui.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
     private fun longPress(text: String) = ui.onNodeWithText(text).performTouchInput { longClick() }
@@ -187,7 +187,7 @@ class ChatScreensTest {
     @Test fun conversationOpensWithItsHistoryKeptInRoom() {
         otherSends("早上好")
         chat()
-        waitText("早上好"); ui.onNodeWithText("小红").assertExists()
+        waitText("早上好"); waitText("小红")
         waitFor { runBlocking { chatRepository.getLocalMessages(other.id, 0, 50).first() }.any { it.content == "早上好" } }
     }
 

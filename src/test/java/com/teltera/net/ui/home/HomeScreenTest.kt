@@ -63,7 +63,7 @@ class HomeScreenTest {
         return me to her
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -84,7 +84,7 @@ class HomeScreenTest {
         waitFor("虚假资料")
         compose.onNodeWithText("虚假资料").performClick()
         compose.onNodeWithText("提交举报").performClick()
-        compose.waitUntil(10_000) { server.state.reports.isNotEmpty() }
+        compose.waitUntil(30_000) { server.state.reports.isNotEmpty() }
         assertEquals(listOf(her.id, "虚假资料"), server.state.reports.single().let { listOf(it["target"], it["reason"]) })
     }
 

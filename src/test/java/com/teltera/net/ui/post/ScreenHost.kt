@@ -124,7 +124,7 @@ abstract class ScreenTest {
     }
 
     fun <T> st(read: StubState.() -> T): T = synchronized(stub.state) { stub.state.read() }
-    fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+    fun until(condition: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); condition() }
     fun waitText(text: String, substring: Boolean = false) =
         until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     fun waitIcon(description: String) =

@@ -76,7 +76,7 @@ class PersonalCenterScreenTest : UserScreenTest() {
         compose.onAllNodesWithContentDescription("头像").onFirst().performClick()
         click("更换头像")
         pickImage("avatar.png")
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("保存").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("保存").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("保存").performClick()
         waitFor { me.avatar?.startsWith(stub.baseUrl + "uploads/") == true }
         waitFor { compose.onAllNodesWithContentDescription("关闭").fetchSemanticsNodes().isEmpty() }

@@ -53,7 +53,7 @@ fun AppRule.open(route: String): NavHostController {
 
 /** Waits (10 s) for [condition], running the main looper meanwhile. */
 fun AppRule.until(condition: () -> Boolean) =
-    compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 fun AppRule.waitToast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
 

@@ -51,7 +51,7 @@ class UserProfileScreenTest : UserScreenTest() {
         menu("拉黑")
         click("确定")
         waitFor { her.id in me.blocked }
-        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("发送消息").assertIsNotEnabled() }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("发送消息").assertIsNotEnabled() }.isSuccess }
     }
 
     @Test

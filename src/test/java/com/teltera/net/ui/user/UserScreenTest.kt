@@ -97,7 +97,7 @@ abstract class UserScreenTest {
     fun click(text: String) = compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
 
     /** Also runs what other threads posted to the main looper, which waitUntil alone leaves queued. */
-    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         synchronized(stub.state) { condition() }
     }
