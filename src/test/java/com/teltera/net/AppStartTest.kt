@@ -1,10 +1,16 @@
 package com.teltera.net
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.service.ChatForegroundService
 import com.teltera.net.testing.AppRule
@@ -20,7 +26,13 @@ import org.robolectric.Shadows.shadowOf
 /** Accepts the first start's agreement (both texts shown) and logs in as [AppRule.user]. */
 private fun AppRule.acceptAndLogIn() {
     waitText("暂不使用")
-    click("隐私保护协议")
+    for (tab in listOf("隐私保护协议", "用户协议")) { // each text read to its end, as a person would
+        click(tab)
+        compose.onAllNodes(hasScrollAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes().forEach { node ->
+            compose.onNode(SemanticsMatcher("scrollable ${node.id}") { it.id == node.id })
+                .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 1e6f) }
+        }
+    }
     click("我已阅读并同意")
     waitFor { compose.onAllNodesWithText("暂不使用").fetchSemanticsNodes().isEmpty() }
     waitText("手机号")

@@ -1,7 +1,10 @@
 package com.teltera.net.testing
 
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,6 +38,17 @@ import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * paging-compose runs on AndroidUiDispatcher.Main, created once per process on the Choreographer of the
+ * test that first used it; Robolectric gives each test a new one, so bind Main to this test's.
+ */
+fun bindComposeMainToThisTest() {
+    val main = AndroidUiDispatcher::class.java.getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
+        .apply { isAccessible = true }.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
+    val lazy = AndroidUiDispatcher::class.java.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
+    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, main + main.frameClock)
+}
 
 /** A user registered (profile completed) through the stand-in's HTTP API; [token] is a live login. */
 data class TestUser(val id: Long, val phone: String, val password: String, val token: String)
@@ -77,6 +91,7 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
                 store.setAgreementAccepted(true)
             }
             seed()
+            bindComposeMainToThisTest()
         }
 
         override fun after() = backend.close()

@@ -1,9 +1,7 @@
 package com.teltera.net.ui.post
 
 import android.content.pm.ActivityInfo
-import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -18,7 +16,7 @@ import com.teltera.net.CommentReplyRoute
 import com.teltera.net.PostDetailRoute
 import com.teltera.net.PublishPostRoute
 import com.teltera.net.WalletComposable
-import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.teltera.net.testing.bindComposeMainToThisTest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -91,12 +89,7 @@ abstract class ScreenTest {
     }
 
     fun show(content: @Composable () -> Unit) {
-        // paging-compose runs on AndroidUiDispatcher.Main, created once per process on the Choreographer of the
-        // test that first used it; Robolectric gives each test a new one, so bind Main to this test's.
-        val main = AndroidUiDispatcher::class.java.getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
-            .apply { isAccessible = true }.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
-        val lazy = AndroidUiDispatcher::class.java.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
-        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, main + main.frameClock)
+        bindComposeMainToThisTest()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
             name = ScreenHostActivity::class.java.name; packageName = app.packageName

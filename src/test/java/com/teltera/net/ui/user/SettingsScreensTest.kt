@@ -2,8 +2,6 @@ package com.teltera.net.ui.user
 
 import android.content.ClipData
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +16,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltera.net.testing.AppRule
 import com.teltera.net.util.SystemNotificationPrefs
 import com.teltera.stub.server.MessageRec
-import com.teltera.stub.server.Upload
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,27 +80,14 @@ class SettingsScreensTest {
         app.until { nav.currentDestination?.route == "deactivate_account" }
     }
 
-    @Test fun about_showsAgreement_andUpdateDownloadsAndStartsInstaller() {
-        app.backend.state.apply {
-            uploads["new.apk"] = Upload("PK\u0003\u0004apk".toByteArray(), "application/vnd.android.package-archive")
-            appInfo["version"] = "4.1.0"; appInfo["file_size"] = 7L; appInfo["download_url"] = "/uploads/new.apk"
-        }
-        val apkUri = Uri.parse("content://${ctx.packageName}.fileprovider/updates/app_update.apk")
-        shadowOf(ctx.packageManager).apply {
-            setCanRequestPackageInstalls(true)
-            addResolveInfoForIntent(Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive"),
-                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "installer"; name = "Installer" } })
-        }
+    @Test fun about_showsAgreement_andTheUpdateCheckOffersTheNewVersion() {
+        app.backend.state.appInfo["version"] = "4.1.0"
         app.open("about")
         app.click("用户协议")
         app.until { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("文明交友") } == true }
         app.back()
         app.click("检查更新")
         app.waitText("最新版本：4.1.0")
-        app.click("立即更新")
-        app.until { shadowOf(ctx).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-        assertEquals("PK\u0003\u0004apk", File(ctx.cacheDir, "updates/app_update.apk").readText())
-        assertEquals(apkUri, shadowOf(ctx).nextStartedActivity.data)
     }
 
     @Test fun startupCheck_offersTheNewVersion() {

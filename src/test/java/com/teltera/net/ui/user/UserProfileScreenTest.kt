@@ -4,6 +4,8 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.teltera.net.ui.auth.AuthViewModel
 import com.teltera.stub.server.UserRec
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
@@ -22,11 +24,14 @@ class UserProfileScreenTest : UserScreenTest() {
     private fun showHer(): UserRec {
         val her = user("13800000002", "小红", 2)
         her.profile["occupation"] = "教师"
+        lateinit var auth: AuthViewModel
         show {
+            auth = hiltViewModel() // the screen's own: its gates read the signed-in user that it loads
             UserProfileScreen(her.id, onBack = {}, onNavigateToUserPosts = { calls += "posts $it" },
                 onSpeedMatch = { calls += "match ${it.id}" }, onSendMessage = { calls += "chat ${it.id}" })
         }
         waitText("小红")
+        waitFor { auth.currentUser.value != null }
         return her
     }
 
