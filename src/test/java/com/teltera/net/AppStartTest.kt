@@ -23,8 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Accepts the first start's agreement (both texts shown) and logs in as [AppRule.user]. */
-private fun AppRule.acceptAndLogIn() {
+/** Reads both texts of the first start's agreement to their end and accepts it; the login form follows. */
+private fun AppRule.acceptAgreement() {
     waitText("暂不使用")
     for (tab in listOf("隐私保护协议", "用户协议")) { // each text read to its end, as a person would
         click(tab)
@@ -36,6 +36,11 @@ private fun AppRule.acceptAndLogIn() {
     click("我已阅读并同意")
     waitFor { compose.onAllNodesWithText("暂不使用").fetchSemanticsNodes().isEmpty() }
     waitText("手机号")
+}
+
+/** Accepts the agreement and logs in as [AppRule.user]. */
+private fun AppRule.acceptAndLogIn() {
+    acceptAgreement()
     type("手机号", user.phone)
     type("密码", user.password)
     click("登录")
@@ -52,11 +57,7 @@ class FirstStartTest {
 
     @Test
     fun firstStartShowsTheAgreementThenLogin() {
-        app.waitText("暂不使用")
-        app.click("隐私保护协议")
-        app.click("我已阅读并同意")
-        app.waitFor { app.compose.onAllNodesWithText("暂不使用").fetchSemanticsNodes().isEmpty() }
-        app.waitText("手机号")
+        app.acceptAgreement()
         app.compose.onAllNodesWithText("登录")[0].assertExists()
     }
 

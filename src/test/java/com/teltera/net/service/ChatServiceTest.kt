@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.data.remote.ApiConfig
 import com.teltera.net.data.repository.AuthRepository
+import com.teltera.net.testing.freshDataStore
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.UserRec
 import dagger.hilt.android.testing.HiltAndroidRule
@@ -51,6 +52,7 @@ class ChatServiceTest {
     }
 
     @Before fun logIn() {
+        freshDataStore()
         hilt.inject()
         me = user("13800000001")
         runBlocking { authRepository.login(me.phone, "secret1").getOrThrow() }

@@ -50,6 +50,17 @@ fun bindComposeMainToThisTest() {
     lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, main + main.frameClock)
 }
 
+/**
+ * The app's DataStore (preferencesDataStore) is one per process and bound to the files of the test that first
+ * used it; an edit that an ended test left waiting on its main looper would hold its write lock for every later
+ * test. Each test starts with its own, in its own files.
+ */
+fun freshDataStore() {
+    val delegate = Class.forName("com.teltera.net.data.pref.DataStoreManagerKt").getDeclaredField("dataStore\$delegate")
+        .apply { isAccessible = true }.get(null)
+    delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+}
+
 /** A user registered (profile completed) through the stand-in's HTTP API; [token] is a live login. */
 data class TestUser(val id: Long, val phone: String, val password: String, val token: String)
 
@@ -75,6 +86,7 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
     private val backendRule = object : ExternalResource() {
         override fun before() {
             backend = BackendStub.start()
+            freshDataStore()
             System.setProperty(ApiConfig.BASE_URL_PROPERTY, backend.baseUrl)
             // process-wide state outlives one test under Robolectric: start each test as a fresh install
             val store = DataStoreManager(ApplicationProvider.getApplicationContext())

@@ -144,15 +144,7 @@ fun CommentReplyScreen(
             dismissButton = { TextButton(onClick = CommentReplyScreenDismissDialog(showDeleteReplyConfirmDialog)) { Text("取消") } }
         )
     }
-    if (showAuthDialog.value) {
-        AlertDialog(
-            onDismissRequest = DismissAuthDialog(showAuthDialog),
-            title = { Text("需要实名认证") },
-            text = { Text("发帖、评论、聊天功能需要完成实名认证") },
-            confirmButton = { TextButton(onClick = DismissAuthDialogAndNavigate(onNavigateToAuth, showAuthDialog)) { Text("去认证") } },
-            dismissButton = { TextButton(onClick = DismissAuthDialog(showAuthDialog)) { Text("取消") } }
-        )
-    }
+    RealNameRequiredDialog(showAuthDialog, onNavigateToAuth)
 }
 
 /** 回复页顶部的一级评论卡片内容 */

@@ -266,15 +266,7 @@ fun PostDetailScreen(
             confirmButton = { TextButton(onClick = DismissShareDialog(showShareDialog)) { Text("取消") } }
         )
     }
-    if (showAuthDialog.value) {
-        AlertDialog(
-            onDismissRequest = DismissAuthDialog(showAuthDialog),
-            title = { Text("需要实名认证") },
-            text = { Text("发帖、评论、聊天功能需要完成实名认证") },
-            confirmButton = { TextButton(onClick = DismissAuthDialogAndNavigate(onNavigateToAuth, showAuthDialog)) { Text("去认证") } },
-            dismissButton = { TextButton(onClick = DismissAuthDialog(showAuthDialog)) { Text("取消") } }
-        )
-    }
+    RealNameRequiredDialog(showAuthDialog, onNavigateToAuth)
     if (showPostReportDialog.value) {
         val reportTypes = viewModel.reportTypes.collectAsState()
         ReportReasonDialog("举报动态", reportTypes.value, viewModel::dismissPostReportDialog) { reason, description ->
@@ -536,3 +528,17 @@ internal fun postDetailScreenLambda15(showEmojiPicker: MutableState<Boolean>, va
 internal fun postDetailScreenLambda35(showCommentMenu: MutableState<Boolean>, value: Boolean) { showCommentMenu.value = value }
 internal fun postDetailScreenLambda38(selectedComment: MutableState<Comment?>, value: Comment) { selectedComment.value = value }
 internal fun postDetailScreenLambda53(fullScreenImage: MutableState<String?>, value: String) { fullScreenImage.value = value }
+
+/** 实名认证提示（详情页与回复页共用）：去认证或取消 */
+@Composable
+internal fun RealNameRequiredDialog(showAuthDialog: MutableState<Boolean>, onNavigateToAuth: () -> Unit) {
+    if (showAuthDialog.value) {
+        AlertDialog(
+            onDismissRequest = DismissAuthDialog(showAuthDialog),
+            title = { Text("需要实名认证") },
+            text = { Text("发帖、评论、聊天功能需要完成实名认证") },
+            confirmButton = { TextButton(onClick = DismissAuthDialogAndNavigate(onNavigateToAuth, showAuthDialog)) { Text("去认证") } },
+            dismissButton = { TextButton(onClick = DismissAuthDialog(showAuthDialog)) { Text("取消") } }
+        )
+    }
+}

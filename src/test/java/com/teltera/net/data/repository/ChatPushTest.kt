@@ -1,5 +1,6 @@
 package com.teltera.net.data.repository
 
+import com.teltera.net.testing.freshDataStore
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
@@ -26,6 +27,7 @@ class ChatPushTest {
 
     @Test
     fun pushedImageIsStoredAsImage() = runBlocking {
+        freshDataStore()
         hilt.inject()
         val ws = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebSocket::class.java)) { _, _, _ -> null } as WebSocket
         ChatRepositoryWebSocketListener(chatRepository).onMessage(ws, """{"type":"message","data":{"id":"m1","sender_id":7,

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import com.teltera.net.data.pref.DataStoreManager
 import com.teltera.net.data.remote.UserService
+import com.teltera.net.testing.freshDataStore
 import com.teltera.stub.server.BackendStub
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
@@ -44,6 +45,7 @@ class AgreementGateTest {
     fun acceptNeedsBothTextsReadToTheEnd() {
         server.state.config["agreement_user"] = ("<p>第一条</p>" + "<p>条款内容</p>".repeat(80) + "<p>最后一条</p>") to "用户协议"
         System.setProperty("teltera.base_url", server.baseUrl)
+        freshDataStore()
         hilt.inject()
         runBlocking { dataStoreManager.clearAll() } // a first start: nothing stored by earlier tests
         val vm = AgreementViewModel(userService, dataStoreManager)

@@ -1,9 +1,6 @@
 package com.teltera.net.ui.auth
 
-import android.content.pm.ActivityInfo
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -15,12 +12,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.data.repository.AuthRepository
+import com.teltera.net.testing.freshDataStore
+import com.teltera.net.testing.showInHost
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.UserRec
-import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.testing.HiltAndroidRule
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
@@ -31,9 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-@AndroidEntryPoint(ComponentActivity::class)
-class AuthHostActivity : Hilt_AuthHostActivity()
-
 /** One sign-in screen with its real Hilt view model against the backend stand-in. */
 @Config(qualifiers = "w360dp-h800dp")
 abstract class AuthScreenTest {
@@ -43,7 +36,7 @@ abstract class AuthScreenTest {
     val calls = mutableListOf<String>()
     @Inject lateinit var authRepository: AuthRepository
 
-    @Before fun pointAtStub() {  System.setProperty("teltera.base_url", stub.baseUrl) }
+    @Before fun pointAtStub() { freshDataStore(); System.setProperty("teltera.base_url", stub.baseUrl) }
     @After fun stop() = stub.close()
 
     fun user(phone: String, completed: Boolean) = UserRec(stub.state.nextId(), phone, "abc12345").also {
@@ -56,13 +49,7 @@ abstract class AuthScreenTest {
         runBlocking { authRepository.login(u.phone, u.password).getOrThrow() }
     }
 
-    fun show(content: @Composable () -> Unit) {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = AuthHostActivity::class.java.name; packageName = app.packageName
-        })
-        ActivityScenario.launch(AuthHostActivity::class.java).onActivity { it.setContent { content() } }
-    }
+    fun show(content: @Composable () -> Unit) { showInHost(content) }
 
     /** The node once it is there (a screen just shown may not have composed yet). */
     fun node(matcher: SemanticsMatcher) = compose.onNode(matcher).also {

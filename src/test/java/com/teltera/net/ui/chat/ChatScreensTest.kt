@@ -8,7 +8,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasContentDescription
@@ -26,10 +25,11 @@ import com.teltera.net.data.remote.ApiConfig
 import com.teltera.net.data.repository.AuthRepository
 import com.teltera.net.data.repository.ChatRepository
 import com.teltera.net.service.ChatForegroundService
+import com.teltera.net.testing.HostActivity
+import com.teltera.net.testing.freshDataStore
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.Upload
 import com.teltera.stub.server.UserRec
-import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
@@ -54,13 +54,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-
-/** A Hilt host for one screen (hiltViewModel() needs an entry point). */
-@AndroidEntryPoint(ComponentActivity::class)
-class ChatHostActivity : Hilt_ChatHostActivity()
 
 /**
  * The messages tab and the chat page with the real ChatViewModel against the backend stand-in. "小明" (me) is
@@ -95,10 +91,10 @@ class ChatScreensTest {
         return server.baseUrl + "uploads/" + name
     }
 
-    private var shown: ActivityController<ChatHostActivity>? = null
+    private var shown: ActivityController<HostActivity>? = null
     private fun show(content: @Composable () -> Unit): Activity {
         shown?.pause()?.stop()?.destroy()
-        shown = Robolectric.buildActivity(ChatHostActivity::class.java).setup()
+        shown = Robolectric.buildActivity(HostActivity::class.java).setup()
         return shown!!.get().also { it.setContent(content = content) }
     }
 
@@ -114,6 +110,7 @@ class ChatScreensTest {
     }
 
     @Before fun logIn() {
+        freshDataStore()
         hilt.inject()
         ChatForegroundService.setActiveChat(null)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)

@@ -1,5 +1,6 @@
 package com.teltera.net.ui.home
 
+import android.os.Looper
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import com.teltera.net.data.repository.AuthRepository
 import com.teltera.net.data.repository.PostRepository
 import com.teltera.net.data.repository.UserRepository
+import com.teltera.net.testing.freshDataStore
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.PostRec
 import com.teltera.stub.server.UserRec
@@ -22,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The home tab with its real HomeViewModel and repositories against the backend stand-in. */
@@ -48,6 +51,7 @@ class HomeScreenTest {
     /** Logs in a man beside a woman (小红) and a man (老王, author of the one post) and shows the home tab. */
     private fun showHome(): Pair<UserRec, UserRec> {
         System.setProperty("teltera.base_url", server.baseUrl)
+        freshDataStore()
         hilt.inject()
         val me = user("13800000001", "阿明", 1)
         val her = user("13800000002", "小红", 2)
@@ -63,7 +67,9 @@ class HomeScreenTest {
         return me to her
     }
 
+    /** Runs the main looper meanwhile: the stand-in's replies resume there. */
     private fun waitFor(text: String) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -84,7 +90,7 @@ class HomeScreenTest {
         waitFor("虚假资料")
         compose.onNodeWithText("虚假资料").performClick()
         compose.onNodeWithText("提交举报").performClick()
-        compose.waitUntil(30_000) { server.state.reports.isNotEmpty() }
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); server.state.reports.isNotEmpty() }
         assertEquals(listOf(her.id, "虚假资料"), server.state.reports.single().let { listOf(it["target"], it["reason"]) })
     }
 

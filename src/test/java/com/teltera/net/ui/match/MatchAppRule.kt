@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.teltera.net.data.pref.DataStoreManager
 import com.teltera.net.data.remote.ApiConfig
+import com.teltera.net.testing.freshDataStore
 import com.teltera.stub.server.BackendStub
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.testing.HiltAndroidRule
@@ -46,6 +47,7 @@ class MatchAppRule(test: Any) : TestRule {
     private val backendRule = object : ExternalResource() {
         override fun before() {
             backend = BackendStub.start()
+            freshDataStore()
             System.setProperty(ApiConfig.BASE_URL_PROPERTY, backend.baseUrl)
             val context = ApplicationProvider.getApplicationContext<android.content.Context>()
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, MatchTestActivity::class.java))

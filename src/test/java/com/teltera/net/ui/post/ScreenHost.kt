@@ -1,22 +1,11 @@
 package com.teltera.net.ui.post
 
-import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.teltera.net.CommentReplyRoute
-import com.teltera.net.PostDetailRoute
-import com.teltera.net.PublishPostRoute
-import com.teltera.net.WalletComposable
-import com.teltera.net.testing.bindComposeMainToThisTest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -24,27 +13,29 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
+import com.teltera.net.CommentReplyRoute
+import com.teltera.net.PostDetailRoute
+import com.teltera.net.PublishPostRoute
+import com.teltera.net.WalletComposable
 import com.teltera.net.data.repository.AuthRepository
+import com.teltera.net.testing.bindComposeMainToThisTest
+import com.teltera.net.testing.freshDataStore
+import com.teltera.net.testing.showInHost
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.StubState
 import com.teltera.stub.server.UserRec
-import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.testing.HiltAndroidRule
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** Hilt host activity for one screen under test. */
-@AndroidEntryPoint(ComponentActivity::class)
-class ScreenHostActivity : Hilt_ScreenHostActivity()
 
 /** A screen with its real Hilt view models against the backend stand-in, signed in as [me]. */
 abstract class ScreenTest {
@@ -76,6 +67,7 @@ abstract class ScreenTest {
     }
 
     @Before fun signIn() {
+        freshDataStore()
         IdlingRegistry.getInstance().register(dialogLayout)
         System.setProperty("teltera.base_url", stub.baseUrl)
         me = user("13800000001", "阿明", 1)
@@ -90,11 +82,7 @@ abstract class ScreenTest {
 
     fun show(content: @Composable () -> Unit) {
         bindComposeMainToThisTest()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = ScreenHostActivity::class.java.name; packageName = app.packageName
-        })
-        ActivityScenario.launch(ScreenHostActivity::class.java).onActivity { it.setContent { content() } }
+        showInHost(content)
     }
 
     /**

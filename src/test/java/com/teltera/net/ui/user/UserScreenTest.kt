@@ -2,40 +2,32 @@ package com.teltera.net.ui.user
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.data.repository.AuthRepository
+import com.teltera.net.testing.bindComposeMainToThisTest
+import com.teltera.net.testing.freshDataStore
+import com.teltera.net.testing.showInHost
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.UserRec
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.testing.HiltAndroidRule
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
-import dagger.hilt.android.testing.HiltAndroidRule
 import javax.inject.Inject
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
-
-/** Hilt host activity for one screen under test. */
-@AndroidEntryPoint(ComponentActivity::class)
-class UserScreenHostActivity : Hilt_UserScreenHostActivity()
 
 /** A ui/user screen with its real Hilt view models against the backend stand-in, signed in as [me]. */
 abstract class UserScreenTest {
@@ -52,19 +44,10 @@ abstract class UserScreenTest {
             stub.state.users[it.id] = it
         }
 
-    /**
-     * AndroidUiDispatcher.Main (paging-compose delivers pages through it) lives as long as the JVM: a
-     * dispatch still pending when an earlier test ended stays marked as scheduled and blocks every
-     * later one. Clear the marks.
-     */
-    @Before fun unblockUiDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
-            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(dispatcher, false)
-        }
-    }
+    @Before fun unblockUiDispatcher() = bindComposeMainToThisTest()
 
     @Before fun signIn() {
+        freshDataStore()
         System.setProperty("teltera.base_url", stub.baseUrl)
         me = user("13800000001", "阿明", 1)
         hilt.inject()
@@ -73,13 +56,7 @@ abstract class UserScreenTest {
 
     @After fun stop() = stub.close()
 
-    fun show(content: @Composable () -> Unit) {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = UserScreenHostActivity::class.java.name; packageName = app.packageName
-        })
-        ActivityScenario.launch(UserScreenHostActivity::class.java).onActivity { activity = it; it.setContent { content() } }
-    }
+    fun show(content: @Composable () -> Unit) { activity = showInHost(content) }
 
     fun waitText(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
