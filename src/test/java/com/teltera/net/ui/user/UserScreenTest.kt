@@ -71,7 +71,11 @@ abstract class UserScreenTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    fun click(text: String) = compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    /** Clicks [text] once it is shown (a screen's options may still be loading). */
+    fun click(text: String) {
+        waitText(text)
+        compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    }
 
     /** Also runs what other threads posted to the main looper, which waitUntil alone leaves queued. */
     fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
