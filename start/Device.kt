@@ -3,37 +3,59 @@
  * the backend stand-in on a free localhost port, points the app's base-URL setting at it, launches MainActivity
  * through TelteRaApp and Hilt, then applies the commands read one a line from the file given or stdin, as a
  * person's touch or typing would (scrolling the target into view first), and prints the texts on screen after each:
- *   tap <text>   type <field's label or placeholder> <text>   back   wait <ms>   screen   shot <file.png>
- * The stand-in's log (e.g. the SMS codes it sends) goes to stdout as well.
+ *   tap <text>   type <field's label or placeholder> <text>   pick <image file>...   back   wait <ms>   screen
+ *   shot <file.png>
+ * As a device would, it runs the services that the app starts, lets the time that passes reach the app's clocks,
+ * lays out dialog windows, and prints the toasts shown, what a WebView was given and what the app opened outside
+ * itself. The stand-in's log (e.g. the SMS codes it sends) goes to stdout as well.
  */
 package com.teltera.net.start
 
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.ClipData
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
+import androidx.compose.ui.geometry.center
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
+import androidx.test.espresso.IdlingRegistry
 import com.teltera.net.MainActivity
 import com.teltera.net.data.remote.ApiConfig
+import com.teltera.net.testing.DialogLayout
 import com.teltera.stub.server.BackendStub
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
@@ -42,10 +64,14 @@ import org.junit.rules.RuleChain
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,18 +79,33 @@ import org.robolectric.annotation.GraphicsMode
 class Device {
     private lateinit var backend: BackendStub
     private val compose = createAndroidComposeRule<MainActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+    private var toastsPrinted = 0
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             backend = BackendStub.start()
             System.setProperty(ApiConfig.BASE_URL_PROPERTY, backend.baseUrl)
+            IdlingRegistry.getInstance().register(DialogLayout)
+            // the device's package installer, which takes an APK handed on with ACTION_VIEW
+            val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+            shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+            shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/vnd.android.package-archive")
+            })
         }
-        override fun after() = backend.close()
+        override fun after() {
+            IdlingRegistry.getInstance().unregister(DialogLayout)
+            backend.close()
+        }
     }).around(compose)
 
     @Test
     fun run() {
+        generateSequence { shadowOf(app).nextStartedActivity }.count() // the launch of MainActivity itself
         settle(1500)
         printScreen()
         val input = System.getProperty("teltera.start.input")?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
@@ -75,17 +116,18 @@ class Device {
             val (cmd, arg) = (line.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
             try {
                 when (cmd) {
-                    "tap" -> tapTarget(arg).apply { runCatching { performScrollTo() } }.performClick()
+                    "tap" -> tap(arg)
                     "type" -> {
                         val (label, text) = (arg.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
                         node(hasSetTextAction() and hasText(label), hasSetTextAction() and hasText(label, substring = true))
-                            .apply { runCatching { performScrollTo() }; performClick(); performTextInput(text) }
+                            .apply { runCatching { performScrollTo() }; performTextReplacement(text) }
                     }
+                    "pick" -> pick(arg.split(Regex("\\s+")).filter { it.isNotEmpty() }.map { File(it) })
                     "back" -> Espresso.pressBackUnconditionally()
                     "wait" -> settle(arg.toLong())
                     "screen" -> {}
                     "shot" -> { shot(File(arg)); println("saved $arg") }
-                    else -> println("? commands: tap <text>, type <label> <text>, back, wait <ms>, screen, shot <file.png>")
+                    else -> println("? commands: tap <text>, type <label> <text>, pick <image file>..., back, wait <ms>, screen, shot <file.png>")
                 }
             } catch (e: Throwable) {
                 println("! ${e.message?.lineSequence()?.firstOrNull()}")
@@ -95,16 +137,40 @@ class Device {
         }
     }
 
-    /** The node showing [text]; a plain label beside a control (a check box's text) stands for that control. */
-    private fun tapTarget(text: String): SemanticsNodeInteraction {
-        val found = node(hasText(text), hasContentDescription(text), hasText(text, substring = true))
-        val n = found.fetchSemanticsNode()
-        if (SemanticsActions.OnClick in n.config) return found
-        val siblings = n.parent?.children.orEmpty()
-        val i = siblings.indexOfFirst { it.id == n.id }
-        val beside = listOfNotNull(siblings.getOrNull(i - 1), siblings.getOrNull(i + 1)).firstOrNull { SemanticsActions.OnClick in it.config }
-            ?: return found
-        return compose.onNode(SemanticsMatcher("beside $text") { it.id == beside.id })
+    /**
+     * Taps [text] where a finger on that word would: on the node that shows it (a clickable one first, e.g. a
+     * dialog's button before its title of the same words), at the text's own place; a plain label beside a
+     * control (a check box's text) stands for that control.
+     */
+    private fun tap(text: String) {
+        val found = listOf(hasText(text), hasContentDescription(text), hasText(text, substring = true)).firstNotNullOfOrNull { m ->
+            compose.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+        } ?: throw NoSuchElementException("nothing on screen matches")
+        fun clickable(n: SemanticsNode?) = n != null && SemanticsActions.OnClick in n.config
+        fun target(n: SemanticsNode): SemanticsNode? = generateSequence(n) { it.parent }.firstOrNull(::clickable)
+            ?: n.parent?.children.orEmpty().let { s -> val i = s.indexOfFirst { it.id == n.id }; listOf(s.getOrNull(i - 1), s.getOrNull(i + 1)).firstOrNull(::clickable) }
+        val shown = found.firstOrNull { target(it) != null } ?: found.first()
+        val byId = { id: Int -> compose.onNode(SemanticsMatcher("node $id") { it.id == id }, useUnmergedTree = true) }
+        runCatching { byId(shown.id).performScrollTo() }
+        compose.waitForIdle()
+        val word = byId(shown.id).fetchSemanticsNode()
+        val hit = target(word) ?: word
+        val at = if (hit.boundsInRoot.contains(word.boundsInRoot.center)) word.boundsInRoot.center - hit.boundsInRoot.topLeft
+            else hit.boundsInRoot.size.center
+        byId(hit.id).performTouchInput { click(at) }
+    }
+
+    /** Answers the picture picker that the app has just opened with [files], as choosing them there would. */
+    private fun pick(files: List<File>) {
+        val activity = compose.activity
+        val pickers = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in pickers }
+            ?: throw IllegalStateException("no picker is open") // (the newest comes first)
+        require(files.isNotEmpty() && files.all { it.isFile }) { "pick <image file>...: a file that exists" }
+        val uris = files.map { Uri.fromFile(it.absoluteFile) }
+        val result = Intent().setData(uris.first())
+        if (uris.size > 1) result.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
     }
 
     /** The first node matching the first matcher that matches anything. */
@@ -112,25 +178,81 @@ class Device {
         compose.onAllNodes(m).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
     } ?: throw NoSuchElementException("nothing on screen matches")
 
-    /** Lets [ms] of real time pass (the stand-in answers on other threads) while the main looper and Compose run. */
+    /**
+     * Lets [ms] of real time pass (the stand-in answers on other threads) while the main looper, Compose's clock
+     * and the services that the app starts run.
+     */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            compose.mainClock.advanceTimeBy(25)
+            runServices()
             compose.waitForIdle()
+        }
+    }
+
+    /** Each service that the app started: created once, then given each start; one that stopped itself ends. */
+    private fun runServices() {
+        for (intent in generateSequence { shadowOf(app).nextStartedService }) {
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, ++startId)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
         }
     }
 
     private fun printScreen() {
         println("--- screen ---")
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(false).forEach { texts(it) }
+        windows().forEach { webViews(it) }
+        val toasts = shadowOf(app).shownToasts
+        toasts.drop(toastsPrinted).forEach { println("  (toast) ${ReflectionHelpers.getField<String>(Shadow.extract<Any>(it), "text")}") }
+        toastsPrinted = toasts.size
+        for (intent in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) { // newest first
+            println("  (opens) ${intent.action} ${intent.data ?: ""}".trimEnd() + (intent.type?.let { " ($it)" } ?: ""))
+            // the system page "install unknown apps", where the person allows it for this app
+            if (intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        }
     }
 
     private fun texts(n: SemanticsNode) {
+        n.config.getOrNull(SemanticsProperties.ToggleableState)?.let { state ->
+            // its label: its own text, else the nearest text beside it on the same line
+            val box = n.boundsInRoot
+            val label = firstText(n) ?: n.parent?.children.orEmpty()
+                .filter { it.id != n.id && it.boundsInRoot.top < box.bottom && it.boundsInRoot.bottom > box.top }
+                .sortedBy { abs(it.boundsInRoot.center.x - box.center.x) }.firstNotNullOfOrNull { firstText(it) }
+            println("  [${if (state == ToggleableState.On) "on" else if (state == ToggleableState.Off) "off" else "partly"}] ${label.orEmpty()}")
+        }
         n.config.getOrNull(SemanticsProperties.EditableText)?.let { println("  [${it.text}]") }
         n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  ${it.text}") }
         n.children.forEach { texts(it) }
+    }
+
+    private fun firstText(n: SemanticsNode): String? =
+        n.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text ?: n.children.firstNotNullOfOrNull { firstText(it) }
+
+    /** What each WebView shown was given: its URL, or the text of the HTML it loaded. */
+    private fun webViews(v: View) {
+        if (v is WebView && v.isShown) {
+            val web = shadowOf(v)
+            val html = web.lastLoadDataWithBaseURL?.data ?: web.lastLoadData?.data
+            val text = html?.let { Html.fromHtml(it.replace(Regex("(?is)<(style|script)\\b.*?</\\1>"), ""), Html.FROM_HTML_MODE_COMPACT) }
+            (text?.lines()?.map { it.trim() }?.filter { it.isNotEmpty() } ?: listOf(web.lastLoadedUrl)).forEach { println("  (web) $it") }
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) webViews(v.getChildAt(i))
+    }
+
+    /** The activity's window, then each other window shown over it. */
+    private fun windows(): List<View> {
+        val decor = compose.activity.window.decorView
+        val wm = WindowManagerGlobal.getInstance()
+        return listOf(decor) + wm.viewRootNames.map { wm.getRootView(it) }.filter { it !== decor && it.isShown }
     }
 
     /** The activity's window, then each dialog window over it (dimmed behind, centred as the system places it). */
@@ -139,8 +261,7 @@ class Device {
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         decor.draw(canvas)
-        val wm = WindowManagerGlobal.getInstance()
-        wm.viewRootNames.map { wm.getRootView(it) }.filter { it !== decor && it.isShown }.forEach { v: View ->
+        windows().drop(1).forEach { v: View ->
             canvas.drawColor(Color.argb(100, 0, 0, 0))
             canvas.save()
             canvas.translate((decor.width - v.width) / 2f, (decor.height - v.height) / 2f)

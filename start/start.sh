@@ -10,5 +10,6 @@ cp=target/start.classpath
 if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs start -newer "$cp" -print -quit)" ]; then
   mvn -B -q test-compile >&2
   mvn -B -q dependency:build-classpath -Dmdep.outputFile="$cp" -Dmdep.includeScope=test >&2
+  touch "$cp" # build-classpath leaves an unchanged file as it was: this build is the newest
 fi
 exec java -Xss4m -cp "target/test-classes:target/classes:$(cat "$cp")" com.teltera.net.start.Device "$@"

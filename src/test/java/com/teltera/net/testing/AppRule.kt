@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingResource
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -59,6 +63,22 @@ fun freshDataStore() {
     val delegate = Class.forName("com.teltera.net.data.pref.DataStoreManagerKt").getDeclaredField("dataStore\$delegate")
         .apply { isAccessible = true }.get(null)
     delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+}
+
+/** Robolectric never draws dialog windows, and Compose lays out there on draw: lay them out while waiting. */
+object DialogLayout : IdlingResource {
+    override fun getName() = "dialog layout"
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    override fun isIdleNow(): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        fun layout(v: View) {
+            if (v is ViewRootForTest && v.view.isAttachedToWindow && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
+            if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
+        }
+        views.forEach { layout(it as View) }
+        return true
+    }
 }
 
 /** A user registered (profile completed) through the stand-in's HTTP API; [token] is a live login. */

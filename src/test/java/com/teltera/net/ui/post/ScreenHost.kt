@@ -1,12 +1,8 @@
 package com.teltera.net.ui.post
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,12 +13,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.espresso.IdlingRegistry
-import androidx.test.espresso.IdlingResource
 import com.teltera.net.CommentReplyRoute
 import com.teltera.net.PostDetailRoute
 import com.teltera.net.PublishPostRoute
 import com.teltera.net.WalletComposable
 import com.teltera.net.data.repository.AuthRepository
+import com.teltera.net.testing.DialogLayout
 import com.teltera.net.testing.bindComposeMainToThisTest
 import com.teltera.net.testing.freshDataStore
 import com.teltera.net.testing.showInHost
@@ -50,25 +46,9 @@ abstract class ScreenTest {
         stub.state.users[it.id] = it
     }
 
-    /** Robolectric never draws dialog windows, and Compose lays out there on draw: lay them out while waiting. */
-    private val dialogLayout = object : IdlingResource {
-        override fun getName() = "dialog layout"
-        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
-        override fun isIdleNow(): Boolean {
-            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
-            fun layout(v: View) {
-                if (v is ViewRootForTest && v.view.isAttachedToWindow && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
-                if (v is ViewGroup) for (i in 0 until v.childCount) layout(v.getChildAt(i))
-            }
-            views.forEach { layout(it as View) }
-            return true
-        }
-    }
-
     @Before fun signIn() {
         freshDataStore()
-        IdlingRegistry.getInstance().register(dialogLayout)
+        IdlingRegistry.getInstance().register(DialogLayout)
         System.setProperty("teltera.base_url", stub.baseUrl)
         me = user("13800000001", "阿明", 1)
         hilt.inject()
@@ -76,7 +56,7 @@ abstract class ScreenTest {
     }
 
     @After fun stop() {
-        IdlingRegistry.getInstance().unregister(dialogLayout)
+        IdlingRegistry.getInstance().unregister(DialogLayout)
         stub.close()
     }
 
