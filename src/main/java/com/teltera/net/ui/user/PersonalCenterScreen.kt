@@ -99,6 +99,9 @@ fun PersonalCenterScreen(
     val pickedBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val savingAvatar = remember { mutableStateOf(false) }
 
+    // Read again on entry, so a nickname, avatar or verification changed on another page shows on return.
+    LaunchedEffect(Unit) { authViewModel.getCurrentUser() }
+
     val pickImageLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) {
             pickedBitmap.value = runCatching {

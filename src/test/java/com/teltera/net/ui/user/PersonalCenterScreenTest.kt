@@ -1,5 +1,10 @@
 package com.teltera.net.ui.user
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -55,6 +60,21 @@ class PersonalCenterScreenTest : UserScreenTest() {
         click("保存")
         waitFor { me.nickname == "小明" }
         waitText("小明")
+    }
+
+    @Test
+    fun showsTheNicknameEditedOnAnotherPageOnReturn() {
+        var editing by mutableStateOf(false)
+        show {
+            if (editing) EditProfileScreenBasic(onBack = { editing = false })
+            else PersonalCenterScreen({}, {}, {}, onNavigateToProfile = { editing = true })
+        }
+        click("我的资料")
+        waitText("阿明")
+        compose.onNode(hasSetTextAction() and hasText("昵称")).performTextReplacement("李雷")
+        click("保存")
+        waitText("我的钱包")
+        waitText("李雷")
     }
 
     @Test
