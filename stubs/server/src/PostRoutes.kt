@@ -32,7 +32,8 @@ private fun BackendStub.commentJson(c: CommentRec, viewer: UserRec?): Map<String
 
 fun page(items: List<Any?>, total: Int, page: Int, size: Int) = mapOf("total" to total, "page" to page, "page_size" to size, "items" to items)
 
-private fun Call.post(): PostRec = state.posts[pathLong("id")] ?: fail("帖子不存在", 404)
+/** A post, or an announcement: the app opens those as posts too. */
+private fun Call.post(): PostRec = state.posts[pathLong("id")] ?: state.announcements.firstOrNull { it.id == pathLong("id") } ?: fail("帖子不存在", 404)
 private fun Call.comment(): CommentRec = state.comments[pathLong("id")] ?: fail("评论不存在", 404)
 
 fun BackendStub.postRoutes() {

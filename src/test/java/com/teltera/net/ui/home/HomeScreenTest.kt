@@ -1,7 +1,10 @@
 package com.teltera.net.ui.home
 
 import android.os.Looper
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +13,9 @@ import com.teltera.net.data.repository.AuthRepository
 import com.teltera.net.data.repository.PostRepository
 import com.teltera.net.data.repository.UserRepository
 import com.teltera.net.testing.freshDataStore
+import com.teltera.net.ui.auth.AuthViewModel
+import com.teltera.net.ui.post.PostDetailScreen
+import com.teltera.net.ui.post.PostViewModel
 import com.teltera.stub.server.BackendStub
 import com.teltera.stub.server.PostRec
 import com.teltera.stub.server.UserRec
@@ -39,6 +45,7 @@ class HomeScreenTest {
     @Inject lateinit var postRepository: PostRepository
     private val server = BackendStub.start()
     private val calls = mutableListOf<String>()
+    private var openedPost by mutableStateOf<Long?>(null)
 
     @After fun close() = server.close()
 
@@ -48,7 +55,10 @@ class HomeScreenTest {
         server.state.users[it.id] = it
     }
 
-    /** Logs in a man beside a woman (小红) and a man (老王, author of the one post) and shows the home tab. */
+    /**
+     * Logs in a man beside a woman (小红) and a man (老王, author of the one post) and shows the home tab, which
+     * gives way to the post detail screen when it opens a post.
+     */
     private fun showHome(): Pair<UserRec, UserRec> {
         System.setProperty("teltera.base_url", server.baseUrl)
         freshDataStore()
@@ -59,7 +69,10 @@ class HomeScreenTest {
         server.state.posts[9L] = PostRec(9L, him.id, "周末去爬山", emptyList(), null)
         runBlocking { authRepository.login(me.phone, "secret1").getOrThrow() }
         compose.setContent {
-            HomeScreen({ calls += "marriage" }, {}, { calls += "my" }, {}, {}, {}, {}, {}, {}, { calls += "auth" },
+            val postId = openedPost
+            if (postId != null) PostDetailScreen(postId, {}, {}, {}, remember { PostViewModel(postRepository, userRepository) },
+                remember { AuthViewModel(authRepository, userRepository) })
+            else HomeScreen({ calls += "marriage" }, {}, { calls += "my" }, {}, {}, {}, { openedPost = it }, {}, {}, { calls += "auth" },
                 remember { HomeViewModel(postRepository, userRepository) })
         }
         waitFor("周末去爬山")
@@ -92,6 +105,14 @@ class HomeScreenTest {
         compose.onNodeWithText("提交举报").performClick()
         compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); server.state.reports.isNotEmpty() }
         assertEquals(listOf(her.id, "虚假资料"), server.state.reports.single().let { listOf(it["target"], it["reason"]) })
+    }
+
+    @Test
+    fun announcementOpensOnThePostDetailScreen() {
+        showHome()
+        compose.onNodeWithText("欢迎加入", substring = true).performClick()
+        waitFor("评论 (0)")
+        compose.onNodeWithText("欢迎加入", substring = true).assertExists()
     }
 
     @Test
