@@ -11,4 +11,4 @@ if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs start -newer "$cp" -print -q
   mvn -B -q test-compile >&2
   mvn -B -q dependency:build-classpath -Dmdep.outputFile="$cp" -Dmdep.includeScope=test >&2
 fi
-exec java -Xss4m -cp "target/test-classes:target/classes:$(cat "$cp")" com.teltera.net.start.Device "$@"
+exec java -Xss4m -Dteltera.published_version="${TELTERA_PUBLISHED_VERSION:-}" -cp "target/test-classes:target/classes:$(cat "$cp")" com.teltera.net.start.Device "$@"

@@ -2,14 +2,17 @@
  * Stand-in for the backend's database: the in-memory state behind BackendStub, public so that a
  * test can read it (e.g. the last SMS code) or set what only payment could set (coins, paid,
  * verified). The seed is operator configuration only: config values and pages, profile options,
- * match categories and questions, report reasons, one announcement and one popup.
+ * match categories and questions, report reasons, one announcement, three popups and the published app.
  */
 package com.teltera.stub.server
 
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 class UserRec(val id: Long, var phone: String, var password: String) {
     /** Profile fields under their wire keys (nickname, avatar, gender, birth_year, life_photos, …). */
@@ -133,17 +136,35 @@ class StubState {
         "match_group_min_charge" to (20 to "群发速配最低消费金币"),
     )
 
-    var appInfo = linkedMapOf<String, Any?>("id" to "teltera-android", "version" to "4.0.52", "file_name" to "teltera-4.0.52.apk",
-        "file_size" to 0L, "upload_time" to time(System.currentTimeMillis()), "download_url" to "/api/app/download/teltera-android")
+    /** The package that /api/app/download serves: a placeholder zip (an APK is one), not an installable app. */
+    val appPackage: ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { it.putNextEntry(ZipEntry("README.txt")); it.write("TelteRa update placeholder".toByteArray()) }
+    }.toByteArray()
+
+    /** The published version: system property teltera.published_version, else the app's own. */
+    private val version = System.getProperty("teltera.published_version").orEmpty().ifEmpty { "4.0.52" }
+
+    /** version_code as the manifest's versionCode counts it: 4.0.52 -> 40052. */
+    var appInfo = linkedMapOf<String, Any?>("id" to "teltera-android", "version" to version,
+        "version_code" to version.split('.').fold(0) { code, part -> code * 100 + (part.toIntOrNull() ?: 0) },
+        "file_name" to "teltera-$version.apk", "file_size" to appPackage.size.toLong(), "upload_time" to time(System.currentTimeMillis()),
+        "download_url" to "/api/app/download/teltera-android")
 
     val userReportReasons = mutableListOf("虚假资料", "骚扰信息", "诈骗或索要钱财", "色情低俗", "其他")
     val postReportTypes = mutableListOf("垃圾广告", "色情低俗", "违法信息", "人身攻击", "其他")
 
     val announcements = mutableListOf(PostRec(1L, 0L, "【公告】欢迎加入！请完善资料并文明交友，谨防网络诈骗。", emptyList(), null))
 
+    /** Shown in turn (priority, highest first), each once: the announcement, a fullscreen one, the match invitation. */
     val popups = mutableListOf<Map<String, Any?>>(linkedMapOf("id" to 1, "popup_type" to "announcement", "title" to "系统公告",
-        "content" to "请勿向陌生人转账，谨防诈骗。", "image_url" to null, "link_url" to null, "link_type" to null, "priority" to 1,
-        "show_frequency" to "once", "display_mode" to "dialog", "display_duration" to 0, "action" to null))
+        "content" to "请勿向陌生人转账，谨防诈骗。", "image_url" to null, "link_url" to null, "link_type" to null, "priority" to 3,
+        "show_frequency" to "once", "display_mode" to "dialog", "display_duration" to 0, "action" to null),
+        linkedMapOf("id" to 2, "popup_type" to "activity", "title" to "周末相亲会", "content" to "本周六下午，线下见面交友，名额有限。",
+            "image_url" to null, "link_url" to null, "link_type" to null, "priority" to 2, "show_frequency" to "once",
+            "display_mode" to "fullscreen", "display_duration" to 5, "action" to null),
+        linkedMapOf("id" to 3, "popup_type" to "match_invite", "title" to "速配邀请", "content" to "出几道题，看看谁和你最合拍。",
+            "image_url" to null, "link_url" to "/match/create", "link_type" to "inapp", "priority" to 1, "show_frequency" to "once",
+            "display_mode" to "dialog", "display_duration" to 0, "action" to null))
 
     val categories = mutableListOf(Triple(1, "生活习惯", 1), Triple(2, "情感观念", 2))
     val questions = mutableListOf(

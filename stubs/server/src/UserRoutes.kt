@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's account side: SMS gateway (codes go to the log and StubState.smsCodes),
  * register/login/tokens, profile and options, members, follow/block/report, popups, config values
- * and pages, app info, feedback, push tokens, notification settings, uploads and real-name
+ * and pages, app info and download, feedback, push tokens, notification settings, uploads and real-name
  * verification (closed while unpaid; the face-check provider can't be reached from here).
  */
 package com.teltera.stub.server
@@ -236,6 +236,10 @@ fun BackendStub.userRoutes() {
         mapOf("config_key" to key, "config_value" to value, "description" to description)
     }
     route("GET", "/api/app/info", public = true) { state.appInfo }
+    route("GET", "/api/app/download/{app_id}", public = true) {
+        if (path("app_id") != state.appInfo["id"]) fail("应用不存在", 404)
+        MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(state.appPackage))
+    }
     route("POST", "/api/feedback") {
         val content = req("content").trim().ifEmpty { fail("反馈内容不能为空") }
         val id = state.nextId()

@@ -104,12 +104,20 @@ class LoggedInStartTest {
 
     @Test
     fun eachBottomTabOpens() {
-        app.waitText("我知道了")
-        app.click("我知道了")
+        app.closeFirstStartPopups()
         for (tab in listOf("社区", "消息", "我的", "首页")) {
             app.click(tab)
             app.waitFor { app.compose.onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    @Test
+    fun theLoginsPopupsShowInTurnAndTheInvitationOpensMatchCreate() {
+        app.click("我知道了")
+        app.waitText("周末相亲会")
+        app.click("参与创建") // once the fullscreen popup has closed at the end of its countdown
+        app.waitText("提交自定义问题")
+        app.waitFor { app.backend.state.users.getValue(app.user.id).viewedPopups == setOf(1, 2, 3) }
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.google.gson.Gson
@@ -27,6 +28,7 @@ import com.teltera.net.data.pref.DataStoreManager
 import com.teltera.net.data.remote.ApiConfig
 import com.teltera.net.util.PushClickRouter
 import com.teltera.stub.server.BackendStub
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -42,12 +44,22 @@ import org.robolectric.Shadows.shadowOf
 /**
  * paging-compose runs on AndroidUiDispatcher.Main, created once per process on the Choreographer of the
  * test that first used it; Robolectric gives each test a new one, so bind Main to this test's.
+ * Compose's GlobalSnapshotManager, which applies state written outside composition (a click's) so that it
+ * recomposes, is started once per process on the Main of that time: once an ended test's looper dropped its
+ * dispatch, it never ran again and only a test's waitForIdle applied such state. The next setContent starts it
+ * anew on this test's Main.
  */
 fun bindComposeMainToThisTest() {
     val main = AndroidUiDispatcher::class.java.getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
         .apply { isAccessible = true }.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
     val lazy = AndroidUiDispatcher::class.java.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
     lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, main + main.frameClock)
+    val manager = "androidx.compose.ui.platform.GlobalSnapshotManager"
+    val observers = Class.forName("androidx.compose.runtime.snapshots.SnapshotKt").getDeclaredField("globalWriteObservers")
+        .apply { isAccessible = true }
+    observers.set(null, (observers.get(null) as List<*>).filterNot { it!!.javaClass.name.startsWith(manager) })
+    for (flag in listOf("started", "sent"))
+        (Class.forName(manager).getDeclaredField(flag).apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
 }
 
 /**
@@ -91,6 +103,8 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
             // process-wide state outlives one test under Robolectric: start each test as a fresh install
             val store = DataStoreManager(ApplicationProvider.getApplicationContext())
             runBlocking { store.clearAll() }
+            // FileProvider keeps for the process the roots it resolved first: an earlier test's cache dir
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             PushClickRouter.pendingChatUserId.value = null
             PushClickRouter.pendingSystemMessage.value = false
             GlobalEventManager.clearForceLogout()
@@ -145,6 +159,13 @@ class AppRule(private val loggedIn: Boolean = false, private val seed: AppRule.(
         .apply { runCatching { performScrollTo() } }.performClick()
 
     fun type(label: String, text: String) = first(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+
+    /** Closes the stand-in's popups that follow a login, in turn: the announcement, the fullscreen one, the invitation. */
+    fun closeFirstStartPopups() {
+        click("我知道了")
+        click("周末相亲会")
+        click("稍后")
+    }
 
     /** One JSON request to the stand-in; returns its envelope {code, message, data}. */
     fun api(method: String, path: String, body: Any? = null, token: String? = null): JsonObject {

@@ -19,7 +19,7 @@ class MyPostsTest {
 
     @Test
     fun myPostsFromThePersonalCentreListOnlyMine() {
-        app.click("我知道了")
+        app.closeFirstStartPopups()
         app.click("我的")
         app.click("我的动态")
         app.waitText("我的第一条动态")

@@ -2,6 +2,8 @@ package com.teltera.net.ui.user
 
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import com.teltera.net.testing.AppRule
 import com.teltera.net.util.SystemNotificationPrefs
 import com.teltera.stub.server.MessageRec
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config
 class SettingsScreensTest {
     @get:Rule val app = AppRule(loggedIn = true)
     private val ctx get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val apkUri get() = Uri.parse("content://${ctx.packageName}.fileprovider/updates/app_update.apk")
 
     @Test fun settingsMenu_opensEachPage() {
         val nav = app.open("settings")
@@ -80,14 +84,26 @@ class SettingsScreensTest {
         app.until { nav.currentDestination?.route == "deactivate_account" }
     }
 
-    @Test fun about_showsAgreement_andTheUpdateCheckOffersTheNewVersion() {
+    @Test fun about_showsAgreement_andUpdateDownloadsAndStartsInstaller() {
         app.backend.state.appInfo["version"] = "4.1.0"
+        shadowOf(ctx.packageManager).apply {
+            setCanRequestPackageInstalls(true)
+            addResolveInfoForIntent(Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, APK_TYPE),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "installer"; name = "Installer" } })
+        }
         app.open("about")
+        app.waitText("40052")
         app.click("用户协议")
         app.until { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("文明交友") } == true }
         app.back()
         app.click("检查更新")
         app.waitText("最新版本：4.1.0")
+        app.click("立即更新")
+        app.until { shadowOf(ctx).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val installer = shadowOf(ctx).nextStartedActivity
+        assertEquals(apkUri, installer.data)
+        assertEquals(APK_TYPE, installer.type)
+        assertArrayEquals(app.backend.state.appPackage, File(ctx.cacheDir, "updates/app_update.apk").readBytes())
     }
 
     @Test fun startupCheck_offersTheNewVersion() {
@@ -122,6 +138,8 @@ class SettingsScreensTest {
         app.compose.onAllNodesWithContentDescription("发送")[0].performClick()
         app.until { app.backend.state.messages.values.any { it.to == 0L && it.from == app.user.id && it.content == "怎么充值" } }
     }
+
+    private companion object { const val APK_TYPE = "application/vnd.android.package-archive" }
 
     private fun webView(): WebView? {
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g ->
