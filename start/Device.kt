@@ -83,6 +83,8 @@ class Device {
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private var startId = 0
     private var toastsPrinted = 0
+    private var started = 0L
+    private var clockAtStart = 0L
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
@@ -106,6 +108,8 @@ class Device {
     @Test
     fun run() {
         generateSequence { shadowOf(app).nextStartedActivity }.count() // the launch of MainActivity itself
+        started = System.currentTimeMillis()
+        clockAtStart = compose.mainClock.currentTime
         settle(1500)
         printScreen()
         val input = System.getProperty("teltera.start.input")?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
@@ -150,14 +154,15 @@ class Device {
         fun target(n: SemanticsNode): SemanticsNode? = generateSequence(n) { it.parent }.firstOrNull(::clickable)
             ?: n.parent?.children.orEmpty().let { s -> val i = s.indexOfFirst { it.id == n.id }; listOf(s.getOrNull(i - 1), s.getOrNull(i + 1)).firstOrNull(::clickable) }
         val shown = found.firstOrNull { target(it) != null } ?: found.first()
-        val byId = { id: Int -> compose.onNode(SemanticsMatcher("node $id") { it.id == id }, useUnmergedTree = true) }
-        runCatching { byId(shown.id).performScrollTo() }
+        // the same node (ids repeat from one window to the next)
+        val the = { n: SemanticsNode -> compose.onNode(SemanticsMatcher("node ${n.id}") { it.id == n.id && it.layoutInfo === n.layoutInfo }, useUnmergedTree = true) }
+        runCatching { the(shown).performScrollTo() }
         compose.waitForIdle()
-        val word = byId(shown.id).fetchSemanticsNode()
+        val word = the(shown).fetchSemanticsNode()
         val hit = target(word) ?: word
         val at = if (hit.boundsInRoot.contains(word.boundsInRoot.center)) word.boundsInRoot.center - hit.boundsInRoot.topLeft
             else hit.boundsInRoot.size.center
-        byId(hit.id).performTouchInput { click(at) }
+        the(hit).performTouchInput { click(at) }
     }
 
     /** Answers the picture picker that the app has just opened with [files], as choosing them there would. */
@@ -179,15 +184,17 @@ class Device {
     } ?: throw NoSuchElementException("nothing on screen matches")
 
     /**
-     * Lets [ms] of real time pass (the stand-in answers on other threads) while the main looper, Compose's clock
-     * and the services that the app starts run.
+     * Lets [ms] of real time pass (the stand-in answers on other threads) while the main looper and the services
+     * that the app starts run, and Compose's clock keeps up with the time since the start (waiting for idle may
+     * have run it ahead, through an animation).
      */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            compose.mainClock.advanceTimeBy(25)
+            val behind = (System.currentTimeMillis() - started) - (compose.mainClock.currentTime - clockAtStart)
+            if (behind > 0) compose.mainClock.advanceTimeBy(behind)
             runServices()
             compose.waitForIdle()
         }
