@@ -169,8 +169,9 @@ class Device {
     private fun pick(files: List<File>) {
         val activity = compose.activity
         val pickers = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
+        // Robolectric hands the newest request first
         val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in pickers }
-            ?: throw IllegalStateException("no picker is open") // (the newest comes first)
+            ?: throw IllegalStateException("no picker is open")
         require(files.isNotEmpty() && files.all { it.isFile }) { "pick <image file>...: a file that exists" }
         val uris = files.map { Uri.fromFile(it.absoluteFile) }
         val result = Intent().setData(uris.first())
@@ -220,7 +221,8 @@ class Device {
         val toasts = shadowOf(app).shownToasts
         toasts.drop(toastsPrinted).forEach { println("  (toast) ${ReflectionHelpers.getField<String>(Shadow.extract<Any>(it), "text")}") }
         toastsPrinted = toasts.size
-        for (intent in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) { // newest first
+        // Robolectric hands the newest first: print them in the order they were started
+        for (intent in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) {
             println("  (opens) ${intent.action} ${intent.data ?: ""}".trimEnd() + (intent.type?.let { " ($it)" } ?: ""))
             // the system page "install unknown apps", where the person allows it for this app
             if (intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
