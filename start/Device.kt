@@ -3,21 +3,26 @@
  * the backend stand-in on a free localhost port, points the app's base-URL setting at it, launches MainActivity
  * through TelteRaApp and Hilt, then applies the commands read one a line from the file given or stdin, as a
  * person's touch or typing would (scrolling the target into view first), and prints the texts on screen after each:
- *   tap <text>   type <field's label or placeholder> <text>   pick <image file>...   back   wait <ms>   screen
- *   shot <file.png>
+ *   tap <text>   type <field's label or placeholder> <text>   pick <image file>...   notification <text>   allow
+ *   deny   back   wait <ms>   screen   shot <file.png>
  * As a device would, it runs the services that the app starts, lets the time that passes reach the app's clocks,
- * lays out dialog windows, and prints the toasts shown, what a WebView was given and what the app opened outside
- * itself. The stand-in's log (e.g. the SMS codes it sends) goes to stdout as well.
+ * lays out dialog windows, and prints the toasts shown, what a WebView was given, what the app opened outside
+ * itself, the notifications posted (when allowed) and the permissions it asks for. The stand-in's log (e.g. the
+ * SMS codes it sends) goes to stdout as well.
  */
 package com.teltera.net.start
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ClipData
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -49,12 +54,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import androidx.test.espresso.IdlingRegistry
+import androidx.test.platform.app.InstrumentationRegistry
 import com.teltera.net.MainActivity
 import com.teltera.net.data.remote.ApiConfig
 import com.teltera.net.testing.DialogLayout
 import com.teltera.stub.server.BackendStub
 import java.io.File
 import java.time.Duration
+import java.util.Collections
+import java.util.IdentityHashMap
 import kotlin.math.abs
 import kotlin.system.exitProcess
 import org.junit.Rule
@@ -71,6 +79,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +94,12 @@ class Device {
     private var toastsPrinted = 0
     private var started = 0L
     private var clockAtStart = 0L
+    private val notificationsSeen = Collections.newSetFromMap(IdentityHashMap<Notification, Boolean>())
+    private val notificationsShown = Collections.newSetFromMap(IdentityHashMap<Notification, Boolean>())
+    private var permissionAsked: ShadowActivity.PermissionsRequest? = null
+    private var permissionRequest: ShadowActivity.PermissionsRequest? = null
+    private val deniedBefore = mutableSetOf<String>()
+    private val ongoingTold = mutableMapOf<String, String>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
@@ -121,17 +136,15 @@ class Device {
             try {
                 when (cmd) {
                     "tap" -> tap(arg)
-                    "type" -> {
-                        val (label, text) = (arg.split(Regex("\\s+"), limit = 2) + "").let { it[0] to it[1] }
-                        node(hasSetTextAction() and hasText(label), hasSetTextAction() and hasText(label, substring = true))
-                            .apply { runCatching { performScrollTo() }; performTextReplacement(text) }
-                    }
+                    "type" -> type(arg)
                     "pick" -> pick(arg.split(Regex("\\s+")).filter { it.isNotEmpty() }.map { File(it) })
+                    "notification" -> openNotification(arg)
+                    "allow", "deny" -> answerPermissions(cmd == "allow")
                     "back" -> Espresso.pressBackUnconditionally()
                     "wait" -> settle(arg.toLong())
                     "screen" -> {}
                     "shot" -> { shot(File(arg)); println("saved $arg") }
-                    else -> println("? commands: tap <text>, type <label> <text>, pick <image file>..., back, wait <ms>, screen, shot <file.png>")
+                    else -> println("? commands: tap <text>, type <label> <text>, pick <image file>..., notification <text>, allow, deny, back, wait <ms>, screen, shot <file.png>")
                 }
             } catch (e: Throwable) {
                 println("! ${e.message?.lineSequence()?.firstOrNull()}")
@@ -163,6 +176,55 @@ class Device {
         val at = if (hit.boundsInRoot.contains(word.boundsInRoot.center)) word.boundsInRoot.center - hit.boundsInRoot.topLeft
             else hit.boundsInRoot.size.center
         the(hit).performTouchInput { click(at) }
+    }
+
+    /**
+     * Puts the text into a field: the label is the longest leading part of [arg] that names a field on screen (its
+     * label or placeholder, a whole match before a partial one), the rest is the text.
+     */
+    private fun type(arg: String) {
+        val words = Regex("\\S+").findAll(arg).toList()
+        for (n in words.size downTo 1) {
+            val label = arg.substring(0, words[n - 1].range.last + 1)
+            val field = runCatching { node(hasSetTextAction() and hasText(label), hasSetTextAction() and hasText(label, substring = true)) }
+                .getOrNull() ?: continue
+            field.apply { runCatching { performScrollTo() }; performTextReplacement(arg.substring(label.length).trim()) }
+            return
+        }
+        throw NoSuchElementException("no field on screen is named so")
+    }
+
+    /**
+     * Taps the newest notification whose title or text holds [text], as in the notification shade: its content
+     * intent reaches the activity on screen when it names it (singleTop, so onNewIntent), else it is sent.
+     */
+    private fun openNotification(text: String) {
+        val nm = app.getSystemService(NotificationManager::class.java)
+        val posted = nm.activeNotifications.filter { it.notification in notificationsShown }.sortedByDescending { it.postTime }
+            .firstOrNull { n -> listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).any { n.notification.extras.getCharSequence(it)?.contains(text) == true } }
+            ?: throw NoSuchElementException("no notification shown holds it")
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) nm.cancel(posted.tag, posted.id)
+        val pending = posted.notification.contentIntent ?: return
+        val intent = shadowOf(pending).savedIntent
+        val activity = compose.activity
+        if (intent.component?.className == activity.javaClass.name) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, Intent(intent))
+        } else pending.send()
+    }
+
+    /** Answers the app's open permission request as the system prompt would; a second denial is for good. */
+    private fun answerPermissions(allow: Boolean) {
+        val request = permissionRequest ?: throw IllegalStateException("no permission request is open")
+        permissionRequest = null
+        val permissions = request.requestedPermissions
+        for (p in permissions) {
+            if (allow) shadowOf(app).grantPermissions(p) else {
+                shadowOf(app).denyPermissions(p)
+                shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(p, deniedBefore.add(p))
+            }
+        }
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        compose.activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
     /** Answers the picture picker that the app has just opened with [files], as choosing them there would. */
@@ -221,6 +283,22 @@ class Device {
         val toasts = shadowOf(app).shownToasts
         toasts.drop(toastsPrinted).forEach { println("  (toast) ${ReflectionHelpers.getField<String>(Shadow.extract<Any>(it), "text")}") }
         toastsPrinted = toasts.size
+        // what the notification shade shows (none without the permission to post them); an ongoing one that is
+        // posted again unchanged (a service's) is not told again
+        val posted = app.getSystemService(NotificationManager::class.java).activeNotifications.filter { notificationsSeen.add(it.notification) }
+        if (app.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            for (n in posted.sortedBy { it.postTime }) {
+                notificationsShown.add(n.notification)
+                val extras = n.notification.extras
+                val told = "${extras.getCharSequence(Notification.EXTRA_TITLE) ?: ""}: ${extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}"
+                if (ongoingTold.put(n.key, told) != told || n.notification.flags and Notification.FLAG_ONGOING_EVENT == 0) println("  (notification) $told")
+            }
+        }
+        shadowOf(compose.activity).lastRequestedPermission?.takeIf { it !== permissionAsked }?.let {
+            permissionAsked = it
+            permissionRequest = it
+            println("  (asks) ${it.requestedPermissions.joinToString()}")
+        }
         // Robolectric hands the newest first: print them in the order they were started
         for (intent in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) {
             println("  (opens) ${intent.action} ${intent.data ?: ""}".trimEnd() + (intent.type?.let { " ($it)" } ?: ""))

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The start command: runs the app (MainActivity under TelteRaApp and Hilt, on Robolectric) against the backend
 # stand-in on a free localhost port and applies the commands of [file], or of stdin, one a line:
-#   tap <text> | type <field's label or placeholder> <text> | back | wait <ms> | screen | shot <file.png>
+#   tap <text> | type <field's label or placeholder> <text> | pick <image file>... | notification <text> | allow | deny
+#   | back | wait <ms> | screen | shot <file.png>
 # Builds first when the sources are newer than the last build. Usage: bash start/start.sh [file]
 set -euo pipefail
 if [ $# -gt 0 ]; then set -- "$(realpath "$1")"; fi
