@@ -1,6 +1,8 @@
 package com.teltera.net
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -95,6 +98,26 @@ class SystemPushStartTest {
     @Test
     fun aSystemMessageIntentOpensTheMessagesTab() {
         app.waitFor { app.compose.onAllNodes(hasText("消息") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SystemNoticeStartTest {
+    @get:Rule val app = AppRule(loggedIn = true) { backend.state.notify(user.id, null, "旧通知", "已有的未读通知", "system") }
+
+    /** The 消息 tab's badge: in the tab (a selectable node), beside its label. */
+    private fun badge(count: String) = app.waitFor {
+        app.compose.onAllNodes(hasText(count) and hasAnyAncestor(isSelectable()), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun aNoticeFiledWhileTheMainScreenShowsIsAlertedWithinAPeriod() {
+        badge("1") // the count the main screen loaded
+        app.backend.state.notify(app.user.id, null, "反馈已收到", "感谢您的反馈", "system")
+        app.compose.mainClock.advanceTimeBy(31_000)
+        badge("2")
+        val posted = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+        app.waitFor { posted.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "您有 2 条新的系统消息" } }
     }
 }
 

@@ -17,6 +17,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.teltera.net.data.model.User
 import com.teltera.net.ui.chat.ChatViewModel
+import kotlinx.coroutines.delay
 
 /**
  * 主界面：底部导航（首页 / 社区 / 消息 / 我的）
@@ -65,6 +66,14 @@ fun MainScreen(
         if (navigateTo?.value == "messages") {
             mainEntry.savedStateHandle["navigate_to"] = null
             NavItemClickAction(navController, BottomNavItem.Messages)()
+        }
+    }
+
+    // 系统通知未读数：主界面显示期间每 30 秒（与聊天心跳同周期）刷新一次，数量上升时 ChatViewModel 发出系统消息通知
+    LaunchedEffect(chatViewModel) {
+        while (true) {
+            delay(30_000L)
+            chatViewModel.pollSystemNotificationUnread()
         }
     }
 
