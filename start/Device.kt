@@ -123,6 +123,7 @@ class Device {
     @Test
     fun run() {
         generateSequence { shadowOf(app).nextStartedActivity }.count() // the launch of MainActivity itself
+        val launchIntent = compose.activity.intent
         started = System.currentTimeMillis()
         clockAtStart = compose.mainClock.currentTime
         settle(1500)
@@ -152,6 +153,10 @@ class Device {
             settle(700)
             printScreen()
         }
+        // MainActivity.onNewIntent takes an opened notification's intent as its own, while ActivityScenario knows its
+        // activity only by the intent that launched it: the activity has that back once the input ends, else closing
+        // would wait for ever for an activity that the scenario no longer knows
+        compose.activity.intent = launchIntent
     }
 
     /**
