@@ -76,14 +76,16 @@ class MainActivity : Hilt_MainActivity() {
         requestNotificationPermission()
         
         // 处理Intent中的推送数据（首次启动时）
-        extractChatUserId(intent)?.let { userId ->
-            pendingChatUserId.value = userId
-        }
-        // system push：type=system
-        if (extractSystemMessageFlag(intent)) {
-            // This flag is only ever set to true, so a later non-system intent leaves an earlier
-            // pending flag in place.
-            pendingSystemMessage.value = true
+        if (savedInstanceState == null) {
+            extractChatUserId(intent)?.let { userId ->
+                pendingChatUserId.value = userId
+            }
+            // system push：type=system
+            if (extractSystemMessageFlag(intent)) {
+                // This flag is only ever set to true, so a later non-system intent leaves an earlier
+                // pending flag in place.
+                pendingSystemMessage.value = true
+            }
         }
         
         // Passing MutableState lets later onNewIntent updates reach the UI without calling
