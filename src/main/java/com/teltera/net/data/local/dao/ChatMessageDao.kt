@@ -51,9 +51,9 @@ interface ChatMessageDao {
     suspend fun getConversationMessageCount(fromUserId: Long, toUserId: Long): Int
 
     /**
-     * Counts every incoming message to userId whose status is not 2, from any sender.
+     * Counts every incoming message to userId whose status is not 3 (read), from any sender.
      */
-    @Query("SELECT COUNT(*) FROM chat_history WHERE to_user_id = :userId AND status != 2")
+    @Query("SELECT COUNT(*) FROM chat_history WHERE to_user_id = :userId AND status != 3")
     suspend fun getUnreadCount(userId: Long): Int
 
     /**
