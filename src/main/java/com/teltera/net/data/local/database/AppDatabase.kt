@@ -22,6 +22,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context keeps an Activity from being held by the singleton. A
                 // version change drops the tables, so stored chat history is lost.
                 val instance = Room.databaseBuilder(
