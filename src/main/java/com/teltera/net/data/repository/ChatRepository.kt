@@ -316,6 +316,11 @@ class ChatRepository @Inject constructor(
      */
     suspend fun deleteConversation(partnerId: Long): Result<Boolean> {
         return try {
+            val response = chatService.deleteConversation(partnerId)
+            if (response.code != 200) {
+                val error = errorHandler.handleResponse(response.code, response.message)
+                return Result.failure(Exception(errorHandler.getUserMessage(error)))
+            }
             // 删除本地消息时，同时删除语音和图片缓存文件
             val messages = chatMessageDao.getAllMessagesByUserId(partnerId)
             val voiceCacheDir = java.io.File(context.cacheDir, "voice_cache")
@@ -345,7 +350,6 @@ class ChatRepository @Inject constructor(
                 }
             }
             
-            chatService.deleteConversation(partnerId)
             chatMessageDao.deleteMessagesByUserId(partnerId)
             Result.success(true)
         } catch (e: Exception) {
