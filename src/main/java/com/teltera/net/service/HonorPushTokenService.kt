@@ -13,6 +13,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -31,7 +32,7 @@ class HonorPushTokenService : Hilt_HonorPushTokenService() {
     lateinit var honorPushHelper: HonorPushHelper
 
     /**
-     * This scope runs on the main thread and is never cancelled in this class. reportToken runs on
+     * This scope runs on the main thread and is cancelled in onDestroy. reportToken runs on
      * Main unless it switches dispatcher itself.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -59,5 +60,10 @@ class HonorPushTokenService : Hilt_HonorPushTokenService() {
     override fun onMessageReceived(msg: HonorPushDataMsg?) {
         // msg may be null. The safe calls then log "null" for both type and data.
         Log.d(TAG, "荣耀透传消息 type=${msg?.type} data=${msg?.data}")
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
