@@ -686,6 +686,7 @@ class AuthViewModel @Inject constructor(
         currentPayOrderNo = null
         _realNameStep.value = RealNameStep.INFO_INPUT
         _payStep.value = RealNamePayStep.IDLE
+        _isPaying.value = false
         _payResultMessage.value = null
     }
 
