@@ -12,7 +12,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.teltera.net.service.ChatForegroundService
@@ -46,6 +49,7 @@ private fun AppRule.acceptAndLogIn() {
     acceptAgreement()
     type("手机号", user.phone)
     type("密码", user.password)
+    compose.onNode(isToggleable()).performScrollTo().performClick()
     click("登录")
 }
 

@@ -160,7 +160,10 @@ fun LoginScreen(
             )
         }
         Button(
-            onClick = LoginSubmitAction(viewModel, phone, isSmsLogin, smsCode, password)::invoke,
+            onClick = {
+                if (agreementChecked.value) LoginSubmitAction(viewModel, phone, isSmsLogin, smsCode, password).invoke()
+                else Toast.makeText(context, "请先阅读并同意用户协议和隐私保护协议", Toast.LENGTH_SHORT).show()
+            },
             modifier = Modifier.fillMaxWidth()
         ) {
             LoginButtonContent(uiState)

@@ -19,12 +19,17 @@ class LoginScreenTest : AuthScreenTest() {
         LoginScreen({ calls += "main" }, { calls += "register" }, { calls += "complete_profile" })
     }
 
+    private fun agree() = node(isToggleable()).performScrollTo().performClick()
+
     @Test
     fun passwordLoginShowsTheServersMessageThenGoesToMain() {
         user("13800000001", completed = true)
         showLogin()
         type("手机号", "13800000001")
         type("密码", "wrong123")
+        click("登录")
+        waitToast("请先阅读并同意用户协议和隐私保护协议")
+        agree()
         click("登录")
         waitText("手机号或密码错误")
         type("密码", "abc12345")
@@ -41,6 +46,7 @@ class LoginScreenTest : AuthScreenTest() {
         click("获取验证码")
         waitText("60")
         type("验证码", sentCode("13800000002"))
+        agree()
         click("登录")
         waitCall("complete_profile")
     }
@@ -50,7 +56,7 @@ class LoginScreenTest : AuthScreenTest() {
         showLogin()
         click("微信登录")
         waitToast("请先阅读并同意用户协议")
-        node(isToggleable()).performScrollTo().performClick()
+        agree()
         click("微信登录")
         waitToast("请先安装微信")
         // what WXEntryActivity relays once WeChat answers: the code goes to the bind check
