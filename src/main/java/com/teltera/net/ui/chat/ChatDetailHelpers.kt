@@ -185,15 +185,16 @@ internal fun stopRecordingAndSend(
     userId: Long
 ) {
     val duration = ((System.currentTimeMillis() - recordingStartTime.value) / 1000).toInt()
+    var stopped = true
     mediaRecorder.value?.let { recorder ->
-        try { recorder.stop() } catch (_: Exception) { }
+        try { recorder.stop() } catch (_: Exception) { stopped = false }
         recorder.release()
     }
     mediaRecorder.value = null
     isRecording.value = false
     val file = audioFile.value ?: return
     audioFile.value = null
-    if (file.exists() && file.length() > 0) {
+    if (stopped && file.exists() && file.length() > 0) {
         viewModel.uploadAudio(file.readBytes(), file.name, userId, duration)
     }
     file.delete()
