@@ -118,6 +118,7 @@ class ChatViewModel @Inject constructor(
     private var currentPartnerId: Long = 0L
     private var messageCollectorJob: Job? = null
     private var unreadRefreshJob: Job? = null
+    private var localMessagesJob: Job? = null
 
     /** 延迟刷新会话列表（去抖） */
     private fun scheduleUnreadRefresh() {
@@ -360,6 +361,7 @@ class ChatViewModel @Inject constructor(
                         // Later pages are added to the whole current list, then filtered and
                         // sorted the same way.
                         val merged = (_messages.value + newMessages)
+                            .distinctBy { it.id }
                             .filter { it.id !in deletedIds }
                             .filter { it.id !in allExcludedIds }
                             .sortedBy { it.createdAt }
@@ -422,8 +424,11 @@ class ChatViewModel @Inject constructor(
                     currentMessages[index] = message
                 } else {
                     currentMessages.add(message)
-                    // Only messages that replace no optimistic copy mark the conversation read.
-                    markAsRead(message.fromUserId)
+                    // Only messages that replace no optimistic copy, while their chat is open,
+                    // mark the conversation read.
+                    if (ChatForegroundService.isChatActive(message.fromUserId)) {
+                        markAsRead(message.fromUserId)
+                    }
                 }
                 // Re-sorted because a replaced message carries the server createdAt, not the local
                 // one.
@@ -469,7 +474,8 @@ class ChatViewModel @Inject constructor(
     }
 
     fun getLocalMessages(userId: Long) {
-        viewModelScope.launch {
+        localMessagesJob?.cancel()
+        localMessagesJob = viewModelScope.launch {
             chatRepository.getLocalMessages(userId, 0, 50).collect { localMessages ->
                 // 合并本地消息，不覆盖内存中已有的消息
                 val currentMessages = _messages.value.associateBy { it.id }
