@@ -279,9 +279,11 @@ class HomeViewModel @Inject constructor(
                             _blockedUserIds.value = _blockedUserIds.value + user.id
                             _blockedUsers.value = _blockedUsers.value + user.copy(isBlocked = true)
                             _toastMessage.value = "已拉黑"
-                            // This only changes a member that is already selected. If nothing is
-                            // selected, it stays null.
-                            _selectedMember.value = _selectedMember.value?.copy(isBlocked = true)
+                            // This only changes the selected member when it is the blocked user. If
+                            // nothing is selected, it stays null.
+                            _selectedMember.value?.takeIf { it.id == user.id }?.let {
+                                _selectedMember.value = it.copy(isBlocked = true)
+                            }
                             Log.d("HomeViewModel", "拉黑成功: ${user.nickname}")
                         }
                         .onFailure {
@@ -303,7 +305,9 @@ class HomeViewModel @Inject constructor(
                             // as well.
                             _blockedUsers.value = _blockedUsers.value.filter { it.id != user.id }
                             _toastMessage.value = "已取消拉黑"
-                            _selectedMember.value = _selectedMember.value?.copy(isBlocked = false)
+                            _selectedMember.value?.takeIf { it.id == user.id }?.let {
+                                _selectedMember.value = it.copy(isBlocked = false)
+                            }
                             Log.d("HomeViewModel", "取消拉黑成功: ${user.nickname}")
                         }
                         .onFailure {
