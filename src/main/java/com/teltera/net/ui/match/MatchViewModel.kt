@@ -132,6 +132,7 @@ class MatchViewModel @Inject constructor(
             _isLoading.value = true
             try {
                 val result = userRepository.getMatchQuestions(categoryId)
+                if (_selectedCategoryId.value != categoryId) return@launch
                 if (result.isSuccess) {
                     val page = result.getOrNull()
                     // A null page clears the questions shown for the previous category.
