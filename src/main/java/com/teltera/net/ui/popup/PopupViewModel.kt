@@ -79,11 +79,12 @@ class PopupViewModel @Inject constructor(
     fun dismissCurrentPopup() {
         // Without a current popup nothing is recorded and no next popup is shown.
         val popup = _currentPopup.value ?: return
+        dismissedIds = dismissedIds + popup.id
 
         viewModelScope.launch {
             // 保存到已关闭列表
             dataStoreManager.addDismissedPopupId(popup.id)
-            dismissedIds = dataStoreManager.getDismissedPopupIds()
+            dismissedIds = dismissedIds + dataStoreManager.getDismissedPopupIds()
 
             // 标记已查看
             userRepository.markPopupViewed(popup.id)
