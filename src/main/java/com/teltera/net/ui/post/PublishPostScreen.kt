@@ -75,7 +75,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.teltera.net.ui.auth.AuthViewModel
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -109,11 +111,12 @@ fun PublishPostScreen(
     val pickMultipleImagesLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickMultipleVisualMedia()
     ) { uris ->
-        if (uris.isNotEmpty()) {
+        if (uris.isNotEmpty()) scope.launch {
             val tempImages = mutableListOf<TempImageItem>()
             
             // 只取剩余的名额：编辑器里最多 9 张图片
-            uris.take((9 - editorItemsState.count { it is EditorItem.ImageItem }).coerceAtLeast(0)).forEach { uri ->
+            val picked = uris.take((9 - editorItemsState.count { it is EditorItem.ImageItem }).coerceAtLeast(0))
+            withContext(Dispatchers.IO) { picked.forEach { uri ->
                 try {
                     // 先只读取图片尺寸
                     val inputStream = context.contentResolver.openInputStream(uri)
@@ -167,7 +170,7 @@ fun PublishPostScreen(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }
+            } }
             
             // This replaces any earlier pending selection rather than adding to it. The dialog
             // below only shows while this list is non-empty.

@@ -62,6 +62,7 @@ class PublishPostScreenTest : ScreenTest() {
         compose.onNode(hasSetTextAction()).performTextInputSelection(TextRange(0, 2))
         blankButton(3) // back, publish | emoji | bold
         tap("0/9")
+        waitText("已选择 1 张图片 (最多9张)")
         blankButton(0, inDialog = true)
         waitText("1/9")
         blankButton(1)
