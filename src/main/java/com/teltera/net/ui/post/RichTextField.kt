@@ -118,7 +118,8 @@ fun RichTextField(
                     underlineRanges = content.underlineRanges,
                     codeRanges = content.codeRanges
                 ),
-                selection = textFieldValue.selection
+                selection = textFieldValue.selection,
+                composition = textFieldValue.composition
             )
         }
     }
@@ -136,14 +137,24 @@ fun RichTextField(
                 "RichTextField",
                 "onValueChange: oldText='${textFieldValue.text}', newText='${newValue.text}', content.text='${content.text}'"
             )
-            textFieldValue = newValue
+            // 编辑后的值不带样式，按平移后的范围重新应用
+            val newContent = if (newValue.text != content.text) shiftStylesForEdit(content, newValue.text) else content
+            textFieldValue = newValue.copy(
+                annotatedString = buildAnnotatedStringWithStyles(
+                    text = newValue.text,
+                    boldRanges = newContent.boldRanges,
+                    italicRanges = newContent.italicRanges,
+                    strikeRanges = newContent.strikeRanges,
+                    underlineRanges = newContent.underlineRanges,
+                    codeRanges = newContent.codeRanges
+                )
+            )
             if (newValue.text != content.text) {
                 Log.d(
                     "RichTextField",
-                    "Updating content text from '${content.text}' to '${newValue.text}', keeping boldRanges=${content.boldRanges}"
+                    "Updating content text from '${content.text}' to '${newValue.text}', boldRanges=${newContent.boldRanges}"
                 )
-                // 使用新的 value 的 text，基于现有的 boldRanges
-                val newContent = content.copy(text = newValue.text)
+                // 使用新的 value 的 text，样式范围按编辑位置平移
                 onContentChange(newContent)
             }
         },
@@ -237,6 +248,39 @@ private fun isValidRange(range: StyleRange, textLength: Int): Boolean {
     // The end is exclusive and may equal textLength. Empty and reversed ranges are rejected.
     // Example: for length 5, (0,5) passes, while (3,3) and (2,6) fail.
     return range.start >= 0 && range.end <= textLength && range.start < range.end
+}
+
+/**
+ * 文本在 [at, oldEnd) 处被替换后，平移所有样式范围
+ */
+private fun shiftStyles(content: RichTextContent, newText: String, at: Int, oldEnd: Int): RichTextContent {
+    val delta = newText.length - content.text.length
+    fun map(p: Int) = if (p < at) p else if (p >= oldEnd) p + delta else at
+    fun shift(ranges: List<StyleRange>) =
+        ranges.map { StyleRange(start = map(it.start), end = map(it.end)) }.filter { it.start < it.end }
+    return content.copy(
+        text = newText,
+        boldRanges = shift(content.boldRanges),
+        italicRanges = shift(content.italicRanges),
+        strikeRanges = shift(content.strikeRanges),
+        underlineRanges = shift(content.underlineRanges),
+        codeRanges = shift(content.codeRanges)
+    )
+}
+
+/**
+ * 比较新旧文本的公共前后缀，找出编辑位置后平移样式范围
+ */
+private fun shiftStylesForEdit(content: RichTextContent, newText: String): RichTextContent {
+    val oldText = content.text
+    val common = minOf(oldText.length, newText.length)
+    var prefix = 0
+    while (prefix < common && oldText[prefix] == newText[prefix]) prefix++
+    var suffix = 0
+    while (suffix < common - prefix &&
+        oldText[oldText.length - 1 - suffix] == newText[newText.length - 1 - suffix]
+    ) suffix++
+    return shiftStyles(content, newText, prefix, oldText.length - suffix)
 }
 
 /**
@@ -356,19 +400,19 @@ fun toggleCode(content: RichTextContent, selection: TextRange): RichTextContent 
 
 fun toggleQuote(content: RichTextContent, cursorPosition: Int): RichTextContent {
     // cursorPosition must lie in 0..text.length, or substring throws. This always inserts "> " at
-    // the cursor and never removes one. Style ranges after the cursor are not moved by the 2 added
+    // the cursor and never removes one. Style ranges at or after the cursor are moved by the 2 added
     // characters.
     val before = content.text.substring(0, cursorPosition)
     val after = content.text.substring(cursorPosition)
-    return content.copy(text = before + "> " + after)
+    return shiftStyles(content, before + "> " + after, cursorPosition, cursorPosition)
 }
 
 fun insertList(content: RichTextContent, cursorPosition: Int): RichTextContent {
     // Same bounds rule as toggleQuote. "- " is always inserted at the cursor, and style ranges are
-    // not shifted.
+    // shifted the same way.
     val before = content.text.substring(0, cursorPosition)
     val after = content.text.substring(cursorPosition)
-    return content.copy(text = before + "- " + after)
+    return shiftStyles(content, before + "- " + after, cursorPosition, cursorPosition)
 }
 
 /**
@@ -508,7 +552,12 @@ fun toMarkdown(content: RichTextContent): String {
     android.util.Log.d("toMarkdown", "Total insertions: ${insertions.size}")
 
     // 按位置降序排序，从后往前插入，避免位置偏移问题
-    insertions.sortByDescending { it.position }
+    // 同一位置先插入开标记、后插入闭标记，使闭标记落在开标记之前
+    val ordered = insertions.withIndex()
+        .sortedWith(compareByDescending<IndexedValue<Insertion>> { it.value.position }.thenBy { it.index % 2 })
+        .map { it.value }
+    insertions.clear()
+    insertions.addAll(ordered)
     
     android.util.Log.d("toMarkdown", "Sorted insertions (descending): $insertions")
 
