@@ -36,15 +36,19 @@ class AgreementDetailViewModel @Inject constructor(
 
     private var loadedKey = ""
 
+    private var loadGeneration = 0
+
     fun loadContent(configKey: String) {
         // A reload is skipped only when this key already gave non-blank content, so a failed or
         // blank load is retried on the next call.
         if (loadedKey == configKey && _content.value.isNotBlank()) return
+        val generation = ++loadGeneration
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
             try {
                 val resp = userService.getConfig(configKey)
+                if (generation != loadGeneration) return@launch
                 if (resp.code == 200 && resp.data != null) {
                     _content.value = extractContent(resp.data)
                     // The key is recorded only on success, so an error never blocks a retry for
@@ -56,11 +60,11 @@ class AgreementDetailViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "获取协议异常", e)
-                _error.value = "加载协议失败: ${e.message}"
+                if (generation == loadGeneration) _error.value = "加载协议失败: ${e.message}"
             } finally {
-                // Runs on success, error and exception alike, so loading never stays stuck at
-                // true.
-                _isLoading.value = false
+                // Runs on success, error and exception alike, so the latest load never leaves
+                // loading stuck at true.
+                if (generation == loadGeneration) _isLoading.value = false
             }
         }
     }
