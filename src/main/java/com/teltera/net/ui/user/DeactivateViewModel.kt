@@ -25,24 +25,35 @@ class DeactivateViewModel @Inject constructor(
     private val _state = MutableStateFlow<DeactivateState>(DeactivateState.Idle)
     val state: StateFlow<DeactivateState> = _state.asStateFlow()
 
+    private var smsSending = false
+
+    private fun deactivationOwnsState(): Boolean =
+        _state.value is DeactivateState.Loading || _state.value is DeactivateState.Success
+
     /**
      * 发送验证码
      */
     fun sendSmsCode(phone: String) {
         // Only an in-flight send blocks, so resending after SmsSent or Error is allowed.
-        if (_state.value is DeactivateState.SmsSending) return
+        if (smsSending) return
+        smsSending = true
 
         viewModelScope.launch {
-            // Set before the first suspension on Main.immediate, so a second tap from the main
-            // thread hits the guard.
-            _state.value = DeactivateState.SmsSending
-            authRepository.sendSmsCode(phone, "deactivate")
-                .onSuccess {
-                    _state.value = DeactivateState.SmsSent
-                }
-                .onFailure { error ->
-                    _state.value = DeactivateState.Error(error.message ?: "发送验证码失败")
-                }
+            // A running or finished deactivation keeps its state while a code is sent.
+            try {
+                if (!deactivationOwnsState()) _state.value = DeactivateState.SmsSending
+                authRepository.sendSmsCode(phone, "deactivate")
+                    .onSuccess {
+                        if (!deactivationOwnsState()) _state.value = DeactivateState.SmsSent
+                    }
+                    .onFailure { error ->
+                        if (!deactivationOwnsState()) {
+                            _state.value = DeactivateState.Error(error.message ?: "发送验证码失败")
+                        }
+                    }
+            } finally {
+                smsSending = false
+            }
         }
     }
 
