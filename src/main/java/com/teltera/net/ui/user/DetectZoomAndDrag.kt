@@ -36,7 +36,7 @@ internal suspend fun PointerInputScope.detectZoomAndDrag(
                         scale.floatValue = newScale
                         onTransformChange(newScale, offsetX.floatValue, offsetY.floatValue)
                     }
-                    lastPinchDist = dist
+                    lastPinchDist = if (changes.all { it.pressed }) dist else 0f
                 }
                 // One finger: pan by the movement since the last event
                 changes.size == 1 -> {
