@@ -15,8 +15,7 @@ internal class ImagePickerLoader(private val uris: List<Uri>, private val contex
         val loaded = uris.mapNotNull { uri ->
             try {
                 val stream = context.contentResolver.openInputStream(uri)
-                val bytes = stream?.readBytes()
-                stream?.close()
+                val bytes = stream?.use { it.readBytes() }
                 compressImage(bytes)?.let { uri to it }
             } catch (e: Exception) {
                 null
