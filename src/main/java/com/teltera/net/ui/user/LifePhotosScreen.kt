@@ -76,6 +76,7 @@ fun LifePhotosScreen(
     val uploadSuccess = viewModel.uploadSuccess.collectAsState()
     val selectedImages = remember { mutableStateOf<List<Uri>>(emptyList()) }
     val viewingUrl = remember { mutableStateOf<String?>(null) }
+    val readError = remember { mutableStateOf<String?>(null) }
     val uploaded = currentUser.value?.lifePhotos ?: emptyList()
     val freeSlots = MAX_LIFE_PHOTOS - uploaded.size
 
@@ -125,6 +126,7 @@ fun LifePhotosScreen(
                 )
             )
             uploadError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            readError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedButton(
                     onClick = PickImageAction(launcher),
@@ -137,9 +139,14 @@ fun LifePhotosScreen(
                 Button(
                     onClick = {
                         val uris = selectedImages.value
+                        readError.value = null
                         scope.launch {
-                            val images = withContext(Dispatchers.IO) { uris.mapNotNull { readImageAsBase64(context, it) } }
-                            viewModel.uploadLifePhotos(images)
+                            val images = withContext(Dispatchers.IO) { uris.map { readImageAsBase64(context, it) } }
+                            if (images.any { it == null }) {
+                                readError.value = "有照片无法读取，请移除后重试"
+                            } else {
+                                viewModel.uploadLifePhotos(images.filterNotNull())
+                            }
                         }
                     },
                     enabled = selectedImages.value.isNotEmpty() && !isUploading.value,
