@@ -70,6 +70,7 @@ class NotificationSettingsViewModel @Inject constructor(
      */
     fun updateSetting(key: String, enabled: Boolean) {
         val previous = _settings.value
+        val previousValue = previous.valueOf(key)
         _settings.value = previous.with(key, enabled)
         viewModelScope.launch {
             try {
@@ -77,12 +78,12 @@ class NotificationSettingsViewModel @Inject constructor(
                 if (response.code == 200) {
                     response.data?.let { _settings.value = it }
                 } else {
-                    _settings.value = previous
+                    previousValue?.let { _settings.value = _settings.value.with(key, it) }
                     _message.value = response.message ?: "设置失败"
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "修改通知设置异常", e)
-                _settings.value = previous
+                previousValue?.let { _settings.value = _settings.value.with(key, it) }
                 _message.value = "设置失败"
             }
         }
@@ -106,5 +107,12 @@ class NotificationSettingsViewModel @Inject constructor(
         "finance" -> copy(finance = enabled)
         "feedback" -> copy(feedback = enabled)
         else -> this
+    }
+
+    private fun NotificationSettings.valueOf(key: String): Boolean? = when (key) {
+        "speed_match" -> speedMatch
+        "finance" -> finance
+        "feedback" -> feedback
+        else -> null
     }
 }
