@@ -255,6 +255,7 @@ fun AppUpdateDialog(
             downloadedFile = result
             downloadStatus = DownloadStatus.SUCCESS
         }
+        triggerDownload = false
     }
 
     // 下载成功后自动安装
@@ -414,6 +415,7 @@ fun AppUpdateDialog(
 fun StartupUpdateCheck() {
     val vm: AppVersionViewModel = hiltViewModel()
     val state by vm.state.collectAsState()
+    val context = LocalContext.current
     var hasChecked by remember { mutableStateOf(false) }
 
     // 启动时立即检查一次
@@ -427,7 +429,7 @@ fun StartupUpdateCheck() {
     if (state.hasUpdate && state.latestInfo != null) {
         AppUpdateDialog(
             appInfo = state.latestInfo,
-            localVersion = "4.0.52",
+            localVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "",
             show = true,
             onDismiss = { vm.resetChecking() }
         )
