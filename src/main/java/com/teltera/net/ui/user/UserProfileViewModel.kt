@@ -46,10 +46,10 @@ class UserProfileViewModel @Inject constructor(
     // ── 加载用户信息 ──
 
     fun load(userId: Long, force: Boolean = false) {
-        // Skips only when this id is already shown. A failed earlier load leaves _user null, so
-        // calling again retries. Switching ids keeps the previous user in _user until the new
-        // request succeeds.
-        if (!force && loadedUserId == userId && _user.value != null) {
+        // Skips only when this id is already shown. A failed earlier load leaves _user without
+        // this id, so calling again retries. Switching ids keeps the previous user in _user until
+        // the new request succeeds.
+        if (!force && loadedUserId == userId && _user.value?.id == userId) {
             return
         }
         loadedUserId = userId
