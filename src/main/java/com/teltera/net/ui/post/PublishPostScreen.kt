@@ -278,10 +278,10 @@ fun PublishPostScreen(
                                 value = item.textFieldValue,
                                 onValueChange = { newValue ->
                                     editorItemsState = editorItemsState.toMutableList().also {
-                                        // Only the text of richText is replaced; its other fields
-                                        // are copied unchanged from the previous value.
+                                        // The text of richText is replaced and its style ranges
+                                        // move with the edit.
                                         it[index] = EditorItem.TextItem(
-                                            richText = item.richText.copy(text = newValue.text),
+                                            richText = shiftStylesForEdit(item.richText, newValue.text),
                                             textFieldValue = newValue
                                         )
                                     }
@@ -447,7 +447,7 @@ fun PublishPostScreen(
                                 val newText = item.textFieldValue.text.replaceRange(selection.min, selection.max, emoji)
                                 editorItemsState = editorItemsState.toMutableList().also {
                                     it[index] = EditorItem.TextItem(
-                                        richText = item.richText.copy(text = newText),
+                                        richText = shiftStylesForEdit(item.richText, newText),
                                         textFieldValue = TextFieldValue(newText, TextRange(selection.min + emoji.length))
                                     )
                                 }

@@ -271,7 +271,7 @@ private fun shiftStyles(content: RichTextContent, newText: String, at: Int, oldE
 /**
  * 比较新旧文本的公共前后缀，找出编辑位置后平移样式范围
  */
-private fun shiftStylesForEdit(content: RichTextContent, newText: String): RichTextContent {
+internal fun shiftStylesForEdit(content: RichTextContent, newText: String): RichTextContent {
     val oldText = content.text
     val common = minOf(oldText.length, newText.length)
     var prefix = 0

@@ -61,13 +61,15 @@ class PublishPostScreenTest : ScreenTest() {
         compose.onNode(hasSetTextAction()).performTextInput("你好世界")
         compose.onNode(hasSetTextAction()).performTextInputSelection(TextRange(0, 2))
         blankButton(3) // back, publish | emoji | bold
+        compose.onNode(hasSetTextAction()).performTextInputSelection(TextRange(0))
+        compose.onNode(hasSetTextAction()).performTextInput("说")
         tap("0/9")
         waitText("已选择 1 张图片 (最多9张)")
         blankButton(0, inDialog = true)
         waitText("1/9")
         blankButton(1)
         waitText("首页")
-        assertTrue(st { posts.values.single().let { it.content == "**你好**世界\n[IMG:0]" && it.images.single().contains("/uploads/") } })
+        assertTrue(st { posts.values.single().let { it.content == "说**你好**世界\n[IMG:0]" && it.images.single().contains("/uploads/") } })
     }
 
     @Test fun atMostNineImages() {
