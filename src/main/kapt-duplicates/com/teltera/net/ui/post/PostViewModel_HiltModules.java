@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -21,6 +22,7 @@ public final class PostViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.teltera.net.ui.post.PostViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(PostViewModel vm);
   }
 
@@ -35,6 +37,7 @@ public final class PostViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.teltera.net.ui.post.PostViewModel";
     }

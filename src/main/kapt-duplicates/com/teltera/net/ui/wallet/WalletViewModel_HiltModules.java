@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -18,6 +19,7 @@ public final class WalletViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.teltera.net.ui.wallet.WalletViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(WalletViewModel vm);
   }
 
@@ -27,6 +29,7 @@ public final class WalletViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.teltera.net.ui.wallet.WalletViewModel";
     }
