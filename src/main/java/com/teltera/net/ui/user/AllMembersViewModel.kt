@@ -310,7 +310,9 @@ class AllMembersViewModel @Inject constructor(
                     _blockedUserIds.value = _blockedUserIds.value + user.id
                     _toastMessage.value = "已拉黑"
                     // 更新选中用户的状态
-                    _selectedMember.value = _selectedMember.value?.copy(isBlocked = true)
+                    _selectedMember.value?.takeIf { it.id == user.id }?.let {
+                        _selectedMember.value = it.copy(isBlocked = true)
+                    }
                     Log.d("AllMembersViewModel", "拉黑成功: ${user.nickname}")
                 } else {
                     _toastMessage.value = "拉黑失败"
@@ -333,7 +335,9 @@ class AllMembersViewModel @Inject constructor(
                     _blockedUserIds.value = _blockedUserIds.value - user.id
                     _toastMessage.value = "已取消拉黑"
                     // 更新选中用户的状态
-                    _selectedMember.value = _selectedMember.value?.copy(isBlocked = false)
+                    _selectedMember.value?.takeIf { it.id == user.id }?.let {
+                        _selectedMember.value = it.copy(isBlocked = false)
+                    }
                     Log.d("AllMembersViewModel", "取消拉黑成功: ${user.nickname}")
                 } else {
                     _toastMessage.value = "取消拉黑失败"
