@@ -187,10 +187,10 @@ fun LoginScreen(
     }
 
     if (showUserAgreement.value) {
-        AgreementDialog(viewModel, "用户协议", "agreement_user", showUserAgreement, LoginScreen1)
+        AgreementDialog(viewModel, "用户协议", "agreement_user", showUserAgreement, UserAgreementDialogNoOpDismiss)
     }
     if (showPrivacyPolicy.value) {
-        AgreementDialog(viewModel, "隐私保护协议", "agreement_privacy", showPrivacyPolicy, LoginScreen14)
+        AgreementDialog(viewModel, "隐私保护协议", "agreement_privacy", showPrivacyPolicy, PrivacyPolicyDialogNoOpDismiss)
     }
 
     if (showWeChatBindPhoneDialog.value) {

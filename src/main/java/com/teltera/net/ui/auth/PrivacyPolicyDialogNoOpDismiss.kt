@@ -3,7 +3,7 @@ package com.teltera.net.ui.auth
 import kotlin.jvm.internal.Lambda
 
 // Callback that does nothing.
-internal object LoginScreen14 : Lambda<Unit>(0), Function0<Unit> {
+internal object PrivacyPolicyDialogNoOpDismiss : Lambda<Unit>(0), Function0<Unit> {
     /**
      * Arity 0 passed to Lambda matches this no-argument invoke.
      */
