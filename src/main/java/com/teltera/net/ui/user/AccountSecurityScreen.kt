@@ -28,7 +28,7 @@ fun AccountSecurityScreen(
         topBar = {
             TopAppBar(
                 title = { Text("账号安全") },
-                navigationIcon = { SettingsScreen5_1(onBack).invoke() }
+                navigationIcon = { SettingsBackButton(onBack).invoke() }
             )
         }
     ) { paddingValues ->

@@ -52,7 +52,7 @@ fun BlockListScreen(
         topBar = {
             TopAppBar(
                 title = { Text("黑名单") },
-                navigationIcon = { SettingsScreen5_1(onBackClick).invoke() }
+                navigationIcon = { SettingsBackButton(onBackClick).invoke() }
             )
         }
     ) { paddingValues ->

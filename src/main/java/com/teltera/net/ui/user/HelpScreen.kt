@@ -39,7 +39,7 @@ fun HelpScreen(
         topBar = {
             TopAppBar(
                 title = { Text("帮助") },
-                navigationIcon = { SettingsScreen5_1(onBack).invoke() }
+                navigationIcon = { SettingsBackButton(onBack).invoke() }
             )
         }
     ) { paddingValues ->

@@ -52,7 +52,7 @@ fun NotificationSettingsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("消息通知") },
-                navigationIcon = { SettingsScreen5_1(onBack).invoke() }
+                navigationIcon = { SettingsBackButton(onBack).invoke() }
             )
         }
     ) { paddingValues ->

@@ -45,7 +45,7 @@ fun SettingsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("设置") },
-                navigationIcon = { SettingsScreen5_1(onBack).invoke() }
+                navigationIcon = { SettingsBackButton(onBack).invoke() }
             )
         }
     ) { paddingValues ->
@@ -59,7 +59,7 @@ fun SettingsScreen(
             Card(modifier = Modifier.fillMaxWidth()) {
                 // The card class takes its callbacks in menu order, not in this screen's order.
                 with(
-                    SettingsScreen6_1_1(
+                    SettingsMenuCardContent(
                         onNavigateToNotificationSettings = onNavigateToNotificationSettings,
                         onNavigateToAccountSecurity = onNavigateToAccountSecurity,
                         onNavigateToHelp = onNavigateToHelp,

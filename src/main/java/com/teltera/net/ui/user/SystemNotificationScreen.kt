@@ -31,7 +31,7 @@ fun SystemNotificationScreen(
         topBar = {
             TopAppBar(
                 title = { Text("系统通知") },
-                navigationIcon = { SettingsScreen5_1(onBack).invoke() }
+                navigationIcon = { SettingsBackButton(onBack).invoke() }
             )
         }
     ) { paddingValues ->

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 /**
  * 设置菜单卡片内容，各项之间以分割线隔开
  */
-internal class SettingsScreen6_1_1(
+internal class SettingsMenuCardContent(
     private val onNavigateToNotificationSettings: () -> Unit,
     private val onNavigateToAccountSecurity: () -> Unit,
     private val onNavigateToHelp: () -> Unit,

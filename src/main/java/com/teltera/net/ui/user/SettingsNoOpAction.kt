@@ -3,7 +3,7 @@ package com.teltera.net.ui.user
 /**
  * 空回调，不执行任何操作
  */
-internal object SettingsScreen4 : () -> Unit {
+internal object SettingsNoOpAction : () -> Unit {
     /**
      * Empty body: calling this object does nothing and returns Unit.
      */

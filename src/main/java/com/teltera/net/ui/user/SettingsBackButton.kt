@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * 设置页面顶部栏的返回按钮
  */
-internal class SettingsScreen5_1(
+internal class SettingsBackButton(
     private val onBack: () -> Unit
 ) {
 @Composable
