@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 协议是否已同意
  */
-class DataStoreManagerSpecialMap7(
+class AgreementAcceptedFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each collect wraps the downstream collector, mapping every Preferences snapshot to a
         // Boolean.
-        upstream.collect(DataStoreManagerSpecialMap7Collector(collector))
+        upstream.collect(AgreementAcceptedFlowCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.teltera.net.data.pref
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class DataStoreManagerSpecialMap7Collector(
+class AgreementAcceptedFlowCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
 
