@@ -8,6 +8,6 @@ import com.teltera.net.data.model.Comment
  */
 internal class CommentIdSelector(private val comments: State<List<Comment>>) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return postDetailScreenLambda2(comments)[index].id
+        return postDetailComments(comments)[index].id
     }
 }

@@ -25,13 +25,13 @@ internal class CommentItemContent(
      */
     @Composable
     operator fun invoke(index: Int) {
-        val comment = postDetailScreenLambda2(comments)[index]
+        val comment = postDetailComments(comments)[index]
         val onViewRepliesAction = ViewRepliesAction(viewModel, onViewReplies)
         val likeAction = CommentLikeToggleAction(comment, viewModel)
         val likeState = comment.isLiked
         // A missing like count is shown as zero.
         val likeCountValue = comment.likeCount ?: 0
-        val currentUserValue = postDetailScreenLambda4(currentUser)
+        val currentUserValue = postDetailCurrentUser(currentUser)
         // Remembered per item so these callbacks keep their identity across recompositions.
         val openMenuAction = remember { CommentMenuOpener(selectedComment, showCommentMenu) }
         val setFullScreenImageAction = remember { FullScreenImageSetter(fullScreenImage) }

@@ -11,7 +11,7 @@ internal class CommentMenuOpener(
      * Stores the target comment before showing the menu, so the menu opens with it set.
      */
     override fun invoke(comment: Comment) {
-        postDetailScreenLambda38(selectedComment, comment)
-        postDetailScreenLambda35(showCommentMenu, true)
+        postDetailSetSelectedComment(selectedComment, comment)
+        postDetailSetShowCommentMenu(showCommentMenu, true)
     }
 }

@@ -13,17 +13,17 @@ internal class CommentSubmitAction(
     private val showAuthDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val currentUserValue = postDetailScreenLambda4(currentUser)
+        val currentUserValue = postDetailCurrentUser(currentUser)
         // Only real-name verified users may comment; others get the auth dialog
         val canComment = currentUserValue != null && currentUserValue.realNameVerified
         if (!canComment) {
-            postDetailScreenLambda12(showAuthDialog, true)
-        } else if (postDetailScreenLambda8(commentText).isNotBlank()) {
+            postDetailSetShowAuthDialog(showAuthDialog, true)
+        } else if (postDetailCommentText(commentText).isNotBlank()) {
             // Top-level comment, so both trailing arguments are null; text is cleared and the
             // picker closed only after this call.
-            viewModel.addComment(postId, postDetailScreenLambda8(commentText), null, null)
-            postDetailScreenLambda9(commentText, "")
-            postDetailScreenLambda15(showEmojiPicker, false)
+            viewModel.addComment(postId, postDetailCommentText(commentText), null, null)
+            postDetailSetCommentText(commentText, "")
+            postDetailSetShowEmojiPicker(showEmojiPicker, false)
         }
     }
 }

@@ -6,7 +6,7 @@ internal class CommentTextLimiter(private val commentText: MutableState<String>)
     override fun invoke(text: String) {
         // Edits that would exceed 500 characters are dropped whole, keeping the previous text.
         if (text.length <= 500) {
-            postDetailScreenLambda9(commentText, text)
+            postDetailSetCommentText(commentText, text)
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class EmojiAppender(private val commentText: MutableState<String>) : (String) -> Unit {
     override fun invoke(emoji: String) {
         // Appends at the end of the current text, within the same 500-character cap as typing.
-        if ((postDetailScreenLambda8(commentText) + emoji).length <= 500) {
-            postDetailScreenLambda9(commentText, postDetailScreenLambda8(commentText) + emoji)
+        if ((postDetailCommentText(commentText) + emoji).length <= 500) {
+            postDetailSetCommentText(commentText, postDetailCommentText(commentText) + emoji)
         }
     }
 }

@@ -12,7 +12,7 @@ internal class EmojiIconContent(private val showEmojiPicker: MutableState<Boolea
     operator fun invoke() {
         val emojiIcon = Icons.Default.Face
         // Primary tint marks the picker as open and follows showEmojiPicker on each recomposition.
-        val iconTint = if (postDetailScreenLambda14(showEmojiPicker)) {
+        val iconTint = if (postDetailShowEmojiPicker(showEmojiPicker)) {
             MaterialTheme.colorScheme.primary
         } else {
             MaterialTheme.colorScheme.onSurfaceVariant

@@ -10,9 +10,9 @@ internal class EmojiPickerToggle(
     override fun invoke() {
         // Flips the picker first; the branch below reads the new value. A null controller skips
         // keyboard changes.
-        postDetailScreenLambda15(showEmojiPicker, !postDetailScreenLambda14(showEmojiPicker))
+        postDetailSetShowEmojiPicker(showEmojiPicker, !postDetailShowEmojiPicker(showEmojiPicker))
         // The keyboard comes back when the picker closes and hides while it is open
-        if (!postDetailScreenLambda14(showEmojiPicker)) {
+        if (!postDetailShowEmojiPicker(showEmojiPicker)) {
             keyboardController?.show()
         } else {
             keyboardController?.hide()

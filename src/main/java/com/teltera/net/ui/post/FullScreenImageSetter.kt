@@ -7,6 +7,6 @@ internal class FullScreenImageSetter(private val fullScreenImage: MutableState<S
      * Stores the tapped image URL in the shared full-screen image state.
      */
     override fun invoke(imageUrl: String) {
-        postDetailScreenLambda53(fullScreenImage, imageUrl)
+        postDetailSetFullScreenImage(fullScreenImage, imageUrl)
     }
 }

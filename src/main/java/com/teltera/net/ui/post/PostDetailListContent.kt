@@ -32,7 +32,7 @@ internal class PostDetailListContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         // Throws when no post is loaded, so this must only run once postDetail holds a post.
-        val post = postDetailScreenLambda0(postDetail)!!
+        val post = postDetailPost(postDetail)!!
         val key = post.id
         val contentType = null
         val headerContent = PostDetailItemContent(
@@ -46,7 +46,7 @@ internal class PostDetailListContent(
         // Keyed by post id so the header keeps its state when comment rows change.
         lazyColumn.item(key = key, contentType = contentType) { headerContent(this) }
 
-        if (postDetailScreenLambda2(comments).isEmpty()) {
+        if (postDetailComments(comments).isEmpty()) {
             // Placeholder shown when the post has no comments
             lazyColumn.item {
                 Box(
@@ -59,7 +59,7 @@ internal class PostDetailListContent(
         } else {
             // Count and keys read the same comments state, so each index from 0 until size maps to
             // one id.
-            val itemsCount = postDetailScreenLambda2(comments).size
+            val itemsCount = postDetailComments(comments).size
             val commentKey = CommentIdSelector(comments)
             val commentContent = CommentItemContent(comments, viewModel, onViewReplies, currentUser, selectedComment, showCommentMenu, fullScreenImage)
             lazyColumn.items(

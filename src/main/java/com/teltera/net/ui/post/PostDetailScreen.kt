@@ -517,17 +517,17 @@ internal fun ReportReasonDialog(
 }
 
 // 详情页状态的读写（PostDetailScreen 的 remember / collectAsState 局部变量）
-internal fun postDetailScreenLambda0(postDetail: State<Post?>): Post? = postDetail.value
-internal fun postDetailScreenLambda2(comments: State<List<Comment>>): List<Comment> = comments.value
-internal fun postDetailScreenLambda4(currentUser: State<User?>): User? = currentUser.value
-internal fun postDetailScreenLambda8(commentText: MutableState<String>): String = commentText.value
-internal fun postDetailScreenLambda9(commentText: MutableState<String>, value: String) { commentText.value = value }
-internal fun postDetailScreenLambda12(showAuthDialog: MutableState<Boolean>, value: Boolean) { showAuthDialog.value = value }
-internal fun postDetailScreenLambda14(showEmojiPicker: MutableState<Boolean>): Boolean = showEmojiPicker.value
-internal fun postDetailScreenLambda15(showEmojiPicker: MutableState<Boolean>, value: Boolean) { showEmojiPicker.value = value }
-internal fun postDetailScreenLambda35(showCommentMenu: MutableState<Boolean>, value: Boolean) { showCommentMenu.value = value }
-internal fun postDetailScreenLambda38(selectedComment: MutableState<Comment?>, value: Comment) { selectedComment.value = value }
-internal fun postDetailScreenLambda53(fullScreenImage: MutableState<String?>, value: String) { fullScreenImage.value = value }
+internal fun postDetailPost(postDetail: State<Post?>): Post? = postDetail.value
+internal fun postDetailComments(comments: State<List<Comment>>): List<Comment> = comments.value
+internal fun postDetailCurrentUser(currentUser: State<User?>): User? = currentUser.value
+internal fun postDetailCommentText(commentText: MutableState<String>): String = commentText.value
+internal fun postDetailSetCommentText(commentText: MutableState<String>, value: String) { commentText.value = value }
+internal fun postDetailSetShowAuthDialog(showAuthDialog: MutableState<Boolean>, value: Boolean) { showAuthDialog.value = value }
+internal fun postDetailShowEmojiPicker(showEmojiPicker: MutableState<Boolean>): Boolean = showEmojiPicker.value
+internal fun postDetailSetShowEmojiPicker(showEmojiPicker: MutableState<Boolean>, value: Boolean) { showEmojiPicker.value = value }
+internal fun postDetailSetShowCommentMenu(showCommentMenu: MutableState<Boolean>, value: Boolean) { showCommentMenu.value = value }
+internal fun postDetailSetSelectedComment(selectedComment: MutableState<Comment?>, value: Comment) { selectedComment.value = value }
+internal fun postDetailSetFullScreenImage(fullScreenImage: MutableState<String?>, value: String) { fullScreenImage.value = value }
 
 /** 实名认证提示（详情页与回复页共用）：去认证或取消 */
 @Composable
