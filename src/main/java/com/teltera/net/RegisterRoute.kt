@@ -19,7 +19,7 @@ class RegisterRoute(
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         RegisterScreen(
             onBack = RegisterBack(navController),
-            onAltBack = RegisterBackAlt(navController)
+            onNavigateToLogin = RegisterGoToLogin(navController)
         )
     }
 }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.coroutineScope
 @Composable
 fun RegisterScreen(
     onBack: () -> Unit,
-    onAltBack: () -> Unit,
+    onNavigateToLogin: () -> Unit,
     viewModel: AuthViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
@@ -155,7 +155,7 @@ fun RegisterScreen(
             ) {
                 RegisterButtonLabel(uiState)(this)
             }
-            TextButton(onClick = onAltBack, modifier = Modifier.align(Alignment.CenterHorizontally)) {
+            TextButton(onClick = onNavigateToLogin, modifier = Modifier.align(Alignment.CenterHorizontally)) {
                 Text("已有账号？去登录")
             }
         }

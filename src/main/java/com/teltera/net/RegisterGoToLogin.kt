@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Pops exactly like RegisterBack, so both register callbacks behave the same.
  */
-class RegisterBackAlt(private val navController: NavHostController) : () -> Unit {
+class RegisterGoToLogin(private val navController: NavHostController) : () -> Unit {
     override operator fun invoke() {
         navController.popBackStack()
     }
