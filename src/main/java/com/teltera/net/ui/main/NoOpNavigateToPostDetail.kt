@@ -3,6 +3,6 @@ package com.teltera.net.ui.main
 /**
  * A single shared instance that ignores the id it receives.
  */
-object NoOpIdAction5 : (Long) -> Unit {
+object NoOpNavigateToPostDetail : (Long) -> Unit {
     override fun invoke(id: Long) {}
 }
