@@ -37,7 +37,7 @@ data class ChatUser constructor(
      * A missing id, or a string id that is not an integer, reads as 0.
      */
     val userId: Long get() = when (_userId) {
-        is Number -> (_userId as Number).toLong()
+        is Number -> _userId.toLong()
         is String -> _userId.toLongOrNull() ?: 0L
         else -> 0L
     }
@@ -64,7 +64,7 @@ data class ChatUser constructor(
                 }
             }
         }
-        is Number -> (_lastMessageTime as Number).toLong()
+        is Number -> _lastMessageTime.toLong()
         else -> 0L
     }
 
@@ -72,7 +72,7 @@ data class ChatUser constructor(
      * A Double count such as 3.0 becomes 3, and an unparseable string gives 0.
      */
     val unreadCount: Int get() = when (_unreadCount) {
-        is Number -> (_unreadCount as Number).toInt()
+        is Number -> _unreadCount.toInt()
         is String -> _unreadCount.toIntOrNull() ?: 0
         else -> 0
     }
