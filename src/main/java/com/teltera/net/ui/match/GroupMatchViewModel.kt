@@ -628,8 +628,7 @@ class GroupMatchViewModel @Inject constructor(
         
         val questions = _selectedQuestions.value
         if (questions.size < MIN_QUESTIONS) {
-            // The text hardcodes 5 rather than using MIN_QUESTIONS.
-            _toastMessage.value = "问题数量不能少于5题"
+            _toastMessage.value = "问题数量不能少于${MIN_QUESTIONS}题"
             return
         }
         

@@ -150,7 +150,7 @@ fun QuestionSetEditorScreen(
             )
 
             Text(
-                text = "请从系统题库选择 5~20 道题，并为每题设置你的答案，保存后即可在速配中使用。",
+                text = "请从系统题库选择 ${QuestionSetEditorViewModel.MIN_QUESTIONS}~${QuestionSetEditorViewModel.MAX_QUESTIONS} 道题，并为每题设置你的答案，保存后即可在速配中使用。",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -179,7 +179,7 @@ fun QuestionSetEditorScreen(
 
             if (items.isEmpty()) {
                 Text(
-                    text = "尚未选题，请从下方分类题库中添加（至少 5 题）",
+                    text = "尚未选题，请从下方分类题库中添加（至少 ${QuestionSetEditorViewModel.MIN_QUESTIONS} 题）",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
