@@ -164,8 +164,7 @@ class MainActivity : Hilt_MainActivity() {
         val asLong = intent.getLongExtra(key, Long.MIN_VALUE)
         if (asLong != Long.MIN_VALUE) return asLong
         // Surrounding spaces are allowed. For example, " 42 " gives 42, and "abc" gives null.
-        val asString = intent.getStringExtra(key)?.trim()?.toLongOrNull()
-        return asString
+        return intent.getStringExtra(key)?.trim()?.toLongOrNull()
     }
     
     /**

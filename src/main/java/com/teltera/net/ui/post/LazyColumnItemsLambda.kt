@@ -73,7 +73,7 @@ class LazyColumnItemsLambda(
                 }
                 is EditorItem.ImageItem -> {
                     // The close button sits at the top-end corner and hands this row's index to
-                    // RemoveImageLambda.
+                    // RemoveEditorItemAction.
                     val imageItem = item as EditorItem.ImageItem
 
                     // 显示图片

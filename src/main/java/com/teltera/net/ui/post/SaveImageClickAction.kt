@@ -17,10 +17,6 @@ internal class SaveImageClickAction(
     private val isSavingImage: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        val saveScope = saveScope
-        val context = context
-        val url = url
-        val isSavingImage = isSavingImage
         // Runs on saveScope. isSavingImage is raised before the save and cleared once a result
         // comes back.
         saveScope.launch {
