@@ -38,6 +38,9 @@ class CompleteProfileComposable(
                                         // Reuses the login destination if it is already on top
                                         // instead of pushing a duplicate.
                                         launchSingleTop = true
+                                        // The profile step goes too, so Back from main, reached
+                                        // later from login, cannot return to it.
+                                        popUpTo("complete_profile") { inclusive = true }
                                 }
                         },
                 )

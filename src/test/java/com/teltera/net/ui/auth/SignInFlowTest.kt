@@ -2,6 +2,8 @@ package com.teltera.net.ui.auth
 
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltera.net.GlobalEventManager
@@ -26,9 +28,7 @@ class SignInFlowTest {
         app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }
 
-    @Test
-    fun aSessionWithoutProfileCompletesItInTwoStepsAndReachesMain() {
-        app.waitText("完善个人资料 (1/2)")
+    private fun completeProfile() {
         app.type("昵称", "小周")
         app.click("男"); app.click("未婚")
         app.type("年龄", "30")
@@ -37,8 +37,27 @@ class SignInFlowTest {
         app.click("下一步")
         app.click("完成")
         gone("完善个人资料")
+    }
+
+    @Test
+    fun aSessionWithoutProfileCompletesItInTwoStepsAndReachesMain() {
+        app.waitText("完善个人资料 (1/2)")
+        completeProfile()
         assertEquals("资料已保存", ShadowToast.getTextOfLatestToast())
         assertTrue(app.backend.state.users[app.user.id]!!.profileCompleted)
+    }
+
+    @Test
+    fun backingOutOfTheProfileStepLeavesNoneOfItBelowMain() {
+        app.waitText("完善个人资料 (1/2)")
+        app.compose.onNodeWithContentDescription("返回").performClick()
+        // login carries the stored session on to the profile step once more
+        app.waitFor { app.compose.onAllNodesWithText("微信登录").fetchSemanticsNodes().isEmpty() }
+        completeProfile()
+        val activity = app.compose.activity
+        app.compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
