@@ -67,13 +67,13 @@ class NotificationHelper @Inject constructor(
                     setShowBadge(true)
                 }
                 // The first creation of a channel ID fixes its sound and importance for the user.
-                // Re-creating the same ID with new settings leaves those as they were, so changing
-                // them needs a new ID or a delete first.
+                // Re-creating the same ID with new settings leaves those as they were, and so does
+                // re-creating it after a delete, so changing them needs a new ID.
                 context.getSystemService(NotificationManager::class.java)
                     .createNotificationChannel(channel)
 
-                // 系统消息通知渠道的重要性由 SystemNotificationPrefs 开关决定:
-                // 开启为 IMPORTANCE_DEFAULT,关闭为 IMPORTANCE_NONE
+                // 系统消息通知渠道由 SystemNotificationPrefs 开关决定:
+                // 开启时以 IMPORTANCE_DEFAULT 创建,关闭时不创建
                 val systemImportance = if (SystemNotificationPrefs.isEnabled(context))
                     NotificationManager.IMPORTANCE_DEFAULT
                 else
@@ -93,7 +93,10 @@ class NotificationHelper @Inject constructor(
                     enableVibration(true)
                     setShowBadge(true)
                 }
-                context.getSystemService(NotificationManager::class.java)
+                // A deleted channel comes back with its old settings, importance included, when its
+                // ID is created again. So while the switch is off the system channels stay deleted,
+                // and switching on brings them back as they were while on.
+                if (systemImportance != NotificationManager.IMPORTANCE_NONE) context.getSystemService(NotificationManager::class.java)
                     .createNotificationChannel(systemChannel)
 
                 // 小米推送专用渠道 162016（聊天消息）/ 162594（系统通知）
@@ -132,7 +135,7 @@ class NotificationHelper @Inject constructor(
                     enableVibration(true)
                     setShowBadge(true)
                 }
-                context.getSystemService(NotificationManager::class.java)
+                if (systemImportance != NotificationManager.IMPORTANCE_NONE) context.getSystemService(NotificationManager::class.java)
                     .createNotificationChannel(xiaomiSystemChannel)
             } catch (e: Exception) {
                 android.util.Log.e("NotificationHelper", "创建通知渠道失败: ${e.message}")
@@ -161,13 +164,13 @@ class NotificationHelper @Inject constructor(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
             try {
                 val nm = context.getSystemService(NotificationManager::class.java) ?: return
-                // Deleting must come before ensureChannel. Otherwise the existing channels keep
-                // their old importance.
+                // Deleting is what turns the channels off; ensureChannel creates them again only
+                // while the switch is on.
                 nm.deleteNotificationChannel(SYSTEM_CHANNEL_ID)
                 nm.deleteNotificationChannel(XIAOMI_CHANNEL_ID_SYSTEM)
                 // This also re-issues both chat channels. Since they already exist, their settings
                 // stay unchanged.
-                ensureChannel(context) // 重新创建,importance 取 SystemNotificationPrefs.isEnabled
+                ensureChannel(context) // 开关开启时重新创建(SystemNotificationPrefs.isEnabled)
                 android.util.Log.d("NotificationHelper", "系统通知渠道已${if (enabled) "开启" else "关闭"}(删除重建)")
             } catch (e: Exception) {
                 android.util.Log.e("NotificationHelper", "设置系统通知渠道开关失败: ${e.message}")

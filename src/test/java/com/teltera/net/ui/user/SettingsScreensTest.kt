@@ -1,5 +1,6 @@
 package com.teltera.net.ui.user
 
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltera.net.testing.AppRule
+import com.teltera.net.util.NotificationHelper
 import com.teltera.net.util.SystemNotificationPrefs
 import com.teltera.stub.server.MessageRec
 import java.io.File
@@ -48,7 +50,7 @@ class SettingsScreensTest {
         }
     }
 
-    @Test fun notificationSettings_switchReachesServer_andSystemSwitchTurnsChannelOff() {
+    @Test fun notificationSettings_switchReachesServer_andSystemSwitchTurnsChannelOffAndOn() {
         val nav = app.open("notification_settings")
         app.waitText("极速匹配")
         app.compose.onAllNodes(isToggleable())[0].performClick()
@@ -57,6 +59,10 @@ class SettingsScreensTest {
         app.until { nav.currentDestination?.route == "system_notification" }
         app.compose.onAllNodes(isToggleable())[0].performClick()
         app.until { !SystemNotificationPrefs.isEnabled(ctx) }
+        app.compose.onAllNodes(isToggleable())[0].performClick()
+        app.until { SystemNotificationPrefs.isEnabled(ctx) }
+        val channel = ctx.getSystemService(NotificationManager::class.java).getNotificationChannel(NotificationHelper.SYSTEM_CHANNEL_ID)
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.importance)
     }
 
     @Test fun blockList_unblocks() {
