@@ -39,6 +39,7 @@ class VerifyWebChromeClient : WebChromeClient() {
     private fun isVerifyOrigin(origin: Uri?): Boolean {
         if (origin?.scheme != "https") return false
         val host = origin.host ?: return false
-        return host.contains("cloudauth") || host.contains("aliyuncs") || host.contains("alicdn")
+        // The host must be one of Alibaba Cloud's domains or under one, not merely hold its name.
+        return listOf("aliyuncs.com", "alicdn.com", "aliyun.com").any { host == it || host.endsWith(".$it") }
     }
 }
